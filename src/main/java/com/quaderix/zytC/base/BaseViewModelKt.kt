@@ -1,0 +1,1 @@
+package com.quaderix.zytC.base

@@ -1,0 +1,29 @@
+package com.quaderix.zytC.room
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.Query
+import androidx.room.Update
+import com.quaderix.zytC.model.PlayDuration
+
+@Dao
+interface PlayDurationDao {
+  
+  @Insert
+  suspend fun insert(duration: PlayDuration)
+  
+  @Update
+  suspend fun update(duration: PlayDuration)
+  
+  /**
+   * 获取指定日期格式下的播放时长
+   */
+  @Query("SELECT * FROM PlayDuration WHERE dateFormat = :dateFormat")
+  suspend fun getDurationsByFormat(dateFormat: String): List<PlayDuration>
+  
+  /**
+   * 删除指定日期格式下的播放时长
+   */
+  @Query("DELETE FROM PlayDuration WHERE dateFormat = :dateFormat")
+  suspend fun deleteHistoryByDate(dateFormat: String)
+}
