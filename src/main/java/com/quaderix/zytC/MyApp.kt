@@ -19,7 +19,7 @@ import com.lzy.okserver.OkDownload
 import com.quaderix.zytC.custom.floatview.FloatingWindowService
 import com.quaderix.zytC.custom.floatview.PlayingInfo
 import com.quaderix.zytC.http.CommonLoadMoreView
-import com.quaderix.zytC.util.MultiLanguageUtil
+import com.quaderix.zytC.util.LocalManageUtil
 import com.quaderix.zytC.util.getSpValue
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
@@ -48,7 +48,7 @@ class MyApp : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
         RichText.initCacheDir(this)
         Lingver.init(this, Locale("bo"))
         //初始化加载更多适配器
-        LoadMoreModuleConfig.setDefLoadMoreView(CommonLoadMoreView())
+        LoadMoreModuleConfig.defLoadMoreView = CommonLoadMoreView()
         RongIM.init(this, "YOUR_RONGCLOUD_APP_KEY")
         OkGo.getInstance().init(this)
         val okDownload = OkDownload.getInstance()
@@ -77,12 +77,12 @@ class MyApp : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        MultiLanguageUtil.getInstance().setConfiguration(applicationContext)
+        LocalManageUtil.setApplicationLanguage(base)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        MultiLanguageUtil.getInstance().setConfiguration(applicationContext)
+        LocalManageUtil.setApplicationLanguage(applicationContext)
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
@@ -140,12 +140,12 @@ class MyApp : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
         // Acts only while the float service runs and something is playing. It skips posting when
         // showFloatView already equals show.
         if (isServiceRunning(this, FloatingWindowService::class.java.simpleName)
-            && PlayingInfo.instance.isPlaying().value == true
-            && PlayingInfo.instance.showFloatView.value != show
+            && PlayingInfo.getInstance().isPlaying.value == true
+            && PlayingInfo.getInstance().showFloatView.value != show
         ) {
             // postValue delivers on the main thread later, so value keeps the old state until
             // then.
-            PlayingInfo.instance.showFloatView.postValue(show)
+            PlayingInfo.getInstance().showFloatView.postValue(show)
         }
     }
 

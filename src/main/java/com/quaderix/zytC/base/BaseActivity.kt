@@ -30,15 +30,7 @@ import com.quaderix.zytC.custom.floatview.FloatingWindowService
 import com.quaderix.zytC.custom.floatview.PlayingInfo
 import com.quaderix.zytC.custom.stateLayout.StateLayout
 import com.quaderix.zytC.http.LoadStatus
-import com.quaderix.zytC.ui.SplashActivity
 import com.quaderix.zytC.ui.dialog.ProgressDialogFragment
-import com.quaderix.zytC.ui.login.PhoneActivity
-import com.quaderix.zytC.ui.login.code.CodeActivity
-import com.quaderix.zytC.ui.login.enter.EnterActivity
-import com.quaderix.zytC.ui.main.MainActivity
-import com.quaderix.zytC.ui.recommend.activity.playdetail.CommonPlayActivity
-import com.quaderix.zytC.ui.recommend.activity.playdetail.LivePlayActivity
-import com.quaderix.zytC.ui.recommend.activity.share.ShareActivity
 import com.quaderix.zytC.util.Listeners
 import com.quaderix.zytC.util.StatusBarUtil
 import com.quaderix.zytC.util.dpToPx
@@ -64,7 +56,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     /**
      * The status bar is set up before super.onCreate. initStateLayout runs after initView, so
-     * stateView may return a view that initView prepared.
+     * getStateView() may return a view that initView prepared.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         initStatusBar()
@@ -79,9 +71,9 @@ abstract class BaseActivity : AppCompatActivity() {
      * 设置布局状态，默认不使用，使用时需要重写 getStateView()
      */
     private fun initStateLayout() {
-        // Without an overridden stateView, layoutState stays null and every showLayoutState call
-        // does nothing.
-        if (stateView == null) {
+        // Without an overridden getStateView(), layoutState stays null and every showLayoutState
+        // call does nothing.
+        if (getStateView() == null) {
             return
         }
         // The wrapper starts in loading, so content stays hidden until showLayoutState receives
@@ -98,7 +90,7 @@ abstract class BaseActivity : AppCompatActivity() {
             },
             onReturnHome = {
                 onReturnHome()
-            }).wrap(stateView!!).showLoading()//布局状态
+            }).wrap(getStateView()!!).showLoading()//布局状态
 
 
     }
@@ -114,7 +106,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     protected abstract var layoutId: Int
-    open val stateView:View?=null
+    open fun getStateView(): View? = null
 
     protected abstract fun initData()
     protected abstract fun initView()
@@ -127,7 +119,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     @CallSuper
     open fun onReturnHome() {
-        var intent = Intent(this, MainActivity::class.java)
+        var intent = Intent().setClassName(this, "com.quaderix.zytC.ui.main.MainActivity")
         // If MainActivity is already in the task, the activities above it are finished instead of
         // adding another copy.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -478,24 +470,24 @@ abstract class BaseActivity : AppCompatActivity() {
             startFloatService(this)
         }
         //底边距
-        if (javaClass.simpleName==MainActivity::class.java.simpleName){
+        if (javaClass.simpleName=="MainActivity"){
             PlayingInfo.getInstance().bottomMargin.postValue(80f)
         }else{
             PlayingInfo.getInstance().bottomMargin.postValue(60f)
         }
         //显示时 播放中要隐藏修改数据
-        if (isFloatServiceRunning() && PlayingInfo.getInstance().isPlaying().value == true) {
+        if (isFloatServiceRunning() && PlayingInfo.getInstance().isPlaying.value == true) {
             // On these screens a playing flag is switched off so the floating view hides; on any
             // other screen the floating view is asked to show.
-            if (javaClass.simpleName == CommonPlayActivity::class.java.simpleName
-                || javaClass.simpleName == LivePlayActivity::class.java.simpleName
-                || javaClass.simpleName==SplashActivity::class.java.simpleName
-                || javaClass.simpleName==ShareActivity::class.java.simpleName
-                || javaClass.simpleName==EnterActivity::class.java.simpleName
-                || javaClass.simpleName==PhoneActivity::class.java.simpleName
-                || javaClass.simpleName==CodeActivity::class.java.simpleName) {
+            if (javaClass.simpleName == "CommonPlayActivity"
+                || javaClass.simpleName == "LivePlayActivity"
+                || javaClass.simpleName=="SplashActivity"
+                || javaClass.simpleName=="ShareActivity"
+                || javaClass.simpleName=="EnterActivity"
+                || javaClass.simpleName=="PhoneActivity"
+                || javaClass.simpleName=="CodeActivity") {
                 //是当前界面 还在播放中 隐藏悬浮
-                PlayingInfo.getInstance().isPlaying().postValue(false)
+                PlayingInfo.getInstance().isPlaying.postValue(false)
             } else {
                 showFloatView(true)
             }
@@ -518,12 +510,12 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onPause()
         MobclickAgent.onPause(this)
         //离开时 显示悬浮窗
-        if (javaClass.simpleName == CommonPlayActivity::class.java.simpleName
+        if (javaClass.simpleName == "CommonPlayActivity"
             && isFloatServiceRunning()
-            && PlayingInfo.getInstance().isPlaying().value != true
+            && PlayingInfo.getInstance().isPlaying.value != true
         ) {
             //是当前界面 上一状态是播放中 就显播放中状态
-            PlayingInfo.getInstance().isPlaying().postValue(true)
+            PlayingInfo.getInstance().isPlaying.postValue(true)
         }
     }
 
@@ -531,7 +523,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // Posts only when the value would change and playback is on. postValue is asynchronous, so
         // a value read here may lag a post made just before.
         if (PlayingInfo.getInstance().showFloatView.value != show) {
-            if (PlayingInfo.getInstance().isPlaying().value == true) {
+            if (PlayingInfo.getInstance().isPlaying.value == true) {
                 PlayingInfo.getInstance().showFloatView.postValue(show)
             }
 

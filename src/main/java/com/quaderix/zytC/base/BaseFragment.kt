@@ -24,7 +24,6 @@ import com.quaderix.zytC.R
 import com.quaderix.zytC.custom.floatview.FloatingWindowService
 import com.quaderix.zytC.custom.floatview.PlayingInfo
 import com.quaderix.zytC.custom.stateLayout.StateLayout
-import com.quaderix.zytC.ui.main.MainActivity
 import com.quaderix.zytC.util.Listeners
 import com.quaderix.zytC.util.dpToPx
 
@@ -34,9 +33,7 @@ abstract class BaseFragment :Fragment(){
     /**
      * 获取布局图的id
      */
-    protected abstract fun getLayoutId(): Int
-
-    protected abstract fun setLayoutId(layoutId:Int)
+    protected abstract var layoutId: Int
 
     /**
      * 初始化布局
@@ -52,7 +49,7 @@ abstract class BaseFragment :Fragment(){
         savedInstanceState: Bundle?
     ): View {
         // The fragment manager attaches the view, so it is not attached to the container here.
-        return inflater.inflate(getLayoutId(), container, false)
+        return inflater.inflate(layoutId, container, false)
     }
     /**
      * 视图构建完成后调用
@@ -75,7 +72,7 @@ abstract class BaseFragment :Fragment(){
     }
 
     open fun onReturnHome(){
-        val intent = Intent(requireContext(), MainActivity::class.java)
+        val intent = Intent().setClassName(requireContext(), "com.quaderix.zytC.ui.main.MainActivity")
         // Finishes any activities above an existing MainActivity instead of stacking a new one.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
         startActivity(intent)
@@ -94,16 +91,16 @@ abstract class BaseFragment :Fragment(){
         // Inflated without a parent, so the root has no layout params; the code below creates
         // them.
         val emptyView = layoutInflater.inflate(R.layout.layout_state_empty, null)
-        val emptyRoot = emptyView.findViewById<ConstraintLayout>(R.id.root)
+        val emptyRoot = emptyView.findViewById<ConstraintLayout>(R.id.cl_parent)
         emptyRoot.setPadding(emptyRoot.paddingLeft,verticalPadding,emptyRoot.paddingRight,verticalPadding)
-        emptyView.findViewById<TextView>(R.id.tv_desc).text=desc ?: ""
-        val ivImage = emptyView.findViewById<ImageView>(R.id.ivImage)
+        emptyView.findViewById<TextView>(R.id.tv_msg).text=desc ?: ""
+        val ivImage = emptyView.findViewById<ImageView>(R.id.ib_icon)
         val layoutParams = ivImage.layoutParams as ConstraintLayout.LayoutParams
         layoutParams.height=iconWidth
         ivImage.layoutParams=layoutParams
         // Only MODE_NIGHT_YES selects the night icon; following the system picks the day icon.
         ivImage.setImageResource(if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) nightIcon else dayIcon)
-        emptyView.findViewById<TextView>(R.id.btn_to_home).apply {
+        emptyView.findViewById<TextView>(R.id.bt_retry).apply {
             visibility=if (showButton) View.VISIBLE else View.GONE
            setOnClickListener {
                onReturnHome()
@@ -249,8 +246,8 @@ abstract class BaseFragment :Fragment(){
 
     private fun showFloatView(show:Boolean) {
         // Posts only on a real change while playing; postValue lets this run off the main thread.
-        if (PlayingInfo.instance.showFloatView.value != show && PlayingInfo.instance.isPlaying.value == true){
-            PlayingInfo.instance.showFloatView.postValue(show)
+        if (PlayingInfo.getInstance().showFloatView.value != show && PlayingInfo.getInstance().isPlaying.value == true){
+            PlayingInfo.getInstance().showFloatView.postValue(show)
         }
     }
     fun onShowFloatChange(v: NestedScrollView,scrollX: Int, scrollY: Int,oldScrollX: Int, oldScrollY: Int){

@@ -61,14 +61,14 @@ abstract class ScrollChangeEvent(val context: Context) : NestedScrollView.OnScro
      * Does nothing while no course hour is playing. The auth extra may be null.
      */
     private fun showFloatView(show: Boolean) {
-        val mCourseHour = PlayingInfo.instance.currentPlayCourseHour.value
+        val mCourseHour = PlayingInfo.getInstance().currentPlayCourseHour.value
         mCourseHour?.let {
             context.startService(
                 Intent(context, FloatingWindowService::class.java).apply {
                     putExtra("intent_float_data", it)
                     putExtra(
                         "intent_float_auth",
-                        PlayingInfo.instance.currentVideoAuth.value
+                        PlayingInfo.getInstance().currentVideoAuth.value
                     )
                     putExtra(
                         "intent_float_show", show

@@ -65,13 +65,12 @@ interface ApiService {
      */
     companion object {
 
-        //正式服
-        const val BASE_URL = ONLINE
         /**
-         * BASE_URL is declared above ONLINE but still compiles, because both are compile-time
-         * constants. Pointing BASE_URL at TEST or TEST_1 switches every endpoint at once.
+         * Pointing BASE_URL at TEST or TEST_1 switches every endpoint at once.
          */
         private const val ONLINE = "https://api.app.example"
+        //正式服
+        const val BASE_URL = ONLINE
         /**
          * Plain http rather than https, so traffic to this host is unencrypted, unlike ONLINE.
          */

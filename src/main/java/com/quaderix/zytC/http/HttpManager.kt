@@ -18,13 +18,9 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
 
 class HttpManager private constructor() {
     companion object{
-        @Volatile
-        private var instance: HttpManager? = null
+        val instance: HttpManager by lazy { HttpManager() }
 
-        fun getInstance(): HttpManager =
-                instance ?: synchronized(this) {
-                    instance ?: HttpManager().also { instance = it }
-                }
+        fun getInstance(): HttpManager = instance
     }
 
     /**
@@ -38,7 +34,7 @@ class HttpManager private constructor() {
      * Scalars is added before Gson because Retrofit uses the first converter that accepts the
      * type. String bodies therefore stay raw, and other types go to Gson.
      */
-    private fun <T> create(c:Class<T>,baseUrl:String = "https://api.service.example"):T{
+    private fun <T> create(c:Class<T>,baseUrl:String = System.getProperty("api.base.url", ApiService.BASE_URL)):T{
         return Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(provideOKHttpClient())
@@ -55,12 +51,12 @@ class HttpManager private constructor() {
     private fun provideOKHttpClient():OkHttpClient {
         //配置缓存目录和大小
         val interceptor = HttpLoggingInterceptor(MyLog())
-        interceptor.level(HttpLoggingInterceptor.Level.NONE)
+        interceptor.level = HttpLoggingInterceptor.Level.NONE
 
-        val cacheFile = File(MyApp.getInstance().cacheDir,"udb-zyt")
+        val cacheFile = File(MyApp.instance.cacheDir,"udb-zyt")
         // OkHttp takes the cache size in bytes. The cache lives under the app cache dir, which the
         // system may clear.
-        val cache = Cache(cacheFile,50)
+        val cache = Cache(cacheFile,50L * 1024 * 1024)
         // Application interceptors run in the order added. Logging comes last, so it sees the
         // request after the other three.
         return OkHttpClient.Builder()

@@ -57,7 +57,7 @@ data class Course(var id: Int = 0,
                   var is_live: Int = 0,
                   var is_password: Int = 0) : Serializable,
     MultiItemEntity {
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         // A null activity_type falls back to TYPE_COMMON, so the list always gets a valid view
         // type.
         return activity_type ?: TYPE_COMMON

@@ -110,7 +110,7 @@ data class CourseHour(
      * Type 2 marks a lesson row. CourseHourCategory uses 1101, and the two must stay distinct in a
      * multi-item list.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return 2;
     }
 }

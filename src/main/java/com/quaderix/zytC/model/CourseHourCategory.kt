@@ -59,7 +59,7 @@ data class CourseHourCategory(
             }
     }
 
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return 1101;
     }
 }

@@ -2,13 +2,18 @@ package com.quaderix.zytC.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import com.chad.library.adapter.base.entity.MultiItemEntity
 
 /**
  * Download entry for a course directory, a video or a file. It is shown in a multi-type list and
  * passed between components as a Parcelable.
  */
+@Entity(tableName = "download_info")
 data class DownloadInfo(
+    @PrimaryKey(autoGenerate = true)
     var id:Long=0,
     var courseId: Int=-1,
     var courseHourId: Int=-1,
@@ -33,6 +38,7 @@ data class DownloadInfo(
     var status: DownloadStatus=DownloadStatus.Idle,
     var size: Int=0,
     var progress: Int=0,
+    @Ignore
     var downloadSpeed: Long = 0) : MultiItemEntity, Parcelable{
     /**
      * List view type is 1 for finished downloads and 2 for every other status.

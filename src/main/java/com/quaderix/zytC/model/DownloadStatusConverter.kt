@@ -1,6 +1,9 @@
 package com.quaderix.zytC.model
 
+import androidx.room.TypeConverter
+
 object DownloadStatusConverter {
+    @TypeConverter
     @JvmStatic
     fun toDownloadStatus(status: Int): DownloadStatus {
         // Any code outside 0..7, negatives included, maps to File.
@@ -17,6 +20,7 @@ object DownloadStatusConverter {
         }
     }
 
+    @TypeConverter
     @JvmStatic
     fun fromDownloadStatus(status: DownloadStatus): Int {
         // The ordinal equals status only while constants stay declared in code order.

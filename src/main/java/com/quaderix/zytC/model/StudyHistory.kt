@@ -1,9 +1,14 @@
 package com.quaderix.zytC.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Every property has a default, so instances can be built with no arguments.
  */
+@Entity(tableName = "study_history")
 data class StudyHistory(
+    @PrimaryKey(autoGenerate = true)
     var id: Int = 0,
     var courseId: Int = 0,
     var courseName: String = "",

@@ -89,6 +89,6 @@ class AlPay(private val mActivity: Activity) {
   
   interface OnAlPayResultListener {
     fun onAlPaySuccess()
-    fun onAlPayFailed(payResult: AlPayResult)
+    fun onAlPayFailed(payResult: AlPayResult?)
   }
 }

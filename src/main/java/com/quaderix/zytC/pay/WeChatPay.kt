@@ -40,15 +40,13 @@ class WeChatPay(mContext: Activity?) {
     }
   }
   
-  val isWXAppInstalled: Boolean
-    get() {
+  fun isWXAppInstalled(): Boolean {
       return when {
         mIwx != null -> mIwx.isWXAppInstalled
         else -> false
       }
     }
-  val isWXAppSupportAPI: Boolean
-    get() = when {
+  fun isWXAppSupportAPI(): Boolean = when {
       // Compares the installed app's reported API level with a fixed minimum; false when there is
       // no API object.
       mIwx != null -> mIwx.getWXAppSupportAPI() >= 570425345

@@ -4,9 +4,11 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import com.google.gson.Gson
 import com.quaderix.zytC.MyApp
 import com.quaderix.zytC.model.DownloadInfo
+import com.quaderix.zytC.model.DownloadStatusConverter
 import com.quaderix.zytC.model.PlayDuration
 import com.quaderix.zytC.model.SearchHistory
 import com.quaderix.zytC.model.StudyHistory
@@ -17,6 +19,7 @@ import java.util.concurrent.Executors
 
 @Database(entities = [SearchHistory::class, DownloadInfo::class, StudyHistory::class, PlayDuration::class],
     version = 1, exportSchema = true)
+@TypeConverters(DownloadStatusConverter::class)
 abstract class AppDatabase : RoomDatabase() {
   abstract fun searchHistoryDao(): SearchHistoryDao
   abstract fun downloadInfoDao(): DownloadInfoDao
@@ -38,15 +41,18 @@ abstract class AppDatabase : RoomDatabase() {
     }
     
     @Volatile
-    private var instance: AppDatabase? = null
+    private var database: AppDatabase? = null
+
+    val instance: AppDatabase
+      get() = getInstance()
     
     private val executors: ExecutorService = Executors.newSingleThreadExecutor()
     
     fun getInstance(): AppDatabase {
       // The volatile field plus the synchronized re-check ensure only one thread builds the
       // database.
-      return instance ?: synchronized(this) {
-        instance ?: buildDatabase(MyApp.instance).also { instance = it }
+      return database ?: synchronized(this) {
+        database ?: buildDatabase(MyApp.instance).also { database = it }
       }
     }
     
@@ -54,10 +60,10 @@ abstract class AppDatabase : RoomDatabase() {
      * After this, the next getInstance() builds again and reads the user stored at that moment.
      */
     fun closeDatabase() {
-      if (instance?.isOpen == true) {
-        instance?.openHelper?.close() // Close the database
+      if (database?.isOpen == true) {
+        database?.openHelper?.close() // Close the database
       }
-      instance = null // Reset the database instance
+      database = null // Reset the database instance
     }
   }
 }

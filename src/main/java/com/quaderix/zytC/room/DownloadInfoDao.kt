@@ -10,25 +10,25 @@ import com.quaderix.zytC.model.DownloadInfo
 @Dao
 interface DownloadInfoDao {
   
-  @Query("SELECT*FROM DownloadInfo WHERE courseId=:courseId")
+  @Query("SELECT*FROM download_info WHERE courseId=:courseId AND type=:type")
   fun getCourseList(courseId: Int, type: Int = 0): List<DownloadInfo>
   
-  @Query("SELECT*FROM DownloadInfo WHERE type=:type")
+  @Query("SELECT*FROM download_info WHERE type=:type")
   fun getAllCourseList(type: Int = 0): List<DownloadInfo>
   
   /**
    * File rows use type 3 by default, video rows type 2, and the course lists type 0.
    */
-  @Query("SELECT*FROM DownloadInfo WHERE courseId=:courseId AND courseHourId=:courseHourId AND downloadUrl=:downloadUrl AND type=:type")
+  @Query("SELECT*FROM download_info WHERE courseId=:courseId AND courseHourId=:courseHourId AND downloadUrl=:downloadUrl AND type=:type")
   fun getCourseFileList(courseId: Int, courseHourId: Int, downloadUrl: String, type: Int = 3): List<DownloadInfo>
   
-  @Query("SELECT*FROM DownloadInfo WHERE courseId=:courseId AND courseHourId=:courseHourId AND vid=:vid AND type=:type")
+  @Query("SELECT*FROM download_info WHERE courseId=:courseId AND courseHourId=:courseHourId AND vid=:vid AND type=:type")
   fun getCourseVideoList(courseId: Int, courseHourId: Int, vid: String, type: Int = 2): List<DownloadInfo>
   
-  @Query("SELECT*FROM DownloadInfo WHERE courseId=:courseId AND type=:type")
+  @Query("SELECT*FROM download_info WHERE courseId=:courseId AND type!=:type")
   fun getCourseAllHourList(courseId: Int, type: Int = 0): List<DownloadInfo>
   
-  @Query("SELECT*FROM DownloadInfo")
+  @Query("SELECT*FROM download_info")
   fun getAll(): List<DownloadInfo>
   
   /**
@@ -46,15 +46,15 @@ interface DownloadInfoDao {
   /**
    * Removes every row of the course, whatever its type or hour.
    */
-  @Query("DELETE FROM DownloadInfo WHERE courseId=:courseId")
+  @Query("DELETE FROM download_info WHERE courseId=:courseId")
   fun deleteCourse(courseId: Int)
   
   /**
    * Does not filter on type. Every row with this course, hour and vid is removed.
    */
-  @Query("DELETE FROM DownloadInfo WHERE courseId=:courseId AND courseHourId=:courseHourId AND vid=:vid")
+  @Query("DELETE FROM download_info WHERE courseId=:courseId AND courseHourId=:courseHourId AND vid=:vid")
   fun deleteCourseVideo(courseId: Int, courseHourId: Int, vid: String)
   
-  @Query("DELETE FROM DownloadInfo WHERE courseId=:courseId AND courseHourId=:courseHourId AND downloadUrl=:downloadUrl")
+  @Query("DELETE FROM download_info WHERE courseId=:courseId AND courseHourId=:courseHourId AND downloadUrl=:downloadUrl")
   fun deleteCourseFile(courseId: Int, courseHourId: Int, downloadUrl: String)
 }

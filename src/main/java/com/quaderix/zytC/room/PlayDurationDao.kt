@@ -18,12 +18,12 @@ interface PlayDurationDao {
   /**
    * 获取指定日期格式下的播放时长
    */
-  @Query("SELECT * FROM PlayDuration WHERE dateFormat = :dateFormat")
+  @Query("SELECT * FROM PlayDuration WHERE playDateFormat = :dateFormat")
   suspend fun getDurationsByFormat(dateFormat: String): List<PlayDuration>
   
   /**
-   * 删除指定日期格式下的播放时长
+   * 删除指定日期之外的播放时长（只留下这一天的）
    */
-  @Query("DELETE FROM PlayDuration WHERE dateFormat = :dateFormat")
+  @Query("DELETE FROM PlayDuration WHERE playDateFormat != :dateFormat")
   suspend fun deleteHistoryByDate(dateFormat: String)
 }

@@ -12,16 +12,16 @@ interface StudyHistoryDao {
   /**
    * 获取所有学习历史记录
    */
-  @Query("SELECT * FROM StudyHistory ORDER BY studyTime DESC")
+  @Query("SELECT * FROM study_history ORDER BY studyDate DESC")
   suspend fun getAllStudyHistory(): List<StudyHistory>
 
   /**
    * Returns null when no row has this course and hour pair.
    */
-  @Query("SELECT * FROM StudyHistory WHERE courseId = :courseId AND courseHourId = :courseHourId")
+  @Query("SELECT * FROM study_history WHERE courseId = :courseId AND courseHourId = :courseHourId")
   suspend fun getStudyHistoryById(courseId: Int, courseHourId: Int): StudyHistory?
 
-  @Query("SELECT * FROM StudyHistory WHERE endPlay = 0 ORDER BY studyTime DESC LIMIT :limit")
+  @Query("SELECT * FROM study_history ORDER BY studyDate DESC LIMIT :limit")
   suspend fun getRecentlyStudyHistory(limit: Int): List<StudyHistory>
 
   /**
@@ -37,11 +37,11 @@ interface StudyHistoryDao {
   suspend fun update(history: StudyHistory)
 
   /**
-   * The cutoff is inclusive: rows whose studyTime equals date are deleted too.
+   * The cutoff is exclusive: rows whose studyDate equals date are kept.
    */
-  @Query("DELETE FROM StudyHistory WHERE studyTime <= :date")
+  @Query("DELETE FROM study_history WHERE studyDate < :date")
   suspend fun deleteHistoryByDate(date: Long)
 
-  @Query("DELETE FROM StudyHistory")
+  @Query("DELETE FROM study_history")
   suspend fun deleteAll()
 }

@@ -22,3 +22,5 @@ fun Context.color(@ColorRes id: Int): Int {
 fun Context.drawable(@DrawableRes id: Int): Drawable? {
     return ContextCompat.getDrawable(this, id)
 }
+
+fun color(context: Context, @ColorRes id: Int): Int = context.color(id)

@@ -30,12 +30,12 @@ fun Context.getDefaultListEmptyView(
     // With a null parent the root's XML layout params are dropped, so view.layoutParams starts
     // null.
     val view = inflater.inflate(R.layout.layout_state_empty, null)
-    val emptyClGoods = view.findViewById<ConstraintLayout>(R.id.empty_cl_goods)
+    val emptyClGoods = view.findViewById<ConstraintLayout>(R.id.cl_parent)
     // Only top and bottom padding change; the layout's horizontal padding is kept.
     emptyClGoods.setPadding(emptyClGoods.paddingLeft,verticalPadding,emptyClGoods.paddingRight,verticalPadding)
     // A null desc shows empty text.
-    view.findViewById<TextView>(R.id.empty_message).text = desc ?: ""
-    val emptyImage = view.findViewById<ImageView>(R.id.empty_image)
+    view.findViewById<TextView>(R.id.tv_msg).text = desc ?: ""
+    val emptyImage = view.findViewById<ImageView>(R.id.ib_icon)
     emptyImage.updateLayoutParams<ConstraintLayout.LayoutParams> {
         height = iconWidth
     }
@@ -44,7 +44,7 @@ fun Context.getDefaultListEmptyView(
     emptyImage.setImageResource(
         if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) nightIcon else dayIcon
     )
-    val returnHome = view.findViewById<TextView>(R.id.empty_btn_return)
+    val returnHome = view.findViewById<TextView>(R.id.bt_retry)
     returnHome.isVisible = showButton
     returnHome.setOnClickListener {
         onReturnHome()

@@ -51,3 +51,5 @@ fun defaultAvatarOptions() =
         error = R.mipmap.ic_default_avatar_small
         fallback = R.mipmap.ic_default_avatar_small
     }
+
+fun loadImage(imageView: ImageView, url: String?) = imageView.loadImage(url)

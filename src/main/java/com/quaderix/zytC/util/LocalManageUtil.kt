@@ -50,7 +50,7 @@ class LocalManageUtil {
         }
         //获取应用内设置的语言
         private fun getSetLanguageLocale(context: Context): Locale {
-            val result = getSpValue(key = "sp_key_language", defaultVal = 0)
+            val result = getSpValue(context = context, key = "sp_key_language", default = 0)
             // An unknown stored code falls back to Chinese.
             return when (result) {
                 0 ->

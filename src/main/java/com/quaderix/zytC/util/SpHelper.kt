@@ -9,34 +9,34 @@ import com.quaderix.zytC.MyApp
 @JvmOverloads
 fun <T> getSpValue(
         filename: String = "sp_key",
-        context: Context = MyApp.getInstance(),
+        context: Context = MyApp.instance,
         key: String,
-        defaultVal: T
+        default: T
 ): T {
-    // The type of defaultVal picks the getter, so a key must be read with a default of the same
+    // The type of default picks the getter, so a key must be read with a default of the same
     // type it was stored with. A null or other type throws.
     val sharedPreferences = context.getSharedPreferences(filename, Context.MODE_PRIVATE)
-    val res: Any? = when (defaultVal) {
+    val res: Any? = when (default) {
         is Boolean -> {
-            sharedPreferences.getBoolean(key, defaultVal)
+            sharedPreferences.getBoolean(key, default)
         }
         is String -> {
-            sharedPreferences.getString(key, defaultVal)
+            sharedPreferences.getString(key, default)
         }
         is Int -> {
-            sharedPreferences.getInt(key, defaultVal)
+            sharedPreferences.getInt(key, default)
         }
         is Long -> {
-            sharedPreferences.getLong(key, defaultVal)
+            sharedPreferences.getLong(key, default)
         }
         is Float -> {
-            sharedPreferences.getFloat(key, defaultVal)
+            sharedPreferences.getFloat(key, default)
         }
         is Set<*> -> {
             // The set's elements are not checked here; any set is passed on as a Set<String>.
-            sharedPreferences.getStringSet(key, defaultVal as Set<String>)
+            sharedPreferences.getStringSet(key, default as Set<String>)
         }
-        else -> throw IllegalArgumentException("Unrecognized default value $defaultVal")
+        else -> throw IllegalArgumentException("Unrecognized default value $default")
     }
     return res as T
 }
@@ -47,7 +47,7 @@ fun <T> getSpValue(
 @JvmOverloads
 fun <T> putSpValue(
         filename: String = "sp_key",
-        context: Context = MyApp.getInstance(),
+        context: Context = MyApp.instance,
         key: String,
         value: T
 ) {
@@ -87,7 +87,7 @@ fun <T> putSpValue(
 @JvmOverloads
 fun removeSpValue(
         filename: String = "sp_key",
-        context: Context = MyApp.getInstance(),
+        context: Context = MyApp.instance,
         key: String
 ) {
     val sp = context.getSharedPreferences(filename, Context.MODE_PRIVATE)
@@ -100,7 +100,7 @@ fun removeSpValue(
 @JvmOverloads
 fun clearSpValue(
         filename: String = "sp_key",
-        context: Context = MyApp.getInstance()
+        context: Context = MyApp.instance
 ) {
     val sp = context.getSharedPreferences(filename, Context.MODE_PRIVATE)
     sp.edit().clear().apply()

@@ -11,7 +11,7 @@ class ToastUtils {
             if (toast == null) {
                 synchronized(this) {
                     if (toast == null) {
-                        toast = Toast.makeText(MyApp.getInstance(), "", Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(MyApp.instance, "", Toast.LENGTH_SHORT);
                         toast!!.setGravity(Gravity.CENTER, 0, 0)
                     }
                 }
@@ -25,7 +25,7 @@ class ToastUtils {
                 // it.
                 toast!!.cancel()
             }
-            toast = Toast.makeText(MyApp.getInstance(), content, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(MyApp.instance, content, Toast.LENGTH_SHORT);
             // Gravity applies only to this toast; the default centers it.
             toast!!.setGravity(gravity, 0, 0)
             toast!!.show()

@@ -319,7 +319,7 @@ class DownloadManage(internal val context: Context) {
             return
         }
         //同时存在的任务数
-        if (downloadingList.size > mMaxNum) {
+        if (downloadingList.size >= mMaxNum) {
             if (!waitedList.contains(info)) {
                 info.status = DownloadStatus.Wait
                 listener.onWait(info)

@@ -44,7 +44,6 @@ import com.quaderix.zytC.R
 import com.quaderix.zytC.iconfontTextView.MyFontTextView
 import com.quaderix.zytC.model.CourseHour
 import com.quaderix.zytC.model.VideoAuth
-import com.quaderix.zytC.ui.recommend.activity.playdetail.CommonPlayActivity
 import com.quaderix.zytC.util.dpToPx
 import com.quaderix.zytC.util.loadImage
 import kotlin.properties.Delegates
@@ -116,8 +115,7 @@ class FloatingWindowService : Service(), View.OnClickListener, LifecycleOwner {
         layoutParams = WindowManager.LayoutParams()
         layoutParams.format = PixelFormat.RGB_565
         Log.i("悬浮窗", "Build.VERSION.SDK_INT" + Build.VERSION.SDK_INT)
-        // API 26 itself takes the else branch.
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT >= 26) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE
@@ -131,7 +129,6 @@ class FloatingWindowService : Service(), View.OnClickListener, LifecycleOwner {
 
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
-        layoutParams.horizontalMargin = (10f).dpToPx()
         layoutParams.y = (80f).dpToPx().toInt()
     }
 
@@ -217,6 +214,7 @@ class FloatingWindowService : Service(), View.OnClickListener, LifecycleOwner {
                                 playerPosition = bean.extraValue.toInt()
                                 PlayingInfo.getInstance().currentPlayerPosition.postValue(playerPosition)
                             }
+                            else -> {}
                         }
                     }
                 })
@@ -260,7 +258,7 @@ class FloatingWindowService : Service(), View.OnClickListener, LifecycleOwner {
             // player screen.
             display?.setOnClickListener {
                 PlayingInfo.getInstance().isPlaying.postValue(false)
-                CommonPlayActivity.start(this, null)
+                startActivity(Intent().setClassName(this, "com.quaderix.zytC.ui.recommend.activity.playdetail.CommonPlayActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             }
 
             // The window is added hidden. It appears only through the showFloatView animation.

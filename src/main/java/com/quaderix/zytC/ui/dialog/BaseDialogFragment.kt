@@ -19,10 +19,10 @@ open class BaseDialogFragment : DialogFragment() {
     }
 
     private fun showFloatView(show: Boolean) {
-        with(PlayingInfo.instance) {
+        with(PlayingInfo.getInstance()) {
             // This acts only while playing and only when the value would change. postValue applies
             // it later on the main thread.
-            if (showFloatView.value != show && isPlaying().value == true) {
+            if (showFloatView.value != show && isPlaying.value == true) {
                 showFloatView.postValue(show)
             }
         }

@@ -78,7 +78,7 @@ class MainActivity : BaseVmActivity<MainVM>() {
                 R.id.nav_subscribe to createFragment(SubscribeFragment::class.java),
                 R.id.nav_mine to createFragment(MineFragment::class.java)
         )
-        if (!TextUtils.isEmpty(getSpValue(key = "sp_key_token", defaultVal = ""))) {
+        if (!TextUtils.isEmpty(getSpValue(key = "sp_key_token", default = ""))) {
             mViewModel.requestUserData()
             mViewModel.requestMsgCountData()
             mViewModel.requestGetScore()
@@ -161,7 +161,7 @@ class MainActivity : BaseVmActivity<MainVM>() {
         }
         nav.setOnNavigationItemSelectedListener {
             val i = getSelectPosition(it)
-            val sp = getSpValue(key = "sp_key_token", defaultVal = "") as String
+            val sp = getSpValue(key = "sp_key_token", default = "") as String
             // Every tab except the first one requires a logged-in user
             return@setOnNavigationItemSelectedListener if (i != 0 && TextUtils.isEmpty(sp)) {
                 EnterActivity.start(this, REQUEST_LOGIN)
@@ -208,13 +208,13 @@ class MainActivity : BaseVmActivity<MainVM>() {
                     mViewModel.statusColor.postValue(mViewModel.bannerColor.value
                             ?: color(R.color.colorRed))
                 }
-                if (!TextUtils.isEmpty(getSpValue(key = "sp_key_token", defaultVal = ""))) {
+                if (!TextUtils.isEmpty(getSpValue(key = "sp_key_token", default = ""))) {
                     mViewModel.requestMsgCountData()
                 }
             }
             3 -> {
                 mViewModel.statusColor.postValue(color(R.color.colorRed))
-                if (!TextUtils.isEmpty(getSpValue(key = "sp_key_token", defaultVal = ""))) {
+                if (!TextUtils.isEmpty(getSpValue(key = "sp_key_token", default = ""))) {
                     mViewModel.requestMsgCountData()
                 }
             }
@@ -225,7 +225,7 @@ class MainActivity : BaseVmActivity<MainVM>() {
 
     override fun onResume() {
         super.onResume()
-        if (!TextUtils.isEmpty(getSpValue(key = "sp_key_token", defaultVal = ""))) {
+        if (!TextUtils.isEmpty(getSpValue(key = "sp_key_token", default = ""))) {
             mViewModel.requestMsgCountData()
             mViewModel.requestUserData()
         }

@@ -42,7 +42,7 @@ class MainVM : BaseViewModel() {
         apiService().getScore(type = type)
 
     private suspend fun userInfo(): User {
-        return HttpManager.getInstance().getApiService().getUserInfo().apiData()
+        return HttpManager.getInstance().apiService.getUserInfo().apiData()
     }
 
     private suspend fun msgCount(): MsgCount {
@@ -94,7 +94,7 @@ class MainVM : BaseViewModel() {
 
             val format =
                 DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()).toString()
-            // Runs before the token check, so today's play-duration cleanup happens even when no
+            // Runs before the token check, so other days' play durations are cleared even when no
             // user is signed in.
             AppDatabase.getInstance().playDurationDao().deleteHistoryByDate(format)
             if (TextUtils.isEmpty(ApiService.token)) {

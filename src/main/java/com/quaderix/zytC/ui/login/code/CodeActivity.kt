@@ -74,12 +74,8 @@ class CodeActivity : BaseVmActivity<CodeViewVM>() {
 
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.activity_code
-    }
+    override var layoutId = R.layout.activity_code
 
-    override fun setLayoutId(value: Int) {
-    }
 
     private var timer: CountDownTimer? = null
 

@@ -28,11 +28,8 @@ import com.quaderix.zytC.util.color
  * 关注列表
  */
 class AttentionActivity : BaseVmActivity<AttentionVM>() {
-    override fun getLayoutId(): Int = R.layout.activity_attention
+    override var layoutId = R.layout.activity_attention
 
-    override fun setLayoutId(value: Int) {
-
-    }
 
     override fun initView() {
         StatusBarUtil.setColorNoTranslucent(this, color(R.color.colorWhite))
@@ -112,7 +109,7 @@ class AttentionActivity : BaseVmActivity<AttentionVM>() {
                         getDefaultListEmptyView(
                             R.mipmap.img_empty_focus,
                             R.mipmap.img_empty_focus_night,
-                            emptyDesc = getString(R.string.empty_attention_desc)
+                            desc = getString(R.string.empty_attention_desc)
                         )
                     )
                 } else {

@@ -76,8 +76,8 @@ class DownloadActivity : BaseActivity(), DownloadInfoListener {
                         tvDelete.visibility = View.GONE
                         it.setEmptyView(
                             getDefaultListEmptyView(
-                                lightModeDrawableId = R.mipmap.img_empty_download,
-                                nightModeDrawableId = R.mipmap.img_empty_download_night,
+                                dayIcon = R.mipmap.img_empty_download,
+                                nightIcon = R.mipmap.img_empty_download_night,
                                 desc = "${getString(R.string.empty_download)}\n${getString(R.string.go_home_desc)}"
                             )
                         )

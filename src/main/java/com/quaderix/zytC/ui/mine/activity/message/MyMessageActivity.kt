@@ -31,7 +31,7 @@ class MyMessageActivity : BaseVmActivity<MsgCategoryVM>() {
         private const val MSG = "msg"
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_my_message
+    override var layoutId = R.layout.activity_my_message
 
     override fun initData() {
     }
@@ -43,7 +43,7 @@ class MyMessageActivity : BaseVmActivity<MsgCategoryVM>() {
         tvAllRead.setOnClickListener { requestReadAll() }
         // An empty stored value makes Gson return null, so with no saved user the comment row
         // stays hidden. It is shown only when auth is non-zero.
-        val json = getSpValue(key = "sp_key_user_info", defaultVal = "") as String
+        val json = getSpValue(key = "sp_key_user_info", default = "") as String
         val user = Gson().fromJson<User>(json, User::class.java)
         clComment.visibility = if (user != null && user.auth != 0) View.VISIBLE else View.GONE
         clNotification.setOnClickListener { startActivity(Intent(this, NotificationMsgListActivity::class.java)) }
@@ -119,6 +119,4 @@ class MyMessageActivity : BaseVmActivity<MsgCategoryVM>() {
     }
 
     override fun viewModelClass(): Class<MsgCategoryVM> = MsgCategoryVM::class.java
-    override fun setLayoutId(value: Int) {
-    }
 }

@@ -9,8 +9,6 @@ import kotlinx.android.synthetic.main.activity_cash_explain.view.*
 
 class CashExplainActivity:BaseActivity() {
 
-    override fun setLayoutId(value: Int) {
-    }
 
     // Status bar and title bar are both set to white, so the two read as one strip above the
     // content.
@@ -63,9 +61,7 @@ class CashExplainActivity:BaseActivity() {
                             """
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.activity_cash_explain
-    }
+    override var layoutId = R.layout.activity_cash_explain
 
     override fun initData() {
     }

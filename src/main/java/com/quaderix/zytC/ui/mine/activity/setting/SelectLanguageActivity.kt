@@ -15,10 +15,8 @@ import java.util.Locale
 
 class SelectLanguageActivity : BaseActivity() {
 
-    override fun setLayoutId(layoutId: Int) {
-    }
 
-    override fun getLayoutId() = R.layout.activity_select_language
+    override var layoutId = R.layout.activity_select_language
 
     override fun initData() {
     }

@@ -145,7 +145,7 @@ class SettingActivity : BaseVmActivity<SettingVM>() {
         btnExit.setOnClickListener {
             // Playback is stopped and the token and user info are removed before goLogin. Stored
             // login data would otherwise survive the logout.
-            PlayingInfo.instance.isPlaying.postValue(false)
+            PlayingInfo.getInstance().isPlaying.postValue(false)
             removeSpValue(key = "sp_key_token")
             removeSpValue(key = "sp_key_user_info")
             goLogin()
@@ -265,7 +265,7 @@ class SettingActivity : BaseVmActivity<SettingVM>() {
                         // After account cancellation succeeds, the user is logged out only once
                         // the hint is dismissed, using the same steps as the exit button.
                         override fun dismiss() {
-                            PlayingInfo.instance.isPlaying.postValue(false)
+                            PlayingInfo.getInstance().isPlaying.postValue(false)
                             removeSpValue(key = "sp_key_token")
                             removeSpValue(key = "sp_key_user_info")
                             goLogin()
@@ -280,7 +280,7 @@ class SettingActivity : BaseVmActivity<SettingVM>() {
                         // failure hint. So the user leaves this screen whatever the cancellation
                         // outcome.
                         override fun dismiss() {
-                            PlayingInfo.instance.isPlaying.postValue(false)
+                            PlayingInfo.getInstance().isPlaying.postValue(false)
                             removeSpValue(key = "sp_key_token")
                             removeSpValue(key = "sp_key_user_info")
                             goLogin()

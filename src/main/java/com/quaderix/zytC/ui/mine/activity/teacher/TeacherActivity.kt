@@ -56,7 +56,7 @@ class TeacherActivity : BaseVmActivity<TeacherVM>() {
         findViewById<ConstraintLayout>(R.id.clCourse).setOnClickListener {
             // With nothing stored, the empty default makes Gson return null, so the click does
             // nothing.
-            val json = getSpValue(key = "sp_key_user_info", defaultVal = "")
+            val json = getSpValue(key = "sp_key_user_info", default = "")
             val user = Gson().fromJson(json, User::class.java)
             user?.run {
                 TeacherDetailActivity.start(this@TeacherActivity, id)

@@ -113,7 +113,7 @@ class MineFragment : BaseVmFragment<MineVM>() {
 
         }
         sc.setOnCheckedChangeListener { buttonView, isChecked ->
-            putSpValue("sp_key_night_mode", isChecked)
+            putSpValue(key = "sp_key_night_mode", value = isChecked)
             // Checked means day mode, so checked maps to MODE_NIGHT_NO. The app is then relaunched
             // from SplashActivity with NEW_TASK and CLEAR_TASK, so every screen is rebuilt under
             // the new mode.

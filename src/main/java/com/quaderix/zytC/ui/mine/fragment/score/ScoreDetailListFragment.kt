@@ -35,10 +35,8 @@ class ScoreDetailListFragment : BaseVmFragment<ScoreDetailListVM>() {
         }
     }
 
-    override fun setLayoutId(layoutId: Int) {
-    }
 
-    override fun getLayoutId(): Int = R.layout.fragment_score_detail_list
+    override var layoutId = R.layout.fragment_score_detail_list
 
     override fun viewModelClass(): Class<ScoreDetailListVM> = ScoreDetailListVM::class.java
 

@@ -37,12 +37,8 @@ class ScoreRuleFragment : BaseVmFragment<AgreementVM>() {
         swipe.post { mViewModel.requestData(3) }
     }
 
-    override fun setLayoutId(value: Int) {
-    }
 
-    override fun getLayoutId(): Int {
-        return R.layout.fragment_score_rule
-    }
+    override var layoutId = R.layout.fragment_score_rule
 
     override fun initData() {
     }

@@ -70,7 +70,7 @@ class MyCourseFragment : BaseVmFragment<TeacherCourseFragVM>() {
                 adapter.setList(null)
                 adapter.setEmptyView(
                     getDefaultListEmptyView(
-                        resString = getString(R.string.empty_course),
+                        desc = getString(R.string.empty_course),
                         showButton = false
                     )
                 )
@@ -99,12 +99,8 @@ class MyCourseFragment : BaseVmFragment<TeacherCourseFragVM>() {
         return TeacherCourseFragVM::class.java
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.fragment_teacher_course
-    }
+    override var layoutId = R.layout.fragment_teacher_course
 
-    override fun setLayoutId(value: Int) {
-    }
 
     override fun initData() {
     }

@@ -18,12 +18,8 @@ class CourseCommentFragment : BaseFragment() {
      */
     private val courseDetailVM by activityViewModels<CourseDetailVM>()
 
-    override fun setLayoutId(id: Int) {
-    }
 
-    override fun getLayoutId(): Int {
-        return R.layout.fragment_course_comment
-    }
+    override var layoutId = R.layout.fragment_course_comment
 
     override fun initData() {
     }
@@ -53,7 +49,7 @@ class CourseCommentFragment : BaseFragment() {
                     // linger, and a 200dp-tall empty placeholder is shown.
                     if (it.isNullOrEmpty()) {
                         setList(null)
-                        setEmptyView(getDefaultListEmptyView(height = 200f.dpToPx().toInt()))
+                        setEmptyView(getDefaultListEmptyView(layoutHeight = 200f.dpToPx().toInt()))
                     } else {
                         setList(it)
                     }

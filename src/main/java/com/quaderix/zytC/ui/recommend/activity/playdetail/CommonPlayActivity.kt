@@ -1091,7 +1091,7 @@ class CommonPlayActivity : BaseVmActivity<CommonPlayVM>(), SwipeRefreshLayout.On
                     setList(null)
                     setEmptyView(
                         getDefaultListEmptyView(
-                            height = FrameLayout.LayoutParams.WRAP_CONTENT
+                            layoutHeight = FrameLayout.LayoutParams.WRAP_CONTENT
                         )
                     )
                 } else {
@@ -1389,7 +1389,7 @@ class CommonPlayActivity : BaseVmActivity<CommonPlayVM>(), SwipeRefreshLayout.On
                 updatePlayerViewLayout()
             } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // 横屏
-                if (!isStrangePhone) {
+                if (!isStrangePhone()) {
                     window.setFlags(
                         WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN

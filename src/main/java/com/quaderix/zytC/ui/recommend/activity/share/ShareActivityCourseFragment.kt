@@ -41,7 +41,7 @@ class ShareActivityCourseFragment : BaseShareFragment() {
     override fun getCourse(): Course? = course
 
     override fun initData() {
-        val spValue = getSpValue(key = "sp_key_user_info", defaultVal = "") as String
+        val spValue = getSpValue(key = "sp_key_user_info", default = "") as String
         user = Gson().fromJson<User>(spValue, User::class.java)
     }
 
@@ -360,10 +360,7 @@ class ShareActivityCourseFragment : BaseShareFragment() {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.item_share_activity
+    override var layoutId = R.layout.item_share_activity
 
 
-    override fun setLayoutId(mLayoutId: Int) {
-
-    }
 }

@@ -241,11 +241,8 @@ class ShareLive1CourseFragment : BaseShareFragment() {
         dialog.show(childFragmentManager, this.javaClass.simpleName)
     }
 
-    override fun setLayoutId(id: Int) {}
 
-    override fun getLayoutId(): Int {
-        return R.layout.item_share_live_1
-    }
+    override var layoutId = R.layout.item_share_live_1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

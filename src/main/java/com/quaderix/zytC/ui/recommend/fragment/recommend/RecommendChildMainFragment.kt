@@ -2,23 +2,23 @@ package com.quaderix.zytC.ui.recommend.fragment.recommend
 
 import android.os.Bundle
 import android.view.View
-import com.quaderix.zytC.base.BaseVMFragment
+import com.quaderix.zytC.base.BaseVmFragment
 import com.quaderix.zytC.databinding.FragmentRecommendChildMainBinding
 
 private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
 
-class RecommendChildMainFragment : BaseVMFragment<RecommendChildMainVM>() {
+class RecommendChildMainFragment : BaseVmFragment<RecommendChildMainVM>() {
     private var _binding: FragmentRecommendChildMainBinding? = null
     override fun layoutView(): View {
         _binding = FragmentRecommendChildMainBinding.inflate(layoutInflater)
         return binding.root
     }
 
-    override fun loadLaunch() {
+    override fun lazyLoadData() {
     }
 
-    override fun observeLifecycle() {
+    override fun observe() {
     }
     /**
      * Throws NullPointerException if read before layoutView() has assigned _binding, so

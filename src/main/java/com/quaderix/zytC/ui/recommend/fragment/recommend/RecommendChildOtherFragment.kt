@@ -2,13 +2,13 @@ package com.quaderix.zytC.ui.recommend.fragment.recommend
 
 import android.os.Bundle
 import android.view.View
-import com.quaderix.zytC.base.BaseVMFragment
+import com.quaderix.zytC.base.BaseVmFragment
 import com.quaderix.zytC.databinding.FragmentRecommendChildOtherBinding
 
 private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
 
-class RecommendChildOtherFragment : BaseVMFragment<RecommendChildOtherVM>() {
+class RecommendChildOtherFragment : BaseVmFragment<RecommendChildOtherVM>() {
     private var _binding: FragmentRecommendChildOtherBinding? = null
     override fun layoutView(): View {
         _binding = FragmentRecommendChildOtherBinding.inflate(layoutInflater)
@@ -16,11 +16,11 @@ class RecommendChildOtherFragment : BaseVMFragment<RecommendChildOtherVM>() {
 
     }
 
-    override fun loadLaunch() {
+    override fun lazyLoadData() {
 
     }
 
-    override fun observeLifecycle() {
+    override fun observe() {
     }
 
     /**

@@ -348,8 +348,8 @@ class RecommendFragment : BaseVmFragment<RecommendVM>() {
             Lingver.getInstance().setLocale(requireContext(), Locale.SIMPLIFIED_CHINESE)
         }
         //切换语言时停止悬浮窗播放
-        if (isFloatServiceRunning() && PlayingInfo.getInstance().isPlaying().value == true) {
-            PlayingInfo.getInstance().isPlaying().postValue(false)
+        if (isFloatServiceRunning() && PlayingInfo.getInstance().isPlaying.value == true) {
+            PlayingInfo.getInstance().isPlaying.postValue(false)
         }
         val intent = Intent(requireContext(), SplashActivity::class.java).apply {
             // Clearing the task and restarting from SplashActivity makes every screen rebuild with

@@ -111,11 +111,8 @@ class RecommendOtherFragment : BaseVmFragment<RecommendOtherVM>() {
         }
     }
 
-    override fun getLayoutId() = R.layout.fragment_recommend_other
+    override var layoutId = R.layout.fragment_recommend_other
 
-    override fun setLayoutId(layoutId: Int) {
-
-    }
 
     override fun viewModelClass() =RecommendOtherVM::class.java
 

@@ -1,0 +1,17 @@
+// Stand-in for SimpleRatingBar's ScaleRatingBar (com.willy.ratingbar): the BaseRatingBar the
+// app's layouts use (layout_comment_dialog's ratingBar, the comment rows' rb).
+package com.willy.ratingbar;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class ScaleRatingBar extends BaseRatingBar {
+
+    public ScaleRatingBar(Context context) {
+        super(context);
+    }
+
+    public ScaleRatingBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

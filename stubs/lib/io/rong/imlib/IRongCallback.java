@@ -1,0 +1,17 @@
+/*
+ * Stand-in for RongCloud IM's io.rong.imlib.IRongCallback (not served): the callback of a sent
+ * message.
+ */
+package io.rong.imlib;
+
+import io.rong.imlib.model.Message;
+
+public interface IRongCallback {
+    interface ISendMessageCallback {
+        void onAttached(Message message);
+
+        void onSuccess(Message message);
+
+        void onError(Message message, RongIMClient.ErrorCode errorCode);
+    }
+}

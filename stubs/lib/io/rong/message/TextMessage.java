@@ -1,0 +1,32 @@
+/*
+ * Stand-in for RongCloud IM's io.rong.message.TextMessage (not served): a text message, with an
+ * extra tag (the live room's start and end notices are text messages tagged this way).
+ */
+package io.rong.message;
+
+import io.rong.imlib.model.MessageContent;
+
+public class TextMessage extends MessageContent {
+    private final String content;
+    private String extra;
+
+    private TextMessage(String content) {
+        this.content = content;
+    }
+
+    public static TextMessage obtain(String content) {
+        return new TextMessage(content);
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+}
