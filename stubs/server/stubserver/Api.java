@@ -40,6 +40,8 @@ class Api {
     static final String MEDIA_FILE = "lesson.mp4";
     /** One-key login tokens of the number-auth stand-in: this prefix, then the phone number. */
     static final String ONE_KEY_PREFIX = "stub-token:";
+    /** Auth codes of the WeChat SDK stand-in start with this. */
+    static final String WECHAT_CODE_PREFIX = "wx-code-";
     /** Points worth one yuan when paying. */
     static final int POINTS_PER_YUAN = 100;
 
@@ -610,6 +612,9 @@ class Api {
      */
     private Object weChatLogin(Request request) {
         String code = text(request, "code", "微信授权失败");
+        if (!code.startsWith(WECHAT_CODE_PREFIX)) {
+            throw new Refusal(0, "微信授权失败");
+        }
         String openid = store.wechatCodes.get(code);
         if (openid == null) {
             openid = "wx-openid-" + Long.toHexString(random.nextLong());
@@ -862,6 +867,7 @@ class Api {
     }
 
     /** Limited-time offers and group offers (model/Activities.kt is not in the tree: these two lists). */
+    /** model/Activities.kt: the courses on offer, flash sales first, and the leaders of the open groups. */
     private Object activities(Request request) {
         List<Object> limit = new ArrayList<>();
         List<Object> group = new ArrayList<>();
@@ -870,7 +876,14 @@ class Api {
                 (course.activity.type == 0 ? limit : group).add(course(course, null, false));
             }
         }
-        return map("banner", banners(0), "limit", limit, "group", group);
+        limit.addAll(group);
+        List<Object> users = new ArrayList<>();
+        for (Group open : store.groups) {
+            if (open.lack > 0 && open.endTime > Store.now()) {
+                users.add(group(open));
+            }
+        }
+        return map("course", limit, "users", users);
     }
 
     private Object search(Request request) {

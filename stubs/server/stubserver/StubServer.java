@@ -165,6 +165,7 @@ public class StubServer {
             synchronized (store) {
                 answer = api.answer(request);
             }
+            exchange.getResponseHeaders().set("Cache-Control", "no-store");
             send(exchange, 200, "application/json; charset=utf-8", new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();

@@ -3,6 +3,7 @@ package com.quaderix.zytC
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -14,7 +15,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
 import java.io.File
 import java.io.FileOutputStream
@@ -45,12 +45,12 @@ class AppSession {
         System.setProperty("api.base.url", server.baseUrl())
         println("== stand-in API server: ${server.baseUrl()}")
         val splash = Robolectric.buildActivity(launcherActivity()).setup().get()
-        ShadowLooper.idleMainLooper(Duration.ofMillis(2100))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
         val next = shadowOf(splash).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         val screen = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next)
             .setup().get()
-        ShadowLooper.idleMainLooper(Duration.ofMillis(500))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         val root = screen.window.decorView
         println("== ${screen.javaClass.simpleName} is showing:")
         dump(root, "  ")

@@ -22,7 +22,7 @@ class RecommendHomeListItemAdapter constructor(layoutResId: Int = R.layout.item_
             val position: Int = holder.absoluteAdapterPosition - headerLayoutCount
             // Hide the divider under the last data item only.
             line.visibility = if (position == data.size - 1) View.GONE else View.VISIBLE
-            loadImage(iv, item.url)
+            iv.loadImage(item.url)
             tvDesc.text=item.name
             tvAuthor.text=item.nickname
             tvHot.text=item.clicks.toString()

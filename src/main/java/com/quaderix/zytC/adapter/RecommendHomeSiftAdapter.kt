@@ -15,7 +15,7 @@ class RecommendHomeSiftAdapter constructor(layoutResId: Int = R.layout.item_reco
     override fun convert(holder: BaseViewHolder, item: Course) {
         with(holder.itemView) {
             val position: Int = holder.absoluteAdapterPosition - headerLayoutCount
-            loadImage(iv, item.url)
+            iv.loadImage(item.url)
             tv.text = item.name
         }
     }

@@ -50,7 +50,7 @@ class ScoreDetailAdapter constructor(layoutResId: Int = R.layout.item_score_deta
             tvTime.text=item.create_time
             // Type 1 is shown as a gain with "+". Any other type is shown with "-". For example,
             // type 1 with integral 20 gives "+20".
-            val value =String.format("%s%s",if (item.type==1)"+" else"-",item.integral.toInt())
+            val value =String.format("%s%s",if (item.type==1)"+" else "-",item.integral.toInt())
             // The color follows the same type rule as the sign.
             tvScore.setTextColor(color(context, if (item.type==1)R.color.textColorRedDark else R.color.colorPurple))
             val sb = SpannableString(value)

@@ -18,6 +18,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
 
 class HttpManager private constructor() {
     companion object{
+        @get:JvmName("instanceValue")
         val instance: HttpManager by lazy { HttpManager() }
 
         fun getInstance(): HttpManager = instance

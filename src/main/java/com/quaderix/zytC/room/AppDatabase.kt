@@ -44,7 +44,7 @@ abstract class AppDatabase : RoomDatabase() {
     private var database: AppDatabase? = null
 
     val instance: AppDatabase
-      get() = getInstance()
+      @JvmName("instanceValue") get() = getInstance()
     
     private val executors: ExecutorService = Executors.newSingleThreadExecutor()
     

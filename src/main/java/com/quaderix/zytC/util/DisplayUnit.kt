@@ -9,6 +9,7 @@ import android.util.TypedValue
 fun dpToPx(dp: Float): Float =
     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().displayMetrics)
 
+@JvmName("floatDpToPx")
 fun Float.dpToPx(): Float = dpToPx(this)
 
 /**
@@ -17,4 +18,5 @@ fun Float.dpToPx(): Float = dpToPx(this)
 fun spToPx(sp: Float): Float =
     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, Resources.getSystem().displayMetrics)
 
+@JvmName("floatSpToPx")
 fun Float.spToPx(): Float = spToPx(this)

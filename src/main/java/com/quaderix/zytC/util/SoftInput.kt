@@ -9,4 +9,5 @@ fun hideSoftInput(view: View) {
     manager?.hideSoftInputFromWindow(view.windowToken, 0)
 }
 
+@JvmName("hideViewSoftInput")
 fun View.hideSoftInput() = hideSoftInput(this)

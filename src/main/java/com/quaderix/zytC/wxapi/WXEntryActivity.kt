@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.quaderix.zytC.Constant
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -19,7 +20,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     private lateinit var api: IWXAPI
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID")
+        api = WXAPIFactory.createWXAPI(this, Constant.WX_APP_ID)
         api.handleIntent(intent, this)
     }
 
@@ -59,7 +60,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                             }
                         2 -> {
                             // A successful type 2 response posts true to event_wechat_share.
-                            LiveEventBus.get("event_wechat_share").post(true)
+                            LiveEventBus.get("event_wechat_share", Boolean::class.java).post(true)
                         }
                     }
                     finish()

@@ -46,7 +46,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
                     // 5 为微信支付的返回类型
                     if (resp!!.type == 5) {
                         println("###11微信请求###支付#######${resp}")
-                        LiveEventBus.get("event_wechat_pay").post(true)
+                        LiveEventBus.get("event_wechat_pay", Boolean::class.java).post(true)
                     }
                     finish()
                 }

@@ -28,6 +28,13 @@ import com.quaderix.zytC.util.dpToPx
 import com.quaderix.zytC.util.spToPx
 
 /**
+ * File-private argument keys; code outside this file cannot refer to them.
+ */
+private const val PAY_MONEY = "payMoney"
+
+private const val DEFAULT_TYPE = "defaultType"
+
+/**
  * Bottom dialog for choosing between two payment options. Confirm passes the formatted amount to
  * the callback that matches the checked option.
  */
@@ -42,8 +49,8 @@ class ConfirmPayDialog : BaseDialogFragment() {
             ConfirmPayDialog().apply {
                 this.listener = listener
                 arguments = Bundle().apply {
-                    putString("payMoney", money)
-                    putInt("defaultType", defaultType)
+                    putString(PAY_MONEY, money)
+                    putInt(DEFAULT_TYPE, defaultType)
                 }
             }
     }
@@ -51,12 +58,12 @@ class ConfirmPayDialog : BaseDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            money = it.getString("payMoney", "0")
+            money = it.getString(PAY_MONEY, "0")
             // The amount is reformatted here, so the reformatted string, not the raw argument, is
             // both shown and passed to callbacks.
             val numMoney =BigDecimalUtils.decimalFormatMoney(money)
             money = numMoney.toString()
-            defaultType = it.getInt("defaultType", 0)
+            defaultType = it.getInt(DEFAULT_TYPE, 0)
         }
     }
 

@@ -28,7 +28,7 @@ class CouponUseDialog : BaseDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            coupon = it.getSerializable("coupon_info") as Coupon
+            coupon = it.getSerializable("coupon_info") as? Coupon
         }
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.quaderix.zytC.R
 import com.quaderix.zytC.adapter.CourseListAdapter
@@ -115,7 +116,7 @@ class CourseListDialog : BaseDialogFragment() {
         }
         // Each category row is followed directly by its own items, so adapter positions mix both
         // kinds of row.
-        val itemList = ArrayList<CourseHourCategory>()
+        val itemList = ArrayList<MultiItemEntity>()
         this.course.forEach {
             itemList.add(it)
             itemList.addAll(it.items)
@@ -130,7 +131,7 @@ class CourseListDialog : BaseDialogFragment() {
                 listener?.onItemClick(adapter, view, position)
             }
         }
-        adapter.setPlayCourseId(courseId)
+        adapter.playCourseId = courseId
         adapter.setList(itemList)
         rvCourse.adapter = adapter
 

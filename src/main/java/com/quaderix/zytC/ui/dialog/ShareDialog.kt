@@ -74,7 +74,7 @@ class ShareDialog : BaseDialogFragment() {
         val view = inflater.inflate(R.layout.layout_share_dialog, container, false)
         val share = course.share
         val isDist = course.dist == 1
-        val url = "${share?.url}?share =${share?.token}&course=${course.id}&lang=${ApiService.language}"
+        val url = "${share?.url}?share=${share?.token}&course=${course.id}&lang=${ApiService.language}"
         view.findViewById<TextView>(R.id.tvTitle).run {
             // A missing amount is shown as "0.0".
             var money = course.dist_money

@@ -63,7 +63,7 @@ class SignDialog : BaseDialogFragment() {
             }
         }
         signView = view.findViewById<SignView>(R.id.ivSign).also {
-            it.setSignDays(day)
+            it.signDays = day
         }
         view.tvViewScore.setOnClickListener { listener?.onViewScore() }
         return view

@@ -38,14 +38,14 @@ class MainVM : BaseViewModel() {
 
     val qrLoginStatus = MutableLiveData<LoadStatus>()
 
-    private suspend fun getScore(type: Int): ApiResult<Double> =
+    private suspend fun getScore(type: Int): ApiResult<Double?> =
         apiService().getScore(type = type)
 
-    private suspend fun userInfo(): User {
+    private suspend fun userInfo(): User? {
         return HttpManager.getInstance().apiService.getUserInfo().apiData()
     }
 
-    private suspend fun msgCount(): MsgCount {
+    private suspend fun msgCount(): MsgCount? {
         return apiService().msgCount().apiData()
     }
 

@@ -25,12 +25,12 @@ class SubscribeVM : BaseViewModel() {
 
     private suspend fun requestList(page: Int): ListPage<Course> {
         return HttpManager.instance.apiService
-            .getSubscriberList(current_page = page).apiData()
+            .getSubscriberList(page = page).apiData()!!
     }
 
 
     private suspend fun banner(): List<Banner> {
-        return apiService().getSubscribeBanner().apiData()
+        return apiService().getSubscribeBanner().apiData() ?: listOf()
     }
 
     fun refreshList() {
@@ -49,8 +49,8 @@ class SubscribeVM : BaseViewModel() {
             val banners = bannerDeferred.await()
             val listPage = listPageDeferred.await()
             val studyHistories = studyHistoryDeferred.await()
-            studyHistoryData.postValue(studyHistories)
-            bannerData.value = banners
+            studyHistoryData.postValue(studyHistories.toMutableList())
+            bannerData.value = banners.toMutableList()
             page = listPage.current_page
             total = listPage.last_page
             // A fresh list, so a refresh drops previously appended pages instead of adding to
@@ -63,13 +63,12 @@ class SubscribeVM : BaseViewModel() {
 
     fun loadMoreList() {
         if (page < total) {
-            // The page advances before the request is sent, so the fetch asks for the next page.
-            // The server's current_page then replaces it.
-            page++
+            // The next page is fetched; page takes the server's current_page only on success, so
+            // a failed load-more retries the same page.
             launchJob(
                 {
                     val listPageDeferred = async {
-                        requestList(page)
+                        requestList(page + 1)
                     }
                     val listPage = listPageDeferred.await()
                     page = listPage.current_page

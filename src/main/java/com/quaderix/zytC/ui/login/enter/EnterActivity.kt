@@ -18,13 +18,13 @@ import com.mobile.auth.gatewayauth.TokenResultListener
 import com.mobile.auth.gatewayauth.model.TokenRet
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import com.quaderix.zytC.Constant
 import com.quaderix.zytC.R
 import com.quaderix.zytC.base.BaseVmActivity
 import com.quaderix.zytC.custom.NoBottomLineClickableSpan
 import com.quaderix.zytC.http.LoadStatus
 import com.quaderix.zytC.room.AppDatabase
 import com.quaderix.zytC.ui.login.PhoneActivity
-import com.quaderix.zytC.ui.main.MainActivity
 import com.quaderix.zytC.ui.mine.activity.setting.AgreementActivity
 import com.quaderix.zytC.util.StatusBarUtil
 import com.quaderix.zytC.util.ToastUtils
@@ -77,7 +77,7 @@ class EnterActivity : BaseVmActivity<EnterVM>() {
 
         btnCodeLogin.setTextColor(color(this, if (isNightMode()) R.color.textColorRedLight else R.color.textColorBlackDark))
         btnCodeLogin.setOnClickListener {
-            PhoneActivity.startForResult(this, REQUEST_LOGIN, from = 2)
+            PhoneActivity.startForResult(this, PhoneActivity.TYPE_LOGIN, requestCode = REQUEST_LOGIN)
         }
 
         btnOneKeyLogin.setOnClickListener {
@@ -211,6 +211,10 @@ class EnterActivity : BaseVmActivity<EnterVM>() {
                                 val networkNotOn = getString(R.string.network_not_on)
                                 ToastUtils.show(networkNotOn)
                             }
+                            "700001" -> {
+                                authHelper.quitLoginPage()
+                                PhoneActivity.startForResult(this@EnterActivity, PhoneActivity.TYPE_LOGIN, requestCode = REQUEST_LOGIN)
+                            }
                         }
                     }
                     // The dialog and the SDK loading are hidden for every failure code, including
@@ -229,8 +233,8 @@ class EnterActivity : BaseVmActivity<EnterVM>() {
     }
 
     private fun weChatLogin() {
-        val iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true)
-        iwxapi.registerApp("YOUR_WECHAT_APP_ID")
+        val iwxapi = WXAPIFactory.createWXAPI(this, Constant.WX_APP_ID, true)
+        iwxapi.registerApp(Constant.WX_APP_ID)
         val req = SendAuth.Req()
         req.scope = "snsapi_userinfo"
         // WeChat returns the state value unchanged with the auth response.
@@ -356,7 +360,8 @@ class EnterActivity : BaseVmActivity<EnterVM>() {
         if (needResult) {
             setResult(Activity.RESULT_OK)
         } else {
-            startActivity(Intent(this, MainActivity::class.java))
+            startActivity(Intent().setClassName(this, "com.quaderix.zytC.ui.main.MainActivity")
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
         }
         finish()
     }

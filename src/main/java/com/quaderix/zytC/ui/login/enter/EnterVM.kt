@@ -21,7 +21,7 @@ class EnterVM : BaseViewModel() {
     /*** 请求数据 ***/
     private suspend fun oneKeyLogin(code: String) = apiService().oneKeyLogin(code).apiData()
 
-    private suspend fun weChatLogin(code: String) = apiService().weChatLogin(null, code).apiData()
+    private suspend fun weChatLogin(code: String) = apiService().weChatLogin(code = code).apiData()
 
     private suspend fun userInfo(token: String) =
         HttpManager.instance.apiService.getUserInfo(token).apiData()

@@ -58,7 +58,7 @@ class AttentionActivity : BaseVmActivity<AttentionVM>() {
             layoutManager = LinearLayoutManager(this@AttentionActivity)
             adapter = AttentionAdapter().apply {
                 setOnItemChildClickListener(object : OnItemChildClickListener{
-                    override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+                    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                         // The id may be null. It goes to the cancel request unchanged.
                         if (adapter is AttentionAdapter) {
                             showCancelDialog(adapter.getItem(position).id)
@@ -123,13 +123,13 @@ class AttentionActivity : BaseVmActivity<AttentionVM>() {
             findViewById<SwipeRefreshLayout>(R.id.swipe).run { isRefreshing = it == LoadStatus.LOADING }
             showLayoutState(it)
         })
-        // Every value emitted on cancelStatus reloads the list, whatever the status is.
+        // A successful cancel reloads the list.
         mViewModel.cancelStatus.observe(this, Observer {
             //重新刷新列表
-            mViewModel.requestData()
+            if (it == LoadStatus.SUCCESS) mViewModel.requestData()
         })
         // Only a true value reloads the list. A false event is ignored.
-        LiveEventBus["event_subscribe_status_change", Boolean::class.javaObjectType].observe(this, Observer {
+        LiveEventBus.get("event_subscribe_status_change", Boolean::class.javaObjectType).observe(this, Observer {
             if (it) {
                 mViewModel.requestData()
             }

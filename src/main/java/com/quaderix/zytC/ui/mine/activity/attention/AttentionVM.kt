@@ -17,7 +17,7 @@ class AttentionVM : BaseViewModel() {
     /**
      * A null id is forwarded to the API call without a check.
      */
-    suspend fun cancelAttention(id: Int?) = apiService().cancelAttention(id = id)
+    suspend fun cancelAttention(id: Int?) = apiService().cancelAttention(id = id).apiData()
 
     fun requestData() {
         // listStatus receives this job's progress, which drives the spinner.

@@ -21,11 +21,11 @@ class CommonProblemVM : BaseViewModel() {
      * 获取常见问题列表
      */
     private suspend fun helpInfo(): List<Question> {
-        return apiService().getHelpInfo().apiData()
+        return apiService().getHelpInfo().apiData()?.filterNotNull() ?: listOf()
     }
 
     private suspend fun contactsPhone(): ContactsPhone {
-        return apiService().contactsPhone().apiData()
+        return apiService().contactsPhone().apiData()!!
     }
 
     fun requestData() {

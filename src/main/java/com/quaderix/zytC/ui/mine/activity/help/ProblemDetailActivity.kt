@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.widget.NestedScrollView
 
 import com.quaderix.zytC.R
 import com.quaderix.zytC.base.BaseActivity
@@ -61,7 +62,7 @@ class ProblemDetailActivity : BaseActivity() {
         // fit_xy stretches embedded images to the view bounds and ignores their aspect ratio.
         RichText.from(question?.title).scaleType(ImageHolder.ScaleType.fit_xy).into(tvProblem)
         RichText.from(question?.content).scaleType(ImageHolder.ScaleType.fit_xy).into(tvContent)
-        nsv.setOnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
+        nsv.setOnScrollChangeListener { v: NestedScrollView, scrollX, scrollY, oldScrollX, oldScrollY ->
            onShowFloatChange(v, scrollX, scrollY, oldScrollX, oldScrollY)
         }
     }

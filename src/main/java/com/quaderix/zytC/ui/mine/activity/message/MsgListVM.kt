@@ -22,7 +22,7 @@ class MsgListVM : BaseViewModel() {
     private var page: Int = INITIAL_PAGE
     private var total: Int = INITIAL_PAGE
     private suspend fun msgList(type: Int, page: Int) =
-        apiService().msgList(type = type, page = page).apiData()
+        apiService().msgList(type = type, page = page).apiData()!!
 
     //type:0[通知],1[评论],2[关注]
     fun refreshList(type:Int) {

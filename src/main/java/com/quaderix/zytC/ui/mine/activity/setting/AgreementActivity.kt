@@ -35,7 +35,7 @@ class AgreementActivity : BaseVmActivity<AgreementVM>() {
         StatusBarUtil.setColorNoTranslucent(this, color(R.color.colorWhite))
         ilTitle.setBackgroundColor(color(R.color.colorWhite))
         ivBack.setOnClickListener { onBackPressed() }
-        ivBack.setImageResource(backIconResource)
+        ivBack.setImageResource(getBackIconResource())
 
         nsv.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, i, i1, i2, i3 -> onShowFloatChange(v, i, i1, i2, i3) })
 

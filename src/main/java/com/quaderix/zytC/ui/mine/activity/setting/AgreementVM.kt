@@ -10,7 +10,7 @@ class AgreementVM : BaseViewModel() {
     val agreement = MutableLiveData<Agreement>()
     val loadStatus = MutableLiveData<LoadStatus>()
 
-    private suspend fun agreement(type: Int): Agreement = apiService().agreement(type).apiData()
+    private suspend fun agreement(type: Int): Agreement = apiService().agreement(type).apiData()!!
 
     fun requestData(type: Int) {
         // launchJob reports progress through loadStatus. postValue lets the result be set off the

@@ -78,7 +78,7 @@ class EditInfoActivity : BaseVmActivity<EditInfoVM>() {
                         showPhotoDialog()
                     }
 
-                    override fun onDenied(permissions: MutableList<String>) {
+                    override fun onDenied(permissions: List<String>) {
 
                     }
 

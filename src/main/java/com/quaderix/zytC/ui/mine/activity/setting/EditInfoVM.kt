@@ -30,11 +30,11 @@ class EditInfoVM : BaseViewModel() {
         val requestBody: RequestBody = file.asRequestBody("multipart/form-data".toMediaType())
         // The server receives the upload in the form field "file", named after the local file.
         val multipartBody = MultipartBody.Part.createFormData("file", file.name, requestBody)
-        return apiService().uploadImg(file = multipartBody).apiData()
+        return apiService().uploadImg(part = multipartBody).apiData()
     }
 
     private suspend fun updateUserInfo(imgId: Int?, name: String?) =
-        apiService().updateUserInfo(headImg = imgId, nickname = name).apiData()
+        apiService().updateUserInfo(imgId = imgId, nickname = name ?: "").apiData()
 
     private suspend fun userInfo() = apiService().getUserInfo().apiData()
 

@@ -12,6 +12,7 @@ import com.google.gson.Gson
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import com.quaderix.zytC.Constant
 import com.quaderix.zytC.R
 import com.quaderix.zytC.base.BaseVmActivity
 import com.quaderix.zytC.custom.floatview.PlayingInfo
@@ -75,7 +76,7 @@ class SettingActivity : BaseVmActivity<SettingVM>() {
         // 联系客服电话生成
         mViewModel.requestContactsPhone()
         StatusBarUtil.setColorNoTranslucent(this, color(R.color.colorWhite))
-        (ilTitle.findViewById<AppCompatImageView>(R.id.ivBack)).setImageResource(backIconResource)
+        (ilTitle.findViewById<AppCompatImageView>(R.id.ivBack)).setImageResource(getBackIconResource())
         ilTitle.backgroundColor = color(R.color.colorWhite)
         ilTitle.findViewById<AppCompatImageView>(R.id.ivBack).setOnClickListener { onBackPressed() }
         ilTitle.findViewById<MyFontTextView>(R.id.tvTitle).text = getString(R.string.setting)
@@ -114,7 +115,7 @@ class SettingActivity : BaseVmActivity<SettingVM>() {
             // The user info is read again on each click, so the latest stored mobile is used
             // instead of the one read when the view was built.
             val userInfo = Gson().fromJson(getSpValue(key = "sp_key_user_info", default = "") as String, User::class.java)
-            CodeActivity.start(this, 3, userInfo?.mobile)
+            CodeActivity.start(this, 3, userInfo?.mobile, requestCode = CodeActivity.REQUEST_MODIFY_PHONE)
         }
         // 切换语言
         llLanguage.setOnClickListener {
@@ -172,9 +173,9 @@ class SettingActivity : BaseVmActivity<SettingVM>() {
     //调用微信登陆的方法
     private fun sendMsgToWeChat() {
         // 通过WXAPIFactory工厂获取IWXApI的示例
-        val wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true)
+        val wxApi = WXAPIFactory.createWXAPI(this, Constant.WX_APP_ID, true)
         //将应用的APPID注册到微信
-        wxApi.registerApp("YOUR_WECHAT_APP_ID")
+        wxApi.registerApp(Constant.WX_APP_ID)
         val req = SendAuth.Req()
         req.scope = "snsapi_userinfo"
         // WeChat returns the state unchanged in the auth response, so the response can be matched
@@ -293,7 +294,7 @@ class SettingActivity : BaseVmActivity<SettingVM>() {
 
     fun showHint(message: String, commitHintDismissListener: CommitHintDismissListener) {
         val commitHintDialog = CommitHintDialog.newInstance(message, R.mipmap.ic_code_success_red,
-            commitHintDismissListener = commitHintDismissListener)
+            listener = commitHintDismissListener)
         commitHintDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.MyCustomDialogStyle)
         // This applies to the activity when it is shown as a dialog, not to the hint dialog
         // itself.
@@ -304,7 +305,7 @@ class SettingActivity : BaseVmActivity<SettingVM>() {
     fun callPhone() {
         // The contact phone is requested in initView. Until it has arrived, the value is null and
         // tapping "contact us" shows nothing even with the permission granted.
-        mViewModel.getContactsPhoneData().value?.let {
+        mViewModel.contactsPhoneData.value?.let {
             val settingCallDialog = SettingCallDialog.newInstance(it.__APPMOBILE__)
             settingCallDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.MyCustomDialogStyle)
             settingCallDialog.show(supportFragmentManager, SettingActivity::class.java.simpleName)

@@ -103,7 +103,7 @@ class MineFragment : BaseVmFragment<MineVM>() {
                     startActivityForResult(Intent(requireContext(), QrCodeScannerActivity::class.java), REQUEST_CODE_QR)
                 }
 
-                override fun onDenied(permissions: MutableList<String>) {
+                override fun onDenied(permissions: List<String>) {
                 }
 
                 override fun onShowReason() {
@@ -113,7 +113,7 @@ class MineFragment : BaseVmFragment<MineVM>() {
 
         }
         sc.setOnCheckedChangeListener { buttonView, isChecked ->
-            putSpValue(key = "sp_key_night_mode", value = isChecked)
+            putSpValue(key = "sp_key_night_mode", value = !isChecked)
             // Checked means day mode, so checked maps to MODE_NIGHT_NO. The app is then relaunched
             // from SplashActivity with NEW_TASK and CLEAR_TASK, so every screen is rebuilt under
             // the new mode.
@@ -257,7 +257,7 @@ class MineFragment : BaseVmFragment<MineVM>() {
                         mainVM.requestQrLogin(scanResult)
                     }
                     else if (scanResult?.contains("key=preview")==true) {
-                        CourseDetailActivity.start(requireContext(), previewKey = scanResult)
+                        CourseDetailActivity.start(requireContext(), url = scanResult)
                     }
                     else if (scanResult?.contains("share=")==true) {
                         // The result is split only on "&". "x?share=1&course=42" gives "course=42"

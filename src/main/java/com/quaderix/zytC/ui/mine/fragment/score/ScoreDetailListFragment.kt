@@ -57,7 +57,7 @@ class ScoreDetailListFragment : BaseVmFragment<ScoreDetailListVM>() {
                 }
             })
             layoutManager = LinearLayoutManager(requireContext())
-            adapter = ScoreDetailAdapter()
+            adapter = ScoreDetailAdapter().apply { loadMoreModule.setOnLoadMoreListener { mViewModel.loadMoreList() } }
         }
     }
 

@@ -25,8 +25,8 @@ class ScoreDetailListVM : BaseViewModel() {
 
     private suspend fun requestList(page: Int): ListPage<Score> {
         return apiService().scoreDetail(
-            pages = page,
-        ).apiData()
+            page = page,
+        ).apiData()!!
     }
 
     fun refreshList() {

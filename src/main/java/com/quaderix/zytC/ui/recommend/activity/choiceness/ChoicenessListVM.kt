@@ -31,7 +31,7 @@ class ChoicenessListVM : BaseViewModel() {
 
     private suspend fun requestList(page: Int): ListPage<Course> {
         val request = HttpManager.instance.apiService
-        return request.getChoicenessList(page).apiData()
+        return request.getChoicenessList(page).apiData()!!
     }
 
     fun refreshList() {

@@ -22,7 +22,7 @@ class FreeListVM : BaseViewModel() {
 
     private suspend fun requestList(page: Int): ListPage<Course> {
         return HttpManager.instance.apiService
-            .getFreeList(page = page).apiData()
+            .getFreeList(page = page).apiData()!!
     }
 
     fun refreshList() {

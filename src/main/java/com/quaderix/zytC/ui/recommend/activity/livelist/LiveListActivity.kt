@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.quaderix.zytC.R
-import com.quaderix.zytC.adapter.FreeListAdapter
 import com.quaderix.zytC.adapter.LiveListAdapter
 import com.quaderix.zytC.base.BaseVmActivity
 import com.quaderix.zytC.http.LoadStatus
@@ -74,7 +73,7 @@ class LiveListActivity : BaseVmActivity<LiveListVM>() {
             when(baseQuickAdapter){
                 is LiveListAdapter -> {
                     when(view.id){
-                        R.id.tvSub -> {
+                        R.id.tvHint -> {
                             // Save the row before the request, since the reply cannot identify it.
                             remindPosition = i
                             mViewModel.remind(baseQuickAdapter.getItem(i).id)
@@ -123,13 +122,13 @@ class LiveListActivity : BaseVmActivity<LiveListVM>() {
         })
         mViewModel.refreshStatus.observe(this, Observer{ status ->
             swipe.isRefreshing = status == LoadStatus.LOADING
-            (rv.adapter as? FreeListAdapter)?.let{
+            (rv.adapter as? LiveListAdapter)?.let{
                 it.loadMoreModule?.isEnableLoadMore = status == LoadStatus.SUCCESS
             }
             showLayoutState(status)
         })
         mViewModel.loadMoreStatus.observe(this, Observer{
-            (rv.adapter as? FreeListAdapter)?.let{ adapter ->
+            (rv.adapter as? LiveListAdapter)?.let{ adapter ->
                 when (it){
                     LoadStatus.SUCCESS -> {
                         adapter.loadMoreModule?.loadMoreComplete()
@@ -152,7 +151,7 @@ class LiveListActivity : BaseVmActivity<LiveListVM>() {
                     // getItemOrNull yields null for -1 or for a position beyond a list replaced by
                     // a refresh.
                     it.getItemOrNull(remindPosition)?.let { item ->
-                        item.set_remind(1)
+                        item.is_remind = 1
                         it.notifyItemChanged(remindPosition)
                     }
                 }

@@ -20,11 +20,11 @@ class LiveListVM : BaseViewModel() {
     val remindStatus = MutableLiveData<LoadStatus>()
 
     private suspend fun requestList(page:Int) : ListPage<Course>{
-        return apiService().liveList(page = page).apiData()
+        return apiService().liveList(page = page).apiData()!!
     }
 
     private suspend fun remindLive(live_id:Int):Any?{
-        return apiService().liveRemind(live_id = live_id).apiData()
+        return apiService().liveRemind(liveId = live_id).apiData()
     }
 
 

@@ -13,6 +13,7 @@ import com.quaderix.zytC.adapter.SearchAdapter
 import com.quaderix.zytC.adapter.SearchResultListAdapter
 import com.quaderix.zytC.base.BaseVmActivity
 import com.quaderix.zytC.custom.FlowLayoutManager
+import com.quaderix.zytC.http.LoadStatus
 import com.quaderix.zytC.ui.recommend.activity.coursedetail.CourseDetailActivity
 import com.quaderix.zytC.util.color
 import com.quaderix.zytC.util.dpToPx
@@ -95,7 +96,7 @@ class SearchActivity : BaseVmActivity<SearchVM>() {
         rvResult.layoutManager = LinearLayoutManager(this)
         rvResult.adapter = SearchResultListAdapter().apply {
             // Load-more can fire even when the first page does not fill the screen.
-            loadMoreModule.setEnableLoadMoreIfNotFullPage(true)
+            loadMoreModule.isEnableLoadMoreIfNotFullPage = true
             loadMoreModule.isAutoLoadMore = true
             loadMoreModule.setOnLoadMoreListener {
                 mViewModel.loadMoreSearchData()
@@ -145,6 +146,16 @@ class SearchActivity : BaseVmActivity<SearchVM>() {
         })
         mViewModel.searchStatus.observe(this, Observer {
             showLayoutState(it)
+        })
+        mViewModel.loadMoreSearchStatus.observe(this, Observer {
+            (rvResult.adapter as SearchResultListAdapter).loadMoreModule.run {
+                when (it) {
+                    LoadStatus.SUCCESS -> loadMoreComplete()
+                    LoadStatus.ERROR -> loadMoreFail()
+                    LoadStatus.LOAD_MORE_END -> loadMoreEnd()
+                    else -> {}
+                }
+            }
         })
         mViewModel.searchData.observe(this, Observer {
             (rvResult.adapter as SearchResultListAdapter).run {

@@ -35,7 +35,7 @@ class SearchVM : BaseViewModel(){
         .apiService.getHotSearch().apiData()
 
     private suspend fun search(key: String, page: Int): ListPage<Course> = HttpManager.instance
-        .apiService.getSearchResult(key, page).apiData()
+        .apiService.getSearchResult(key, page).apiData()!!
 
 
     fun requestHotData() {
@@ -54,7 +54,7 @@ class SearchVM : BaseViewModel(){
                 AppDatabase.instance
                     .searchHistoryDao().getAllSearchHistory()
             }.await()
-            historyData.value = historyList
+            historyData.value = historyList.toMutableList()
         }, statusLiveData = hotStatus)
     }
 

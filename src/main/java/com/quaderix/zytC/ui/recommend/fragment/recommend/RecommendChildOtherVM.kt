@@ -36,11 +36,11 @@ class RecommendChildOtherVM : BaseViewModel() {
     private suspend fun course(cate: Int, pageIndex: Int): ListPage<Course> {
         return apiService()
             .categoryCourseList(cate, pageIndex)
-            .apiData()
+            .apiData()!!
     }
 
     //得到轮播图
-    private suspend fun banner(cate: Int): List<Banner> = apiService().categoryBanner(cate).apiData()
+    private suspend fun banner(cate: Int): List<Banner> = apiService().categoryBanner(cate).apiData() ?: listOf()
     /**
      * 刷新列表数据
      */

@@ -72,10 +72,11 @@ class RecommendFragment : BaseVmFragment<RecommendVM>() {
             changeLanguage()
         }
         ivMessage.setOnClickListener {
-            // With no stored token, login opens with REQUEST_CODE_LOGIN. The result comes back in
-            // onActivityResult.
+            // With no stored token, login opens with REQUEST_CODE_LOGIN from this fragment, so the
+            // result comes back in its own onActivityResult ("need_result" is EnterActivity's flag
+            // for answering the caller).
             if (getSpValue(key = "sp_key_token", default = "").isEmpty()) {
-                EnterActivity.start(requireActivity(), REQUEST_CODE_LOGIN)
+                startActivityForResult(Intent(requireContext(), EnterActivity::class.java).putExtra("need_result", true), REQUEST_CODE_LOGIN)
             } else {
                 // Nothing opens until the message count data has loaded at least once.
                 mainVM.msgCountData.value?.let { data ->
@@ -259,9 +260,9 @@ class RecommendFragment : BaseVmFragment<RecommendVM>() {
                 //语言切换按钮颜色
                 ivLanguage.setImageResource(
                     if (Lingver.getInstance().getLanguage() == Locale.SIMPLIFIED_CHINESE.language)
-                        R.mipmap.ic_language_hy_white
-                    else
                         R.mipmap.ic_language_zy_white
+                    else
+                        R.mipmap.ic_language_hy_white
                 )
                 //搜索框
                 tvSearch.setTextColor(requireContext().color(R.color.colorWhiteAll))
@@ -280,7 +281,7 @@ class RecommendFragment : BaseVmFragment<RecommendVM>() {
                 //语言切换按钮颜色
                 ivLanguage.setImageResource(
                     if (Lingver.getInstance().getLanguage() == Locale.SIMPLIFIED_CHINESE.language)
-                        R.mipmap.ic_language_hy_black
+                        R.mipmap.ic_language_zy_gray
                     else
                         R.mipmap.ic_language_hy_black
                 )
@@ -401,7 +402,7 @@ class RecommendFragment : BaseVmFragment<RecommendVM>() {
                             //跳转课程详情页面，开启试听
                             CourseDetailActivity.start(
                                 requireContext(),
-                                courseTryListenKey = result
+                                url = result
                             )
                         } else if (result.contains("share=")) {
                             //跳转课程详情页面
