@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Aliyun player SDK's com.aliyun.downloader.AliMediaDownloader (not served).
  * Fetches a vid's media over HTTP with OkHttp: a vid that is a http(s) URL is fetched as it is,
- * any other vid from the stand-in API server as <api.base.url>/media/<vid> (the Java system
+ * any other vid from the stand-in API server as <api.base.url>/vod/<vid> (the Java system
  * property the app's API base URL comes from). prepare() reports the one track (format, size);
  * start() saves the media to the save dir as <vid>_<index>.<format>, reporting progress and
  * completion through the listeners, on the main looper. Written from the app's callers.
@@ -237,7 +237,7 @@ public class AliMediaDownloader {
         if (base == null || base.isEmpty()) {
             return null;
         }
-        return base.replaceAll("/+$", "") + "/media/" + Uri.encode(vid);
+        return base.replaceAll("/+$", "") + "/vod/" + Uri.encode(vid);
     }
 
     /** The URL path's extension, else the subtype of the content type (e.g. "mp4"). */

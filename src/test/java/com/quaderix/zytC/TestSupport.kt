@@ -25,3 +25,9 @@ fun waitUntil(done: () -> Boolean) {
     }
     throw AssertionError("condition not met in 5 s")
 }
+
+/** Runs [block] off the main thread, as Room wants its queries to run, and returns its result. */
+fun <T> offMain(block: () -> T): T = run {
+    val worker = java.util.concurrent.Executors.newSingleThreadExecutor()
+    try { worker.submit(block).get() } finally { worker.shutdown() }
+}

@@ -167,7 +167,7 @@ class DownloadAdapter : BaseMultiItemQuickAdapter<DownloadInfo, BaseViewHolder>(
      * 更新
      */
     fun updateData(downloadInfo: DownloadInfo) {
-        for (i in 0 until itemCount) {
+        for (i in data.indices) {
             val bean = getItem(i)
 
             if (bean.equals(downloadInfo)) {
@@ -210,7 +210,7 @@ class DownloadAdapter : BaseMultiItemQuickAdapter<DownloadInfo, BaseViewHolder>(
      * Removes only the first item equal to mediaInfo. If none matches, the list is unchanged.
      */
     fun deleteData(mediaInfo: DownloadInfo) {
-        for (i in 0 until itemCount) {
+        for (i in data.indices) {
             val bean = getItem(i)
 
             if (bean.equals(mediaInfo)) {

@@ -21,7 +21,7 @@ class CollectionListVM : BaseViewModel() {
     private var total = INITIAL_PAGE
 
     private suspend fun requestList(page: Int): ListPage<Course> =
-        HttpManager.instance.apiService.getCollectionList(page = page).apiData()
+        HttpManager.instance.apiService.getCollectionList(page = page).apiData()!!
 
     fun refreshList() {
         page = INITIAL_PAGE

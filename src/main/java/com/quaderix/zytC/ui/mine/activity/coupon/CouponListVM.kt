@@ -30,6 +30,6 @@ class CouponListVM : BaseViewModel() {
     }
 
     suspend fun requestList(): List<Coupon> {
-        return apiService().getCouponsList().apiData()
+        return apiService().getCouponsList().apiData()!!
     }
 }

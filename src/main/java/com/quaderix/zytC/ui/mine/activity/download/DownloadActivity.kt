@@ -191,7 +191,7 @@ class DownloadActivity : BaseActivity(), DownloadInfoListener {
                                     // Types 1 and 2 are played in the player. Type 3 is opened as
                                     // a local file. Any other type is ignored.
                                     2, 1 -> {
-                                        CommonPlayActivity.start(this, data = downloadInfo)
+                                        CommonPlayActivity.start(this, downloadInfo = downloadInfo)
                                         // The first play sets playStatus from 0 to 1 off the UI
                                         // thread. The row is then refreshed on the UI thread, and
                                         // later plays skip the database write.
@@ -276,7 +276,7 @@ class DownloadActivity : BaseActivity(), DownloadInfoListener {
                             }
                         }
                         DownloadManage.getInstance().delete(deleteList)
-                        it.data = list
+                        it.setList(list)
                         // Positions in checkData refer to the old list, so they are cleared before
                         // leaving delete mode.
                         it.checkData.clear()

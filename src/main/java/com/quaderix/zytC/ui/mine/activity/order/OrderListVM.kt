@@ -25,7 +25,7 @@ class OrderListVM : BaseViewModel() {
 
     private suspend fun requestList(page: Int): ListPage<Order> {
         val resp = HttpManager.getInstance().apiService.getOrderList(page = page)
-        return resp.apiData()
+        return resp.apiData()!!
     }
 
     fun refreshList(){

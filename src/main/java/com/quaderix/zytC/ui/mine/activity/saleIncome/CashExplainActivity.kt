@@ -14,7 +14,7 @@ class CashExplainActivity:BaseActivity() {
     // content.
     override fun initView() {
         StatusBarUtil.setColorNoTranslucent(this,color(this,R.color.colorWhite))
-        ilTitle.ivBack.setImageResource(backIconResource)
+        ilTitle.ivBack.setImageResource(getBackIconResource())
         ilTitle.setBackgroundColor(color(this,R.color.colorWhite))
         // The back arrow goes through onBackPressed, so it behaves the same as the system back
         // key.

@@ -24,7 +24,7 @@ class CashRecordVM:BaseViewModel() {
     private var total: Int = INITIAL_PAGE
 
     private suspend fun saleIncomeRecord(page: Int): ListPage<CashRecord> {
-       return apiService().getCashRecord(page = page).apiData()
+       return apiService().getCashRecord(page = page).apiData()!!
     }
 
     fun refreshList(){

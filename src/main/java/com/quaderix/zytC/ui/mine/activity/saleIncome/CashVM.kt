@@ -8,11 +8,11 @@ class CashVM :BaseViewModel(){
     val balanceData = MutableLiveData<Double>()
     val commitStatus = MutableLiveData<LoadStatus>()
     val balanceStatus = MutableLiveData<LoadStatus>()
-    private suspend fun balance(): Double = apiService().getBalance().apiData()
+    private suspend fun balance(): Double = apiService().getBalance().apiData()!!
 
 
     private suspend fun cashApply(money: String, account: String, type: Int, name: String) =
-        apiService().cashApply(money = money, account = account, type = type, name = name)
+        apiService().cashApply(money = money, account = account, type = type, name = name).apiData()
     fun requestBalance(){
         launchJob({
             val balance = async { balance() }

@@ -21,11 +21,11 @@ class SaleIncomeVM : BaseViewModel() {
     private var total = INITIAL_PAGE
 
     private suspend fun saleIncomeRecord(page: Int): ListPage<SaleIncomeRecord> {
-        return apiService().getSaleIncomeRecord(page = page).apiData()
+        return apiService().getSaleIncomeRecord(page = page).apiData()!!
     }
 
     private suspend fun saleIncome(): SaleIncome {
-        return apiService().getSaleIncome().apiData()
+        return apiService().getSaleIncome().apiData()!!
     }
 
     fun refreshList() {

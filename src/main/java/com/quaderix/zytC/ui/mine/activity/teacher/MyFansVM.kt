@@ -21,7 +21,7 @@ class MyFansVM:BaseViewModel() {
     private var total = 1
 
     private suspend fun requestList(mPage:Int):ListPage<Fans>{
-        return HttpManager.instance.apiService.fansList(current_page = mPage).apiData()
+        return HttpManager.instance.apiService.fansList(page = mPage).apiData()!!
     }
 
     fun refreshList(){

@@ -21,7 +21,7 @@ class MyVipVM : BaseViewModel() {
 
     private suspend fun fansList(page: Int) = HttpManager.instance.apiService
         .vipList(page = page)
-        .apiData()
+        .apiData()!!
 
     companion object {
         const val INITIAL_PAGE: Int = 1

@@ -20,33 +20,33 @@ class TeacherDetailActVM : BaseViewModel() {
 
     private suspend fun getTeacherInfo(id: Int): Teacher =
         apiService()
-            .getTeacherInfo(userId = id)
-            .apiData()
+            .getTeacherInfo(id = id)
+            .apiData()!!
 
     private suspend fun subscribe(teacher_id: Int) =
         apiService()
-            .courseSubscribe(teacherId = teacher_id)
+            .courseSubscribe(teacher_id = teacher_id)
             .apiData()
 
     private suspend fun cancelSubscribe(teacher_id: Int) =
         apiService()
-            .cancelAttention(teacherId = teacher_id)
+            .cancelAttention(id = teacher_id)
             .apiData()
 
     private suspend fun vipIntro(teacher_id: Int): VipIntro =
         apiService()
-            .vipIntro(teacherId = teacher_id)
-            .apiData()
+            .vipIntro(teacher_id = teacher_id)
+            .apiData()!!
 
     private suspend fun vipPay(teacher_id: Int): String =
         apiService()
-            .vipPay(teacherId = teacher_id)
-            .apiData()
+            .vipPay(teacher_id = teacher_id)
+            .apiData()!!
 
     private suspend fun vipWechatPay(teacher_id: Int): WXOrderData =
         apiService()
-            .vipWeChatPay(teacherId = teacher_id)
-            .apiData()
+            .vipWeChatPay(teacher_id = teacher_id)
+            .apiData()!!
 
     fun requestTeacherInfo(id: Int) {
         // postValue lets results be delivered from whatever thread the job runs on.

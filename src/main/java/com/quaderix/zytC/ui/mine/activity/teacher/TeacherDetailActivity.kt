@@ -126,8 +126,8 @@ class TeacherDetailActivity:BaseVmActivity<TeacherDetailActVM>(),AlPay.OnAlPayRe
                     }
                 }
             } else {
-                // Users who are not logged in go to login first. Page data reloads when loginToken
-                // emits.
+                // Users who are not logged in go to login first. Page data reloads when login
+                // returns RESULT_OK.
                 EnterActivity.start(this@TeacherDetailActivity, REQUEST_LOGIN_SUBSCRIBE)
             }
         }
@@ -461,7 +461,7 @@ class TeacherDetailActivity:BaseVmActivity<TeacherDetailActVM>(),AlPay.OnAlPayRe
                 tabLayout.getTabAt(position)?.select()
             }
         })
-        viewPager.offscreenPageLimit = fragmentList.size
+        viewPager.offscreenPageLimit = fragmentList.size.coerceAtLeast(1)
         tabLayout.getTabAt(0)?.select()
     }
 
@@ -521,6 +521,7 @@ class TeacherDetailActivity:BaseVmActivity<TeacherDetailActVM>(),AlPay.OnAlPayRe
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_LOGIN_SUBSCRIBE && resultCode == RESULT_OK) mViewModel.requestTeacherInfo(teacherId)
     }
 
     override var layoutId: Int

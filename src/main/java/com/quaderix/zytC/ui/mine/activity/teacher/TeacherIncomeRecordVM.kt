@@ -23,7 +23,7 @@ class TeacherIncomeRecordVM : BaseViewModel() {
     private suspend fun fansList(
         page: Int
     ): ListPage<TeacherIncomeRecord> {
-        return apiService().teacherIncomeRecord(page = page).apiData()
+        return apiService().teacherIncomeRecord(page = page).apiData()!!
     }
 
     /**

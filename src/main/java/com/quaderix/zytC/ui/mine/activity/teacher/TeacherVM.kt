@@ -11,7 +11,7 @@ class TeacherVM : BaseViewModel() {
     val loadStatus = MutableLiveData<LoadStatus>()
 
     private suspend fun teacherIncome(): TeacherIncome {
-        return apiService().teacherIncome().apiData()
+        return apiService().teacherIncome().apiData()!!
     }
 
     /**

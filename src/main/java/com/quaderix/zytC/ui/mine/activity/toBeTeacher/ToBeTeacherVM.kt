@@ -39,7 +39,7 @@ class ToBeTeacherVM : BaseViewModel() {
      * @return Any?
      */
     private suspend fun toBeTeacher(smsCode: String, mobile: String, certificateImage: String, realName: String): Any? {
-        return apiService().toBeTeacher(smsCode = smsCode, mobile = mobile, certificateImage = certificateImage, realName = realName).apiData()
+        return apiService().toBeTeacher(code = smsCode, mobile = mobile, card = certificateImage, real_name = realName).apiData()
     }
 
     /**

@@ -38,8 +38,8 @@ class MyCourseFragment : BaseVmFragment<TeacherCourseFragVM>() {
         rv.layoutManager = LinearLayoutManager(requireContext())
         val adapter = MyCourseAdapter()
         // Load-more may fire even when the first page does not fill the screen.
-        adapter.loadMoreModule.setEnableLoadMoreIfNotFullPage(true)
-        adapter.loadMoreModule.setAutoLoadMore(true)
+        adapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = true
+        adapter.loadMoreModule.isAutoLoadMore = true
         adapter.loadMoreModule.setOnLoadMoreListener {
             mViewModel.loadMoreList(cate, userId)
         }

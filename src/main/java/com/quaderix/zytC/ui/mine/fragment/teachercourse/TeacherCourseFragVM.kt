@@ -14,7 +14,7 @@ class TeacherCourseFragVM : BaseViewModel() {
 
 
     suspend fun course(cate: Int, userId: Int, page: Int) =
-        apiService().getTeacherCourse(cate, userId, page).apiData()
+        apiService().getTeacherCourse(cate, userId, page).apiData()!!
 
     val courseData = MutableLiveData<MutableList<Course>>()
 

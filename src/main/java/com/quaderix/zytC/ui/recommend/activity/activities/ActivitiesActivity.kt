@@ -61,7 +61,7 @@ class ActivitiesActivity : BaseVmActivity<ActivitiesListVM>() {
                 onShowFloatChange(recyclerView, dx, dy)
             }
         })
-        avatarView = layoutInflater.inflate(R.layout.item_activities, rv, false)
+        avatarView = layoutInflater.inflate(R.layout.item_activities, null)
         avatarView.findViewById<RecyclerView>(R.id.rv).apply {
             layoutManager = LinearLayoutManager(this@ActivitiesActivity, RecyclerView.HORIZONTAL, false)
             adapter = ActivitiesAvatarAdapter()

@@ -20,7 +20,7 @@ class OrderInfoVM : BaseViewModel() {
      */
     val payLoadStatus = MutableLiveData<LoadStatus>()
     private suspend fun getOrderInfo(course_id: Int, group: Int?): OrderInfo {
-        return apiService().orderInfo(course = course_id, group = group).apiData()
+        return apiService().orderInfo(course_id = course_id, group = group).apiData()!!
     }
 
     private suspend fun getPayInfo(
@@ -38,7 +38,7 @@ class OrderInfoVM : BaseViewModel() {
             integral = integral,
             is_group = is_group,
             group = group
-        ).apiData()
+        ).apiData()!!
     }
 
     private suspend fun wxPayInfo(
@@ -54,7 +54,7 @@ class OrderInfoVM : BaseViewModel() {
             integral = integral,
             is_group = is_group,
             group = group
-        ).apiData()
+        ).apiData()!!
     }
 
     fun requestOrderInfo(course_id: Int, group: Int?) {

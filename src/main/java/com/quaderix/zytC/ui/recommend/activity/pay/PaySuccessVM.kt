@@ -15,7 +15,7 @@ class PaySuccessVM : BaseViewModel() {
 
     //获取支付结果
     suspend fun payResult(userId: Int, course_id: Int) =
-        apiService().payResult(userId = userId, courseId = course_id).apiData()
+        apiService().payResult(user_id = userId, course_id = course_id).apiData()
 
     fun requestPayResult(course_id: Int) {
         // The awaited call finishes before postValue runs. payLoadStatus receives the job's
