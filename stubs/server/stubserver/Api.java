@@ -809,7 +809,11 @@ class Api {
 
     /** model/CourseHourCategory.kt with CourseHour items; media URLs only where playable. */
     private Object courseHours(Request request) {
-        Course course = course(intParam(request, "course"));
+        // The detail screen asks for lessons and comments with a live's id too: no course, no lessons.
+        Course course = store.course(intParam(request, "course"));
+        if (course == null) {
+            return new ArrayList<>();
+        }
         User user = optionalUser(request);
         User teacher = store.usersById.get(course.teacher);
         boolean playable = playable(course, user);
@@ -835,7 +839,7 @@ class Api {
     }
 
     private Object commentList(Request request) {
-        int courseId = course(intParam(request, "course")).id;
+        int courseId = intParam(request, "course");
         List<Store.Comment> comments = newestFirst(filter(store.comments, c -> c.course == courseId), c -> c.time);
         return page(request, comments, c -> map("id", c.id, "comment", c.comment, "type", 0, "score", (double) c.score,
                 "nickname", c.nickname, "url", c.userId != 0 && store.usersById.containsKey(c.userId)

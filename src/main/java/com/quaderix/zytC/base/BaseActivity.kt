@@ -226,9 +226,9 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun hideProgressDialog() {
-        // Safe to call before any show: nothing is dismissed until the fragment exists and is
-        // visible.
-        if (this::progressDialogFragment.isInitialized && progressDialogFragment.isVisible) {
+        // Safe to call before any show: nothing is dismissed until the fragment exists and has
+        // been added (a dialog shown moments ago is added before it is visible).
+        if (this::progressDialogFragment.isInitialized && progressDialogFragment.isAdded) {
             progressDialogFragment.dismiss()
         }
     }

@@ -63,11 +63,11 @@ abstract class BaseVideoActivity : com.aliyun.player.aliyunplayerbase.activity.B
         layoutHeight: Int = ViewGroup.LayoutParams.MATCH_PARENT
     ): View {
         val stateView = layoutInflater.inflate(R.layout.layout_state_empty, null)
-        stateView.findViewById<ConstraintLayout>(R.id.root).apply {
+        stateView.findViewById<ConstraintLayout>(R.id.cl_parent).apply {
             setPadding(paddingLeft, verticalPadding, paddingRight, verticalPadding)
         }
-        stateView.findViewById<TextView>(R.id.tv_desc).text = desc ?: ""
-        stateView.findViewById<ImageView>(R.id.iv_state).apply {
+        stateView.findViewById<TextView>(R.id.tv_msg).text = desc ?: ""
+        stateView.findViewById<ImageView>(R.id.ib_icon).apply {
             // iconWidth is applied to the icon's height.
             layoutParams = (layoutParams as ConstraintLayout.LayoutParams).apply { height = iconWidth }
             setImageResource(
@@ -78,7 +78,7 @@ abstract class BaseVideoActivity : com.aliyun.player.aliyunplayerbase.activity.B
                 }
             )
         }
-        stateView.findViewById<TextView>(R.id.tv_return_home).apply {
+        stateView.findViewById<TextView>(R.id.bt_retry).apply {
             isVisible = showButton
             setOnClickListener { onReturnHome() }
         }

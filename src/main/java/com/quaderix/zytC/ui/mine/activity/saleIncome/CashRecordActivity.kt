@@ -8,22 +8,22 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.quaderix.zytC.R
-import com.quaderix.zytC.adapter.TeacherIncomeRecordAdapter
+import com.quaderix.zytC.adapter.CashRecordAdapter
 import com.quaderix.zytC.base.BaseVmActivity
 import com.quaderix.zytC.http.LoadStatus
 import com.quaderix.zytC.iconfontTextView.MyFontTextView
 import com.quaderix.zytC.util.StatusBarUtil
 import com.quaderix.zytC.util.color
-import kotlinx.android.synthetic.main.activity_teacher_income_record.*
+import kotlinx.android.synthetic.main.activity_cash_record.*
 import org.jetbrains.anko.backgroundColor
 
 /**
- * 介绍：收益明细
+ * 介绍：提现记录
  */
-class TeacherIncomeRecordActivity : BaseVmActivity<TeacherIncomeRecordVM>() {
+class CashRecordActivity : BaseVmActivity<CashRecordVM>() {
 
     override var layoutId: Int
-        get() = R.layout.activity_teacher_income_record
+        get() = R.layout.activity_cash_record
         set(value) {}
 
     override fun getStateView(): View {
@@ -43,7 +43,7 @@ class TeacherIncomeRecordActivity : BaseVmActivity<TeacherIncomeRecordVM>() {
         ilTitle.backgroundColor = color(R.color.colorWhite)
         ilTitle.findViewById<AppCompatImageView>(R.id.ivBack).setImageResource(getBackIconResource())
         ilTitle.findViewById<AppCompatImageView>(R.id.ivBack).setOnClickListener { onBackPressed() }
-        ilTitle.findViewById<MyFontTextView>(R.id.tvTitle).text = getString(R.string.income_record)
+        ilTitle.findViewById<MyFontTextView>(R.id.tvTitle).text = getString(R.string.cash_record)
         swipe.setColorSchemeColors(Color.RED, Color.YELLOW, Color.GREEN)
         swipe.setOnRefreshListener {
             mViewModel.refreshList()
@@ -58,7 +58,7 @@ class TeacherIncomeRecordActivity : BaseVmActivity<TeacherIncomeRecordVM>() {
             }
         })
         rv.layoutManager = LinearLayoutManager(this)
-        val adapter = TeacherIncomeRecordAdapter()
+        val adapter = CashRecordAdapter()
         adapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = true
         adapter.loadMoreModule.isAutoLoadMore = true
         adapter.loadMoreModule.setOnLoadMoreListener(OnLoadMoreListener {
@@ -70,12 +70,12 @@ class TeacherIncomeRecordActivity : BaseVmActivity<TeacherIncomeRecordVM>() {
     override fun initData() {
     }
 
-    override fun viewModelClass(): Class<TeacherIncomeRecordVM> = TeacherIncomeRecordVM::class.java
+    override fun viewModelClass(): Class<CashRecordVM> = CashRecordVM::class.java
 
     override fun observe() {
         super.observe()
         mViewModel.listData.observe(this, Observer { list ->
-            (rv.adapter as? TeacherIncomeRecordAdapter)?.let {
+            (rv.adapter as? CashRecordAdapter)?.let {
                 // An empty first page clears old rows and shows the empty view.
                 if (list.isNullOrEmpty()) {
                     it.setList(null)
@@ -88,11 +88,11 @@ class TeacherIncomeRecordActivity : BaseVmActivity<TeacherIncomeRecordVM>() {
         mViewModel.refreshStatus.observe(this, Observer { status ->
             swipe.isRefreshing = status == LoadStatus.LOADING
             // Load-more starts only after a successful first page.
-            (rv.adapter as? TeacherIncomeRecordAdapter)?.loadMoreModule?.isEnableLoadMore = status == LoadStatus.SUCCESS
+            (rv.adapter as? CashRecordAdapter)?.loadMoreModule?.isEnableLoadMore = status == LoadStatus.SUCCESS
             showLayoutState(status)
         })
         mViewModel.loadMoreStatus.observe(this, Observer { status ->
-            (rv.adapter as? TeacherIncomeRecordAdapter)?.loadMoreModule?.let {
+            (rv.adapter as? CashRecordAdapter)?.loadMoreModule?.let {
                 when (status) {
                     LoadStatus.SUCCESS -> it.loadMoreComplete()
                     LoadStatus.ERROR -> it.loadMoreFail()

@@ -37,7 +37,7 @@ class TeacherActivity : BaseVmActivity<TeacherVM>() {
             onBackPressed()
         }
 
-        findViewById<NestedScrollView>(R.id.nsv).setOnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
+        findViewById<NestedScrollView>(R.id.nsv).setOnScrollChangeListener { v: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int ->
             onShowFloatChange(v,scrollX, scrollY, oldScrollX, oldScrollY)
         }
 

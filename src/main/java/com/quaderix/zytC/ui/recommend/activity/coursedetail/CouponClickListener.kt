@@ -17,7 +17,7 @@ class CouponClickListener(private val activity: CourseDetailActivity) : View.OnC
                 if (!coupons.isNullOrEmpty()) {
                     // real_price is used when it is set. Otherwise price is used.
                     val price = if (real_price != null) {
-                        real_price
+                        real_price!!
                     } else {
                         price
                     }

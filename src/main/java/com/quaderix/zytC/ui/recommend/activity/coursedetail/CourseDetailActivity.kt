@@ -23,7 +23,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.DialogFragment.STYLE_NORMAL
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -44,7 +43,6 @@ import com.quaderix.zytC.model.Course
 import com.quaderix.zytC.ui.dialog.AttentionCancelDialog
 import com.quaderix.zytC.ui.dialog.CommitHintDialog
 import com.quaderix.zytC.ui.dialog.OnAttentionCancelListener
-import com.quaderix.zytC.ui.dialog.OnShareListener
 import com.quaderix.zytC.ui.dialog.ShareDialog
 import com.quaderix.zytC.ui.dialog.SubscribeHintDialog
 import com.quaderix.zytC.ui.login.enter.EnterActivity
@@ -67,7 +65,7 @@ import java.util.Locale
 class CourseDetailActivity() : BaseVmActivity<CourseDetailVM>(), SwipeRefreshLayout.OnRefreshListener {
 
     private lateinit var tabData: Array<String>
-    private lateinit var vpFragments: ArrayList<Fragment>
+    lateinit var vpFragments: ArrayList<Fragment>
     private var courseId: Int = 0
     private var courseName: String? = null
     private var isLive: Boolean = false
@@ -159,8 +157,7 @@ class CourseDetailActivity() : BaseVmActivity<CourseDetailVM>(), SwipeRefreshLay
         findViewById<RecyclerView>(R.id.rvGroup).layoutManager =
             LinearLayoutManager(this)
         val groupAdapter = CourseDetailGroupAdapter()
-        groupAdapter.setOnItemClickListener { _, _, _ ->
-        }
+        groupAdapter.setOnItemClickListener(GroupItemClickListener)
         groupAdapter.setOnItemChildClickListener { adapter, view, position ->
             if (adapter is CourseDetailGroupAdapter) {
                 if (view.id == R.id.tvGo) {
@@ -210,11 +207,7 @@ class CourseDetailActivity() : BaseVmActivity<CourseDetailVM>(), SwipeRefreshLay
         findViewById<WrappingViewPager>(R.id.vp).apply {
             // The 1 is the resume-only-current-fragment behaviour, so only the visible tab is
             // resumed.
-            adapter = object : FragmentPagerAdapter(supportFragmentManager, 1) {
-                override fun getItem(position: Int): Fragment = vpFragments[position]
-
-                override fun getCount(): Int = vpFragments.size
-            }
+            adapter = CourseDetailPagerAdapter(supportFragmentManager, 1, this@CourseDetailActivity)
         }
         findViewById<SlidingTabLayout>(R.id.tabVp).setViewPager(
             findViewById<WrappingViewPager>(R.id.vp),
@@ -244,35 +237,7 @@ class CourseDetailActivity() : BaseVmActivity<CourseDetailVM>(), SwipeRefreshLay
             }
         }
 
-        findViewById<MyFontTextView>(R.id.tvCouponGet).setOnClickListener {
-            val data = mViewModel.detailData.value
-            if (data != null) {
-                val token = getSpValue(key = "sp_key_token", default = "")
-
-                if (TextUtils.isEmpty(token)) {
-                    EnterActivity.start(
-                        this,
-                        REQUEST_LOGIN_COUPON
-                    )
-                } else {
-                    val courses = mViewModel.detailData.value?.coupons
-                    val couponIds = ArrayList<Int>()
-                    // Every listed coupon id is requested in one call.
-                    if (courses != null && !courses.isNullOrEmpty()) {
-                        for (value in courses) {
-                            couponIds.add(value.id)
-                        }
-                    }
-                    val id = data.id
-                    // Exactly one of the live id and the course id is sent, chosen by isLive.
-                    mViewModel.requestReceiveCoupon(
-                        couponIds,
-                        if (isLive) id else null,
-                        if (!isLive) courseId else null
-                    )
-                }
-            }
-        }
+        findViewById<MyFontTextView>(R.id.tvCouponGet).setOnClickListener(CouponClickListener(this))
 
         findViewById<ConstraintLayout>(R.id.clUserInfo).setOnClickListener {
             mViewModel.detailData.value?.let {
@@ -355,8 +320,8 @@ class CourseDetailActivity() : BaseVmActivity<CourseDetailVM>(), SwipeRefreshLay
                     )
                 }
             } else {
-                // Non-live courses open the player at courseId.
-                CommonPlayActivity.start(this, courseId, null, false,0,null)
+                // Non-live courses open the player at the loaded course's id (courseId is 0 on a QR-opened page).
+                CommonPlayActivity.start(this, mViewModel.detailData.value?.id ?: courseId, null, false,0,null)
             }
         }
         findViewById<ImageView>(R.id.ivPlay).setOnClickListener {
@@ -387,7 +352,7 @@ class CourseDetailActivity() : BaseVmActivity<CourseDetailVM>(), SwipeRefreshLay
         }
 
         findViewById<MyFontTextView>(R.id.tvTry).setOnClickListener {
-            CommonPlayActivity.start(this, courseId, null, true,0,null)
+            CommonPlayActivity.start(this, mViewModel.detailData.value?.id ?: courseId, null, true,0,null)
         }
 
         findViewById<MyFontTextView>(R.id.tvLiveStartHint).setOnClickListener {
@@ -438,15 +403,15 @@ class CourseDetailActivity() : BaseVmActivity<CourseDetailVM>(), SwipeRefreshLay
         // The share hint is hidden for good once the dialog has been opened.
         findViewById<LinearLayout>(R.id.llShareHint).visibility = View.GONE
         mViewModel.detailData.value?.let {
-            val shareDialog = ShareDialog.newInstance(it, object : OnShareListener {})
+            val shareDialog = ShareDialog.newInstance(it, EmptyShareListener())
             shareDialog.setStyle(STYLE_NORMAL, R.style.MyCustomDialogStyle)
             shareDialog.show(supportFragmentManager, it.javaClass.simpleName)
         }
     }
 
     /**
-     * Asks for the room password and opens the live with whatever was typed, an empty string
-     * included. Cancelling only closes the dialog.
+     * Asks for the room password and opens the live with what was typed; an empty password is
+     * refused with a prompt. Cancelling only closes the dialog.
      */
     private fun showInputDialog(view: View, id: Int, course: Course) {
 
@@ -455,13 +420,11 @@ class CourseDetailActivity() : BaseVmActivity<CourseDetailVM>(), SwipeRefreshLay
             .setTitle(getString(R.string.input_live_room_password))// 设置对话框标题
             .setView(editText)// 设置对话框内容为编辑框
             .setNegativeButton(
-                getString(R.string.cancel)
-            ) { dialog, _ -> dialog.dismiss() }       // 设置取消按钮文本
+                getString(R.string.cancel), DismissClickListener
+            )       // 设置取消按钮文本
             .setPositiveButton(
-                getString(R.string.confirm)
-            ) { _, _ ->
-                LivePlayActivity.start(this, id, course, editText.text.toString())
-            } // 设置确认按钮
+                getString(R.string.confirm), PasswordConfirmListener(this, editText, view, id, course)
+            ) // 设置确认按钮
             .show() // 显示对话框
     }
 
@@ -590,8 +553,7 @@ class CourseDetailActivity() : BaseVmActivity<CourseDetailVM>(), SwipeRefreshLay
                     }
                 }
             })
-            commentCountData.observe(this@CourseDetailActivity, Observer {
-            })
+            commentCountData.observe(this@CourseDetailActivity, NoopIntObserver)
             // Any new login token refreshes the user data and reloads the page.
             loginToken.observe(this@CourseDetailActivity, Observer {
                 requestUserData()
@@ -944,19 +906,7 @@ class CourseDetailActivity() : BaseVmActivity<CourseDetailVM>(), SwipeRefreshLay
         // cancel, several timers would write the same views.
         val usage = millisecond - System.currentTimeMillis()
         activityDownTimer?.cancel()
-        activityDownTimer = object : ActivityDownTimer(this, usage, usage, 1000) {
-            override fun onTick(time: LongArray?) {
-                time?.let {
-                    findViewById<MyFontTextView>(R.id.tvTimeHours).text =
-                        getTimeHM(it, 0)
-                    findViewById<MyFontTextView>(R.id.tvTimeMinutes).text =
-                        getTimeHM(it, 1)
-                    findViewById<MyFontTextView>(R.id.tvTimeSeconds).text =
-                        getTimeHMS(it, 2)
-                }
-            }
-
-        }.start()
+        activityDownTimer = ActivityDownTimer(this, usage, usage, 1000).start()
     }
 
     private fun startLiveDownTime(second: Long) {
@@ -964,18 +914,7 @@ class CourseDetailActivity() : BaseVmActivity<CourseDetailVM>(), SwipeRefreshLay
         // previous timer is cancelled for the same reason as in startActivityDownTime.
         val usage = second * 1000 - System.currentTimeMillis()
         liveDownTimer?.cancel()
-        liveDownTimer = object : LiveDownTimer(this, usage, usage, 1000) {
-            override fun onTick(time: LongArray?) {
-                findViewById<MyFontTextView>(R.id.tvTimeDays)
-                    .text = getTimeDay(time, 0)
-                findViewById<MyFontTextView>(R.id.tvTimeHours).text =
-                    getLiveTimeHM(time, 1, 0)
-                findViewById<MyFontTextView>(R.id.tvTimeMinutes).text =
-                    getLiveTimeHM(time, 2, 1)
-                findViewById<MyFontTextView>(R.id.tvTimeSeconds).text =
-                    getTimeHMS(time, 3)
-            }
-        }.start()
+        liveDownTimer = LiveDownTimer(this, usage, usage, 1000).start()
     }
 
     override fun viewModelClass() = CourseDetailVM::class.java
@@ -1011,6 +950,8 @@ class CourseDetailActivity() : BaseVmActivity<CourseDetailVM>(), SwipeRefreshLay
                 mViewModel.requestUserData()
                 showShareDialog()
             }
+            // After any other login the page reloads, so it shows the user's own state.
+            REQUEST_LOGIN_SUBSCRIBE, REQUEST_LOGIN_COLLECTION, REQUEST_LOGIN_COUPON, REQUEST_LOGIN_LIVE -> onRefresh()
         }
     }
 

@@ -258,7 +258,7 @@ class OrderInfoActivity : BaseVmActivity<OrderInfoVM>(), AlPay.OnAlPayResultList
 
         nsv.setOnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
 
-            onShowFloatChange(v, scrollX, scrollY, oldScrollX, oldScrollY)
+            onShowFloatChange(nsv, scrollX, scrollY, oldScrollX, oldScrollY)
         }
 
         clCoupon.setOnClickListener { v ->

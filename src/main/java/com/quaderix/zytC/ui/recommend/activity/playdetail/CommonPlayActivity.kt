@@ -70,13 +70,14 @@ import com.quaderix.zytC.ui.dialog.CourseListDialog
 import com.quaderix.zytC.ui.dialog.OnAttentionCancelListener
 import com.quaderix.zytC.ui.dialog.OnAuditionHintListener
 import com.quaderix.zytC.ui.dialog.OnConfirmHintListener
-import com.quaderix.zytC.ui.dialog.OnShareListener
 import com.quaderix.zytC.ui.dialog.ShareDialog
 import com.quaderix.zytC.ui.dialog.SubscribeHintDialog
 import com.quaderix.zytC.ui.login.enter.EnterActivity
 import com.quaderix.zytC.ui.mine.activity.teacher.TeacherDetailActivity
+import com.quaderix.zytC.ui.recommend.activity.coursedetail.EmptyShareListener
 import com.quaderix.zytC.ui.recommend.activity.pay.OrderInfoActivity
 import com.quaderix.zytC.util.BigDecimalUtils
+import com.quaderix.zytC.util.Listeners
 import com.quaderix.zytC.util.StatusBarUtil
 import com.quaderix.zytC.util.ToastUtils
 import com.quaderix.zytC.util.color
@@ -541,9 +542,11 @@ class CommonPlayActivity : BaseVmActivity<CommonPlayVM>(), SwipeRefreshLayout.On
             getString(R.string.upload_avatar_need_starage_permission),
             getString(R.string.upload_avatar_need_starage_permission)
         )
-        checkPermissions(permissions, permissionInfos, permissionDescs) {
-
-        }
+        checkPermissions(permissions, permissionInfos, permissionDescs, object : Listeners.PermissionListener {
+            override fun onShowReason() {}
+            override fun onGranted() {}
+            override fun onDenied(permissions: List<String>) {}
+        })
         checkFloatPermissions()
         initCacheConfig()
         initPlayerView()
@@ -559,7 +562,7 @@ class CommonPlayActivity : BaseVmActivity<CommonPlayVM>(), SwipeRefreshLayout.On
         }
         findViewById<ImageView>(R.id.ivShare).setOnClickListener {
             mViewModel.detailData.value?.let { course ->
-                ShareDialog.newInstance(course, object : OnShareListener {}).apply {
+                ShareDialog.newInstance(course, EmptyShareListener()).apply {
                     setStyle(DialogFragment.STYLE_NORMAL, R.style.MyCustomDialogStyle)
                     show(supportFragmentManager, course::class.java.simpleName)
                 }

@@ -40,17 +40,17 @@ class CommonPlayVM : BaseViewModel() {
     private suspend fun courseDetail(id: Int) = apiService().courseDetail(id).apiData()
     private suspend fun courseHour(courseId: Int) = apiService().courseHour(courseId).apiData()
     private suspend fun courseCommentList(courseId: Int, page: Int): ListPage<Comment> =
-            apiService().courseCommentList(courseId).apiData()
+            apiService().courseCommentList(courseId, page).apiData()!!
 
     private suspend fun comment(courseId: Int, score: Int, comment: String) =
-            apiService().comment(courseId = courseId, score = score, comment = comment).apiData()
+            apiService().comment(course_id = courseId, score = score, comment = comment).apiData()
 
     private suspend fun videoAuth() = apiService().videoAuth().apiData()
     private suspend fun subscribe(teacher_id: Int) =
             apiService().courseSubscribe(teacher_id = teacher_id).apiData()
 
     private suspend fun cancelSubscribe(teacher_id: Int) =
-            apiService().cancelAttention(teacher_id = teacher_id).apiData()
+            apiService().cancelAttention(id = teacher_id).apiData()
 
 
     /**

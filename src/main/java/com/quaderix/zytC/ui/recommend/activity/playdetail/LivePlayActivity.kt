@@ -426,6 +426,7 @@ class LivePlayActivity : BaseVmActivity<LivePlayVM>() {
                         showHintDialog(getString(R.string.forbidden_chat))
                         return
                     }
+                    else -> {}
                 }
                 ToastUtils.show(getString(R.string.msg_send_failed))
             }
@@ -549,7 +550,7 @@ class LivePlayActivity : BaseVmActivity<LivePlayVM>() {
         findViewById<ImageView>(R.id.ivPlayer).loadImage(course.url)
         // Only a started live plays the m stream. Otherwise playback is paused and the course
         // image is shown as cover.
-        if (data.is_start() == 1) {
+        if (data.is_start == 1) {
             play(data.live_url.m)
         } else {
             //未开课，设置封面，显示暂停
@@ -558,7 +559,7 @@ class LivePlayActivity : BaseVmActivity<LivePlayVM>() {
         }
     }
 
-    private fun play(url: String) {
+    private fun play(url: String?) {
         // An empty url is ignored and leaves the current source in place.
         if (!TextUtils.isEmpty(url)) {
             val vidSource = UrlSource()

@@ -9,7 +9,7 @@ class LivePlayVM : BaseViewModel() {
     val liveData = MutableLiveData<Live>()
     val loadStatus = MutableLiveData<LoadStatus>()
     /**
-     * A null password is passed on to enterLive unchanged.
+     * A null password is sent as an empty one.
      */
     fun requestLive(id: Int, password: String?) {
         launchJob({
@@ -22,7 +22,7 @@ class LivePlayVM : BaseViewModel() {
         }, loadStatus = this@LivePlayVM.loadStatus)
     }
 
-    private suspend fun live(id: Int, password: String?) = apiService().enterLive(  liveId =  id,password = password).apiData()
+    private suspend fun live(id: Int, password: String?) = apiService().enterLive(  id =  id,password = password ?: "").apiData()
 
     /**
      * Each request has its own status holder, so a subscribe or cancel outcome never overwrites
@@ -48,5 +48,5 @@ class LivePlayVM : BaseViewModel() {
         }, loadStatus = this@LivePlayVM.loadCancelSubscribeStatus)
     }
 
-    private suspend fun cancelSubscribe(teacher_id: Int) = apiService().cancelAttention( teacher_id = teacher_id).apiData()
+    private suspend fun cancelSubscribe(teacher_id: Int) = apiService().cancelAttention( id = teacher_id).apiData()
 }

@@ -59,7 +59,7 @@ class ShareActivity : BaseActivity() {
         StatusBarUtil.setColorNoTranslucent(this, color(this, R.color.colorWhite))
         ilTitle.setBackgroundColor(color(this, R.color.colorWhite))
         ilTitle.apply {
-            findViewById<AppCompatImageView>(R.id.ivBack).setImageResource(backIconResource)
+            findViewById<AppCompatImageView>(R.id.ivBack).setImageResource(getBackIconResource())
             findViewById<MyFontTextView>(R.id.tvTitle).text = getString(R.string.share_invite_friend)
             findViewById<AppCompatImageView>(R.id.ivBack).setOnClickListener { onBackPressed() }
         }
@@ -144,7 +144,7 @@ class ShareActivity : BaseActivity() {
             val course = itemView.getCourse()
             // Renders the page's share view at its current laid-out size, so the image matches
             // what the user sees.
-            val bitmap = shareView.createBitmapFromView(shareView.width, shareView.height)
+            val bitmap = createBitmapFromView(shareView, shareView.width, shareView.height)
             // Scene 1 matches SendMessageToWX.Req.WXSceneTimeline (Moments) and 0 matches
             // WXSceneSession (chat).
             share(course,bitmap,1)
@@ -153,7 +153,7 @@ class ShareActivity : BaseActivity() {
             val itemView  = (list[vp.currentItem] as BaseShareFragment)
             val shareView = itemView.getShareView()
             val course = itemView.getCourse()
-            val bitmap = shareView.createBitmapFromView(shareView.width, shareView.height)
+            val bitmap = createBitmapFromView(shareView, shareView.width, shareView.height)
             share(course,bitmap,0)
         }
     }
@@ -170,7 +170,7 @@ class ShareActivity : BaseActivity() {
         }, IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"))
     }
 
-    private fun share(course: Course, bmp:Bitmap, scene:Int){
+    private fun share(course: Course?, bmp:Bitmap, scene:Int){
         startShareByWx(bmp, scene)
     }
 

@@ -320,8 +320,7 @@ class ShareActivityCourseFragment : BaseShareFragment() {
      * it produced.
      */
     private fun save(view: View) {
-        saveBitmap(
-            requireContext(),
+        requireContext().saveBitmap(
             createBitmapFromView(view, view.width, view.height),
             "${System.currentTimeMillis()}.jpg"
         )

@@ -198,7 +198,7 @@ class ShareCommonCourseFragment : BaseShareFragment() {
         // Captures the view at its current laid-out size, so a zero-sized view cannot be captured.
         val newBitmap = createBitmapFromView(cv, cv.width, cv.height)
         // The millisecond timestamp name keeps each save from overwriting an earlier one.
-        saveBitmap(requireContext(), newBitmap, "${System.currentTimeMillis()}.jpg")
+        requireContext().saveBitmap(newBitmap, "${System.currentTimeMillis()}.jpg")
         ToastUtils.show(getString(R.string.save_success))
     }
 

@@ -211,8 +211,7 @@ class ShareLive1CourseFragment : BaseShareFragment() {
      * in milliseconds.
      */
     private fun save(view: View) {
-        saveBitmap(
-            requireContext(),
+        requireContext().saveBitmap(
             createBitmapFromView(view, view.width, view.height),
             "${System.currentTimeMillis()}${".jpg"}"
         )

@@ -245,7 +245,7 @@ class ShareRecommendCourseFragment : BaseShareFragment() {
         // Captures the view at its current laid-out size.
         val bitmap = createBitmapFromView(view, view.width, view.height)
         // The millisecond timestamp gives each saved image its own file name.
-        saveBitmap(requireContext(), bitmap, "${System.currentTimeMillis()}.jpg")
+        requireContext().saveBitmap(bitmap, "${System.currentTimeMillis()}.jpg")
         ToastUtils.show(getString(R.string.save_success))
     }
 

@@ -1,6 +1,0 @@
-package com.quaderix.zytC.ui.recommend.activity.coursedetail
-
-/**
- * Starts right away in CourseDetailVM's scope; the caller awaits the result later.
- */
-fun CourseDetailVM.courseHourDeferred(id: Int) = async { courseHour(id) }
