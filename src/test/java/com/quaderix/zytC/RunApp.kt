@@ -50,7 +50,11 @@ class AppSession {
         @Suppress("UNCHECKED_CAST")
         val screen = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next)
             .setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        // the screen's requests to the stand-in server answer on other threads
+        repeat(60) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(50)
+        }
         val root = screen.window.decorView
         println("== ${screen.javaClass.simpleName} is showing:")
         dump(root, "  ")
