@@ -1,6 +1,8 @@
 package com.quaderix.zytC
 
 import android.os.Looper
+import com.google.gson.JsonParser
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.time.Duration
@@ -30,4 +32,30 @@ fun waitUntil(done: () -> Boolean) {
 fun <T> offMain(block: () -> T): T = run {
     val worker = java.util.concurrent.Executors.newSingleThreadExecutor()
     try { worker.submit(block).get() } finally { worker.shutdown() }
+}
+
+/**
+ * Stores a session of the seeded user [mobile] the way the app keeps one after a login (SharedPreferences
+ * "sp_key": the token and the user's info as the server answers user/info); returns the user's id.
+ */
+fun loginAs(mobile: String): Int {
+    val server = TestServer.server
+    val store = server.store()
+    val id = synchronized(store) { store.userByMobile(mobile).id.also { store.tokens["test-token-$it"] = it } }
+    val connection = java.net.URL(server.baseUrl() + "api/v1/user/info").openConnection()
+    connection.setRequestProperty("token", "test-token-$id")
+    val user = JsonParser.parseString(connection.getInputStream().reader().readText()).asJsonObject["data"].toString()
+    RuntimeEnvironment.getApplication().getSharedPreferences("sp_key", 0).edit()
+        .putString("sp_key_token", "test-token-$id").putString("sp_key_user_info", user).commit()
+    return id
+}
+
+/** Adds a fresh plain user with [integral] points to the stand-in server's store and logs it in like [loginAs]; returns its id. */
+fun loginAsNewUser(integral: Double = 0.0): Int {
+    val store = TestServer.server.store()
+    val mobile = synchronized(store) {
+        stubserver.Store.User().apply { mobile = "137%08d".format(store.nextUserId); nickname = "新用户"; this.integral = integral }
+            .also { store.addUser(it) }.mobile
+    }
+    return loginAs(mobile)
 }
