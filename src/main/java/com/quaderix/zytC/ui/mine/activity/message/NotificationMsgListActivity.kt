@@ -1,109 +1,16 @@
 package com.quaderix.zytC.ui.mine.activity.message
 
-import android.graphics.Color
-import android.view.View
-import androidx.appcompat.widget.AppCompatImageView
-import androidx.lifecycle.Observer
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.quaderix.zytC.R
 import com.quaderix.zytC.adapter.NotificationMsgAdapter
-import com.quaderix.zytC.base.BaseVmActivity
-import com.quaderix.zytC.http.LoadStatus
-import com.quaderix.zytC.util.StatusBarUtil
-import com.quaderix.zytC.util.color
-import kotlinx.android.synthetic.main.activity_notification_msg_list.*
-import org.jetbrains.anko.backgroundColor
+import com.quaderix.zytC.model.MsgInfo
 
 /**
  * 介绍：通知消息
  */
-class NotificationMsgListActivity : BaseVmActivity<MsgListVM>() {
-
-    override var layoutId: Int
-        get() = R.layout.activity_notification_msg_list
-        set(value) {}
-
-    override fun getStateView(): View {
-        return swipe
-    }
-
-    /**
-     * Retry reloads from the first page.
-     */
-    override fun onRetry() {
-        mViewModel.refreshList(MsgListVM.MSG_TYPE_NOTIFICATION)
-    }
-
-    override fun initView() {
-        StatusBarUtil.setColorNoTranslucent(this, color(R.color.colorWhite))
-        ilTitle.backgroundColor = color(R.color.colorWhite)
-        ilTitle.findViewById<AppCompatImageView>(R.id.ivBack).setImageResource(getBackIconResource())
-        ilTitle.findViewById<AppCompatImageView>(R.id.ivBack).setOnClickListener { onBackPressed() }
-        swipe.setColorSchemeColors(Color.RED, Color.YELLOW, Color.GREEN)
-        swipe.setOnRefreshListener {
-            mViewModel.refreshList(MsgListVM.MSG_TYPE_NOTIFICATION)
-        }
-        swipe.post {
-            mViewModel.refreshList(MsgListVM.MSG_TYPE_NOTIFICATION)
-        }
-        rv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                super.onScrolled(recyclerView, dx, dy)
-                onShowFloatChange(recyclerView, dx, dy)
-            }
-        })
-        rv.layoutManager = LinearLayoutManager(this)
-        val adapter = NotificationMsgAdapter()
-        adapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = true
-        adapter.loadMoreModule.isAutoLoadMore = true
-        adapter.loadMoreModule.setOnLoadMoreListener(OnLoadMoreListener {
-            mViewModel.loadMoreList(MsgListVM.MSG_TYPE_NOTIFICATION)
-        })
-        rv.adapter = adapter
-    }
-
-    override fun initData() {
-    }
-
-    override fun viewModelClass(): Class<MsgListVM> = MsgListVM::class.java
-
-    override fun observe() {
-        super.observe()
-        mViewModel.listData.observe(this, Observer { list ->
-            (rv.adapter as? NotificationMsgAdapter)?.let {
-                // An empty first page clears old rows and shows the empty view.
-                if (list.isNullOrEmpty()) {
-                    it.setList(null)
-                    it.setEmptyView(
-                        getDefaultListEmptyView(
-                            R.mipmap.img_empty_msg,
-                            R.mipmap.img_empty_msg_night,
-                            desc = getString(R.string.empty_notification_desc)
-                        )
-                    )
-                } else {
-                    it.setList(list)
-                }
-            }
-        })
-        mViewModel.refreshStatus.observe(this, Observer { status ->
-            swipe.isRefreshing = status == LoadStatus.LOADING
-            // Load-more starts only after a successful first page.
-            (rv.adapter as? NotificationMsgAdapter)?.loadMoreModule?.isEnableLoadMore = status == LoadStatus.SUCCESS
-            showLayoutState(status)
-        })
-        mViewModel.loadMoreStatus.observe(this, Observer { status ->
-            (rv.adapter as? NotificationMsgAdapter)?.loadMoreModule?.let {
-                when (status) {
-                    LoadStatus.SUCCESS -> it.loadMoreComplete()
-                    LoadStatus.ERROR -> it.loadMoreFail()
-                    LoadStatus.LOAD_MORE_END -> it.loadMoreEnd()
-                    else -> {
-                    }
-                }
-            }
-        })
-    }
+class NotificationMsgListActivity : MsgListActivity<MsgInfo>() {
+    override val msgType = MsgListVM.MSG_TYPE_NOTIFICATION
+    override val titleRes = R.string.msg_notification
+    override val emptyDescRes = R.string.empty_notification_desc
+    override fun createAdapter() = NotificationMsgAdapter()
+    override fun toItems(list: List<MsgInfo>) = list
 }
