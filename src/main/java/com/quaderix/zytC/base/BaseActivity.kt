@@ -318,6 +318,7 @@ abstract class BaseActivity : AppCompatActivity() {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // An empty result array is ignored, so no listener callback fires for it.
         if (requestCode == 100 && grantResults.isNotEmpty()) {
             val deniedPermissionsOnList = ArrayList<String>()

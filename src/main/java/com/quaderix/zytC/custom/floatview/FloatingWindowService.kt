@@ -264,7 +264,7 @@ class FloatingWindowService : Service(), View.OnClickListener, LifecycleOwner {
             // The window is added hidden. It appears only through the showFloatView animation.
             display?.apply {
 
-                windowManager.addView(this, layoutParams)
+                windowManager.addView(this, this@FloatingWindowService.layoutParams)
 
                 setVisibility(View.GONE)
             }

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -103,9 +104,9 @@ class LoginTest {
         assertEquals(PhoneActivity.TYPE_LOGIN, request.intent.getIntExtra("phone_type", 0))
         val phone = start(PhoneActivity::class.java, request.intent)
         assertEquals(app.getString(R.string.login), phone.findViewById<TextView>(R.id.tvTitle).text.toString())
-        confirmByCode(phone, "13800000001", CodeActivity.TYPE_LOGIN_CODE)
-        assertEquals(1001, tokenOwner())
-        assertEquals("13800000001", storedUser().mobile)
+        confirmByCode(phone, "13777000001", CodeActivity.TYPE_LOGIN_CODE)
+        assertEquals("13777000001", storedUser().mobile)
+        assertEquals(storedUser().id, tokenOwner())
         shadowOf(enter).receiveResult(request.intent, Activity.RESULT_OK, null)
         assertTrue(enter.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(enter).resultCode)
@@ -157,7 +158,7 @@ class LoginTest {
         assertEquals(app.getString(R.string.not_sim_card), ShadowToast.getTextOfLatestToast())
         assertFalse(enter.isFinishing)
 
-        System.setProperty("numberauth.phone", "13700000005")
+        System.setProperty("numberauth.phone", "13777000005")
         try {
             enter.btnOneKeyLogin.performClick()
             waitUntil { enter.isFinishing }
@@ -165,7 +166,7 @@ class LoginTest {
             System.clearProperty("numberauth.phone")
         }
         nextStarted(MainActivity::class.java)
-        assertEquals("13700000005", storedUser().mobile)
+        assertEquals("13777000005", storedUser().mobile)
         assertEquals(storedUser().id, tokenOwner())
     }
 
@@ -175,17 +176,22 @@ class LoginTest {
         enter.ivWxLogin.performClick()
         val answer = nextStarted(WXEntryActivity::class.java)
         assertTrue(start(WXEntryActivity::class.java, answer).isFinishing)
-        waitUntil { shadowOf(enter).peekNextStartedActivityForResult() != null }
-        val request = shadowOf(enter).nextStartedActivityForResult
-        assertEquals(PhoneActivity.TYPE_BIND, request.intent.getIntExtra("phone_type", 0))
-        assertNotNull(request.intent.getStringExtra("weChatLoginToken"))
-        val phone = start(PhoneActivity::class.java, request.intent)
+        var request: ShadowActivity.IntentForResult? = null
+        waitUntil {
+            request = generateSequence { shadowOf(enter).nextStartedActivityForResult }
+                .firstOrNull { it.intent.component?.className == PhoneActivity::class.java.name }
+            request != null
+        }
+        val bind = request!!.intent
+        assertEquals(PhoneActivity.TYPE_BIND, bind.getIntExtra("phone_type", 0))
+        assertNotNull(bind.getStringExtra("weChatLoginToken"))
+        val phone = start(PhoneActivity::class.java, bind)
         assertEquals(app.getString(R.string.bind_phone), phone.findViewById<TextView>(R.id.tvTitle).text.toString())
-        confirmByCode(phone, "13700000004", CodeActivity.TYPE_BIND_CODE)
-        val user = synchronized(server.store()) { server.store().userByMobile("13700000004") }
+        confirmByCode(phone, "13777000004", CodeActivity.TYPE_BIND_CODE)
+        val user = synchronized(server.store()) { server.store().userByMobile("13777000004") }
         assertNotNull(user.wechatOpenid)
         assertEquals(user.id, tokenOwner())
-        shadowOf(enter).receiveResult(request.intent, Activity.RESULT_OK, null)
+        shadowOf(enter).receiveResult(bind, Activity.RESULT_OK, null)
         assertEquals(Activity.RESULT_OK, shadowOf(enter).resultCode)
 
         // after a log-out the same WeChat identity logs straight in
@@ -196,6 +202,6 @@ class LoginTest {
         waitUntil { again.isFinishing }
         nextStarted(MainActivity::class.java)
         assertEquals(user.id, tokenOwner())
-        assertEquals("13700000004", storedUser().mobile)
+        assertEquals("13777000004", storedUser().mobile)
     }
 }

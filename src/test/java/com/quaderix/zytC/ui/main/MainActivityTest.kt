@@ -59,6 +59,10 @@ class MainActivityTest {
     private fun nextStarted(type: Class<*>): Intent =
         generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == type.name }
 
+    private fun newUser(mobile: String): Store.User = TestServer.server.store().let { store ->
+        synchronized(store) { Store.User().apply { this.mobile = mobile; store.addUser(this) } }
+    }
+
     private fun back(main: MainActivity) = main.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
 
     @After
@@ -96,7 +100,8 @@ class MainActivityTest {
             assertEquals(R.id.nav_recommend, main.nav.selectedItemId)
         }
         assertFalse(main.supportFragmentManager.fragments.any { it is StudyFragment })
-        loginAs("13800000001")
+        assertEquals(3, generateSequence { shadowOf(app).nextStartedActivity }.count())
+        loginAs(newUser("13777000002").mobile)
         main.nav.selectedItemId = R.id.nav_study
         idle()
         assertEquals(R.id.nav_study, main.nav.selectedItemId)
@@ -109,10 +114,10 @@ class MainActivityTest {
     fun a3_mainRefreshesUserUnreadCountAndWatchTimeScore() {
         val server = TestServer.server
         val store = server.store()
-        val user = synchronized(store) {
-            Store.User().apply { mobile = "13700000003"; store.addUser(this); store.addMessage(id, 0, "hi", null, null, 0.0, null) }
-        }
+        val user = newUser("13777000003")
+        synchronized(store) { store.addMessage(user.id, 0, "hi", null, null, 0.0, null) }
         loginAs(user.mobile)
+        AppDatabase.closeDatabase()
         val today = DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()).toString()
         val dao = AppDatabase.instance.playDurationDao()
         offMain { runBlocking {
@@ -172,8 +177,7 @@ class MainActivityTest {
 
     @Test
     fun a6_nightModeSwitchOnMineIsSavedAndTheAppRestartsInIt() {
-        TestServer.server
-        loginAs("13800000001")
+        loginAs(newUser("13777000006").mobile)
         val main = start(MainActivity::class.java)
         main.nav.selectedItemId = R.id.nav_mine
         idle()
@@ -189,7 +193,7 @@ class MainActivityTest {
     @Test
     fun b5_scanningAQrLoginUrlSignsTheOtherDeviceInOnce() {
         val server = TestServer.server
-        val id = loginAs("13800000001")
+        val id = loginAs(newUser("13777000007").mobile)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
         val main = start(MainActivity::class.java)
         val url = server.newQrLoginUrl()

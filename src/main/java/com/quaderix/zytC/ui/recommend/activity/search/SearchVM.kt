@@ -74,10 +74,10 @@ class SearchVM : BaseViewModel(){
                 val history =
                     async {
                         AppDatabase.instance
-                            .searchHistoryDao().getSearchHistoryByKey(key ?: "")
+                            .searchHistoryDao().getAllSearchHistory()
                     }.await()
                 // Only store keys that are not yet in the history
-                if (history == null) {
+                if (history.none { it.key == key }) {
                     val saveHistory = SearchHistory(keyword = key)
                     async {
                         AppDatabase.instance

@@ -28,9 +28,8 @@ class LiveListActivityTest {
     fun reminderNeedsLoginAndOnlyAComingLiveTakesOne() {
         val screen = Robolectric.buildActivity(LiveListActivity::class.java).setup().get()
         waitUntil { screen.rv.rows<Course>().isNotEmpty() }
-        layOut(screen.rv)
         val now = Store.now()
-        fun hint(live: Int) = (screen.rv.adapter as LiveListAdapter)
+        fun hint(live: Int) = (screen.rv.adapter as LiveListAdapter).also { layOut(screen.rv) }
             .getViewByPosition(screen.rv.rows<Course>().indexOfFirst { it.id == live }, R.id.tvHint) as TextView
         fun remind(live: Int) {
             hint(live).performClick()
@@ -42,12 +41,17 @@ class LiveListActivityTest {
         assertEquals(LoadStatus.ERROR, screen.mViewModel.remindStatus.value)
         assertEquals(screen.getString(R.string.start_play_hint), hint(coming).text.toString())
         val id = loginAs("13800000002")
-        remind(started)
-        assertEquals(LoadStatus.ERROR, screen.mViewModel.remindStatus.value)
-        remind(coming)
-        assertEquals(screen.getString(R.string.have_set_hint), hint(coming).text.toString())
-        assertFalse(hint(coming).isEnabled)
-        assertEquals(screen.getString(R.string.start_play_hint), hint(started).text.toString())
-        assertTrue(synchronized(store) { store.liveReminders[id].orEmpty().contains(coming) })
+        val had = synchronized(store) { store.liveReminders[id].orEmpty().contains(coming) }
+        try {
+            remind(started)
+            assertEquals(LoadStatus.ERROR, screen.mViewModel.remindStatus.value)
+            remind(coming)
+            assertEquals(screen.getString(R.string.have_set_hint), hint(coming).text.toString())
+            assertFalse(hint(coming).isEnabled)
+            assertEquals(screen.getString(R.string.start_play_hint), hint(started).text.toString())
+            assertTrue(synchronized(store) { store.liveReminders[id].orEmpty().contains(coming) })
+        } finally {
+            if (!had) synchronized(store) { store.liveReminders[id]?.remove(coming) }
+        }
     }
 }

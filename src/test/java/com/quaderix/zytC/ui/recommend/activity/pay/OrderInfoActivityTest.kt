@@ -3,6 +3,7 @@ package com.quaderix.zytC.ui.recommend.activity.pay
 import android.content.Intent
 import android.view.View
 import android.widget.RadioGroup
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.alipay.sdk.app.AlipayStandIn
 import com.quaderix.zytC.R
@@ -17,7 +18,6 @@ import com.quaderix.zytC.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.openapi.WXPayStandIn
 import kotlinx.android.synthetic.main.activity_coupon.*
 import kotlinx.android.synthetic.main.activity_order_info.*
-import kotlinx.android.synthetic.main.activity_pay_success.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -107,11 +107,12 @@ class OrderInfoActivityTest {
         assertEquals(PaySuccessActivity::class.java.name, request.component?.className)
         TestServer.server.markOrderPaid(newestOrder(userId).orderNo)
         val success = buildActivity(PaySuccessActivity::class.java, request).setup().get()
-        waitUntil { success.tvPayMoney.text.toString() == "支付成功 ¥59.0" }
-        assertEquals("恭喜获得59.0积分", success.tvScore.text.toString())
-        success.tvReturnHome.performClick()
+        val text = { id: Int -> success.findViewById<TextView>(id).text.toString() }
+        waitUntil { text(R.id.tvPayMoney) == "支付成功 ¥59.0" }
+        assertEquals("恭喜获得59.0积分", text(R.id.tvScore))
+        success.findViewById<View>(R.id.tvReturnHome).performClick()
         assertEquals(MainActivity::class.java.name, shadowOf(success).nextStartedActivity.component?.className)
-        success.tvViewOrder.performClick()
+        success.findViewById<View>(R.id.tvViewOrder).performClick()
         assertEquals(OrderActivity::class.java.name, shadowOf(success).nextStartedActivity.component?.className)
     }
 

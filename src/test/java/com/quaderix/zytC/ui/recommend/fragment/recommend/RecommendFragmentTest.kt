@@ -2,6 +2,8 @@ package com.quaderix.zytC.ui.recommend.fragment.recommend
 
 import android.app.Activity
 import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.chad.library.adapter.base.module.LoadMoreModule
@@ -27,6 +29,8 @@ import com.quaderix.zytC.waitUntil
 import kotlinx.android.synthetic.main.fragment_recommend.*
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,6 +45,9 @@ class RecommendFragmentTest {
     @After
     fun closeDatabase() = AppDatabase.closeDatabase()
 
+    private fun bannerShown(page: Fragment) =
+        (page.list().adapter as BaseQuickAdapter<*, *>).headerLayout!!.getChildAt(0).visibility == View.VISIBLE
+
     @Test
     fun c1CategoryTabOpensSubCategoryTabsRecommendPageAndCourseList() {
         val (_, home) = startHome()
@@ -52,17 +59,19 @@ class RecommendFragmentTest {
         val recommend = category.childFragmentManager.fragments.filterIsInstance<RecommendChildMainFragment>().single()
         waitUntil { recommend.list().rows<CourseCategory>().isNotEmpty() }
         assertEquals(top[0].children.map { it.id }, recommend.list().rows<CourseCategory>().map { it.id })
+        assertTrue(bannerShown(recommend))
         category.pager().currentItem = 1
         val sub = category.childFragmentManager.fragments.filterIsInstance<RecommendChildOtherFragment>().first { it.isResumed }
         val courses = sub.list()
         waitUntil { courses.rows<Course>().isNotEmpty() }
         assertEquals(store.courses.filter { it.category == top[0].children[0].id }.map { it.name }, courses.rows<Course>().map { it.name })
+        assertFalse(bannerShown(sub))
         layOut(courses, 20000)
         waitUntil { (courses.adapter as CourseTypeAdapter).loadMoreModule.loadMoreStatus == LoadMoreStatus.End }
     }
 
     @Test
-    fun c2HomePageShowsIndexListsBannerColourAndSectionMoreSwitchesTab() {
+    fun c2HomePageShowsIndexListsBannerColourSectionMoreSwitchesTabAndRefreshes() {
         val (activity, home) = startHome()
         val main = home.mainPage()
         val sections = main.list(R.id.rvList)
@@ -82,6 +91,17 @@ class RecommendFragmentTest {
         (sections.adapter as BaseQuickAdapter<*, *>).getViewByPosition(1, R.id.tvMore)!!.performClick()
         idle()
         assertEquals(2, home.viewPager.currentItem)
+        val last = store.courses.last()
+        val clicks = last.clicks
+        synchronized(store) { last.clicks = store.courses.maxOf { it.clicks } + 1 }
+        try {
+            val swipe = main.requireView().findViewById<SwipeRefreshLayout>(R.id.swipe)
+            (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+                .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            waitUntil { ranking.rows<Course>()[0].id == last.id }
+        } finally {
+            synchronized(store) { last.clicks = clicks }
+        }
     }
 
     @Test

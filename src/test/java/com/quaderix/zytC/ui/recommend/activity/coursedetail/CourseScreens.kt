@@ -1,4 +1,4 @@
-package com.quaderix.zytC.ui.recommend.activity
+package com.quaderix.zytC.ui.recommend.activity.coursedetail
 
 import android.app.Activity
 import android.app.Application
@@ -8,7 +8,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.quaderix.zytC.TestServer
 import com.quaderix.zytC.idle
-import com.quaderix.zytC.ui.recommend.activity.coursedetail.CourseDetailActivity
 import com.quaderix.zytC.waitUntil
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
