@@ -456,7 +456,7 @@ class Api {
                 "activity_type", activityPrice != null ? course.activity.type : -1,
                 "activity_end_time", activityPrice != null ? course.activity.endTime : 0L,
                 "dist_num", course.activity != null ? course.activity.size : 0, "dist_user", groups,
-                "live_online", 0, "real_price", activityPrice, "create_time", time(course.createTime),
+                "live_online", 0, "real_price", activityPrice != null ? activityPrice : course.price, "create_time", time(course.createTime),
                 "u_id", teacher.id, "mech_name", teacher.nickname, "mech_img", avatar(teacher), "mech_desc", teacher.desc,
                 "count", students, "desc", course.desc != null ? course.desc : "<p>" + course.name + "：" + course.subtitle + "</p>",
                 "teacher_url", avatar(teacher), "teacher_id", teacher.id, "category", course.category,

@@ -532,7 +532,12 @@ abstract class BaseActivity : AppCompatActivity() {
 
     }
 
+    /**
+     * As custom.ScrollChangeEvent: the floating player shows while the content scrolls up and hides
+     * at the bottom.
+     */
     fun onShowFloatChange(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        if (dy > 0 && !recyclerView.canScrollVertically(1)) showFloatView(false) else if (dy < 0) showFloatView(true)
     }
 
 
@@ -545,6 +550,8 @@ abstract class BaseActivity : AppCompatActivity() {
         oldScrollX: Int,
         oldScrollY: Int
     ) {
+        if (scrollY == (v.getChildAt(0)?.measuredHeight ?: 0) - v.measuredHeight) showFloatView(false)
+        else if (scrollY < oldScrollY) showFloatView(true)
     }
 
 

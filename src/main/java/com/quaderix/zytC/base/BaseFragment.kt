@@ -250,9 +250,16 @@ abstract class BaseFragment :Fragment(){
             PlayingInfo.getInstance().showFloatView.postValue(show)
         }
     }
+    /**
+     * As custom.ScrollChangeEvent: the floating player shows while the content scrolls up and hides
+     * at the bottom.
+     */
     fun onShowFloatChange(v: NestedScrollView,scrollX: Int, scrollY: Int,oldScrollX: Int, oldScrollY: Int){
+        if (scrollY == (v.getChildAt(0)?.measuredHeight ?: 0) - v.measuredHeight) showFloatView(false)
+        else if (scrollY < oldScrollY) showFloatView(true)
     }
 
     fun onShowFloatChange(recyclerView: RecyclerView, dx: Int, dy: Int){
+        if (dy > 0 && !recyclerView.canScrollVertically(1)) showFloatView(false) else if (dy < 0) showFloatView(true)
     }
 }

@@ -260,6 +260,8 @@ class FloatingWindowService : Service(), View.OnClickListener, LifecycleOwner {
                 PlayingInfo.getInstance().isPlaying.postValue(false)
                 startActivity(Intent().setClassName(this, "com.quaderix.zytC.ui.recommend.activity.playdetail.CommonPlayActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             }
+            // Dragging moves the window; a quick tap still reaches the click listener above.
+            display?.setOnTouchListener(FloatingOnTouchListener())
 
             // The window is added hidden. It appears only through the showFloatView animation.
             display?.apply {
