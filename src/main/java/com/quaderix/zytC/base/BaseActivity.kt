@@ -30,7 +30,15 @@ import com.quaderix.zytC.custom.floatview.FloatingWindowService
 import com.quaderix.zytC.custom.floatview.PlayingInfo
 import com.quaderix.zytC.custom.stateLayout.StateLayout
 import com.quaderix.zytC.http.LoadStatus
+import com.quaderix.zytC.ui.SplashActivity
 import com.quaderix.zytC.ui.dialog.ProgressDialogFragment
+import com.quaderix.zytC.ui.login.PhoneActivity
+import com.quaderix.zytC.ui.login.code.CodeActivity
+import com.quaderix.zytC.ui.login.enter.EnterActivity
+import com.quaderix.zytC.ui.main.MainActivity
+import com.quaderix.zytC.ui.recommend.activity.playdetail.CommonPlayActivity
+import com.quaderix.zytC.ui.recommend.activity.playdetail.LivePlayActivity
+import com.quaderix.zytC.ui.recommend.activity.share.ShareActivity
 import com.quaderix.zytC.util.Listeners
 import com.quaderix.zytC.util.StatusBarUtil
 import com.quaderix.zytC.util.dpToPx
@@ -119,7 +127,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     @CallSuper
     open fun onReturnHome() {
-        var intent = Intent().setClassName(this, "com.quaderix.zytC.ui.main.MainActivity")
+        var intent = Intent(this, MainActivity::class.java)
         // If MainActivity is already in the task, the activities above it are finished instead of
         // adding another copy.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -471,7 +479,7 @@ abstract class BaseActivity : AppCompatActivity() {
             startFloatService(this)
         }
         //底边距
-        if (javaClass.simpleName=="MainActivity"){
+        if (javaClass.simpleName==MainActivity::class.java.simpleName){
             PlayingInfo.getInstance().bottomMargin.postValue(80f)
         }else{
             PlayingInfo.getInstance().bottomMargin.postValue(60f)
@@ -480,13 +488,13 @@ abstract class BaseActivity : AppCompatActivity() {
         if (isFloatServiceRunning() && PlayingInfo.getInstance().isPlaying.value == true) {
             // On these screens a playing flag is switched off so the floating view hides; on any
             // other screen the floating view is asked to show.
-            if (javaClass.simpleName == "CommonPlayActivity"
-                || javaClass.simpleName == "LivePlayActivity"
-                || javaClass.simpleName=="SplashActivity"
-                || javaClass.simpleName=="ShareActivity"
-                || javaClass.simpleName=="EnterActivity"
-                || javaClass.simpleName=="PhoneActivity"
-                || javaClass.simpleName=="CodeActivity") {
+            if (javaClass.simpleName == CommonPlayActivity::class.java.simpleName
+                || javaClass.simpleName == LivePlayActivity::class.java.simpleName
+                || javaClass.simpleName==SplashActivity::class.java.simpleName
+                || javaClass.simpleName==ShareActivity::class.java.simpleName
+                || javaClass.simpleName==EnterActivity::class.java.simpleName
+                || javaClass.simpleName==PhoneActivity::class.java.simpleName
+                || javaClass.simpleName==CodeActivity::class.java.simpleName) {
                 //是当前界面 还在播放中 隐藏悬浮
                 PlayingInfo.getInstance().isPlaying.postValue(false)
             } else {
@@ -511,7 +519,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onPause()
         MobclickAgent.onPause(this)
         //离开时 显示悬浮窗
-        if (javaClass.simpleName == "CommonPlayActivity"
+        if (javaClass.simpleName == CommonPlayActivity::class.java.simpleName
             && isFloatServiceRunning()
             && PlayingInfo.getInstance().isPlaying.value != true
         ) {

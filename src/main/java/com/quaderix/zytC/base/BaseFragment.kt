@@ -24,6 +24,7 @@ import com.quaderix.zytC.R
 import com.quaderix.zytC.custom.floatview.FloatingWindowService
 import com.quaderix.zytC.custom.floatview.PlayingInfo
 import com.quaderix.zytC.custom.stateLayout.StateLayout
+import com.quaderix.zytC.ui.main.MainActivity
 import com.quaderix.zytC.util.Listeners
 import com.quaderix.zytC.util.dpToPx
 
@@ -72,7 +73,7 @@ abstract class BaseFragment :Fragment(){
     }
 
     open fun onReturnHome(){
-        val intent = Intent().setClassName(requireContext(), "com.quaderix.zytC.ui.main.MainActivity")
+        val intent = Intent(requireContext(), MainActivity::class.java)
         // Finishes any activities above an existing MainActivity instead of stacking a new one.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
         startActivity(intent)

@@ -5,6 +5,8 @@ import android.os.Bundle
 import android.text.TextUtils
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import com.quaderix.zytC.ui.login.enter.EnterActivity
+import com.quaderix.zytC.ui.main.MainActivity
 
 abstract class BaseVmActivity<VM : BaseViewModel> : BaseActivity() {
 
@@ -35,12 +37,12 @@ abstract class BaseVmActivity<VM : BaseViewModel> : BaseActivity() {
         // from login lands on MainActivity.
         startActivities(
             arrayOf<Intent>(
-                Intent().setClassName(this, "com.quaderix.zytC.ui.main.MainActivity").apply {
+                Intent(this, MainActivity::class.java).apply {
                     // 清空当前任务栈，在新的任务中启动该Activity
                     this.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                 },
                 // 在要启动的Task里创建一个新的Activity启动它
-                Intent().setClassName(this, "com.quaderix.zytC.ui.login.enter.EnterActivity"),
+                Intent(this, EnterActivity::class.java),
             )
         )
     }

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.quaderix.zytC.R
 import com.quaderix.zytC.base.BaseActivity
+import com.quaderix.zytC.ui.main.MainActivity
 
 //开屏页
 class SplashActivity : BaseActivity() {
@@ -23,7 +24,7 @@ class SplashActivity : BaseActivity() {
         (findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)?.postDelayed({
             // Two seconds after the content view's first child is laid out, open the main screen.
             // The finish() call keeps Back from returning here.
-            startActivity(Intent().setClassName(this@SplashActivity, "com.quaderix.zytC.ui.main.MainActivity"))
+            startActivity(Intent(this@SplashActivity, MainActivity::class.java))
             finish()
         }, 2000)
     }

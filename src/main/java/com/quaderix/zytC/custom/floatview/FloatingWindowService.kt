@@ -44,6 +44,7 @@ import com.quaderix.zytC.R
 import com.quaderix.zytC.iconfontTextView.MyFontTextView
 import com.quaderix.zytC.model.CourseHour
 import com.quaderix.zytC.model.VideoAuth
+import com.quaderix.zytC.ui.recommend.activity.playdetail.CommonPlayActivity
 import com.quaderix.zytC.util.dpToPx
 import com.quaderix.zytC.util.loadImage
 import kotlin.properties.Delegates
@@ -258,7 +259,7 @@ class FloatingWindowService : Service(), View.OnClickListener, LifecycleOwner {
             // player screen.
             display?.setOnClickListener {
                 PlayingInfo.getInstance().isPlaying.postValue(false)
-                startActivity(Intent().setClassName(this, "com.quaderix.zytC.ui.recommend.activity.playdetail.CommonPlayActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                CommonPlayActivity.start(this, null)
             }
             // Dragging moves the window; a quick tap still reaches the click listener above.
             display?.setOnTouchListener(FloatingOnTouchListener())

@@ -16,6 +16,7 @@ import com.mobile.auth.gatewayauth.AuthUIConfig
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
 import com.mobile.auth.gatewayauth.TokenResultListener
 import com.mobile.auth.gatewayauth.model.TokenRet
+import com.quaderix.zytC.ui.main.MainActivity
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.quaderix.zytC.Constant
@@ -360,7 +361,7 @@ class EnterActivity : BaseVmActivity<EnterVM>() {
         if (needResult) {
             setResult(Activity.RESULT_OK)
         } else {
-            startActivity(Intent().setClassName(this, "com.quaderix.zytC.ui.main.MainActivity")
+            startActivity(Intent(this, MainActivity::class.java)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
         }
         finish()

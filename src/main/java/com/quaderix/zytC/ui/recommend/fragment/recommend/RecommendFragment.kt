@@ -72,11 +72,10 @@ class RecommendFragment : BaseVmFragment<RecommendVM>() {
             changeLanguage()
         }
         ivMessage.setOnClickListener {
-            // With no stored token, login opens with REQUEST_CODE_LOGIN from this fragment, so the
-            // result comes back in its own onActivityResult ("need_result" is EnterActivity's flag
-            // for answering the caller).
+            // With no stored token, login opens with REQUEST_CODE_LOGIN. The result comes back in
+            // onActivityResult.
             if (getSpValue(key = "sp_key_token", default = "").isEmpty()) {
-                startActivityForResult(Intent(requireContext(), EnterActivity::class.java).putExtra("need_result", true), REQUEST_CODE_LOGIN)
+                EnterActivity.start(requireActivity(), REQUEST_CODE_LOGIN)
             } else {
                 // Nothing opens until the message count data has loaded at least once.
                 mainVM.msgCountData.value?.let { data ->
@@ -260,9 +259,9 @@ class RecommendFragment : BaseVmFragment<RecommendVM>() {
                 //语言切换按钮颜色
                 ivLanguage.setImageResource(
                     if (Lingver.getInstance().getLanguage() == Locale.SIMPLIFIED_CHINESE.language)
-                        R.mipmap.ic_language_zy_white
-                    else
                         R.mipmap.ic_language_hy_white
+                    else
+                        R.mipmap.ic_language_zy_white
                 )
                 //搜索框
                 tvSearch.setTextColor(requireContext().color(R.color.colorWhiteAll))
@@ -281,7 +280,7 @@ class RecommendFragment : BaseVmFragment<RecommendVM>() {
                 //语言切换按钮颜色
                 ivLanguage.setImageResource(
                     if (Lingver.getInstance().getLanguage() == Locale.SIMPLIFIED_CHINESE.language)
-                        R.mipmap.ic_language_zy_gray
+                        R.mipmap.ic_language_hy_black
                     else
                         R.mipmap.ic_language_hy_black
                 )

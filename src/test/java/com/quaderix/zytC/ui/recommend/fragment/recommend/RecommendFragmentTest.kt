@@ -31,6 +31,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -143,6 +144,8 @@ class RecommendFragmentTest {
         try {
             val unread = synchronized(store) { store.messages.count { it.userId == id && !it.read } }
             shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, null)
+            // back from the login screen, MainActivity resumes
+            InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(activity); callActivityOnResume(activity) }
             waitUntil { home.tvMessageBubble.visibility == View.VISIBLE }
             assertEquals("$unread", home.tvMessageBubble.text.toString())
             home.ivMessage.performClick()
