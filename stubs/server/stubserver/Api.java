@@ -421,20 +421,13 @@ class Api {
     private Map<String, Object> course(Course course, User user, boolean detail) {
         User teacher = store.usersById.get(course.teacher);
         Double activityPrice = activityPrice(course);
-        int students = course.students;
-        for (Order order : store.orders.values()) {
-            if (order.paid && "course".equals(order.kind) && order.courseId == course.id) {
-                students++;
-            }
-        }
         List<Object> coupons = new ArrayList<>();
         List<Object> groups = new ArrayList<>();
         List<Object> like = new ArrayList<>();
-        boolean allReceived = true;
+        List<Coupon> courseCoupons = detail ? couponsFor(course) : new ArrayList<>();
         if (detail) {
-            for (Coupon coupon : couponsFor(course)) {
+            for (Coupon coupon : courseCoupons) {
                 coupons.add(coupon(coupon, user));
-                allReceived &= user != null && store.userCoupon(user.id, coupon.id) != null;
             }
             for (Group group : store.groups) {
                 if (group.courseId == course.id && group.lack > 0 && group.endTime > Store.now()) {
@@ -458,14 +451,15 @@ class Api {
                 "dist_num", course.activity != null ? course.activity.size : 0, "dist_user", groups,
                 "live_online", 0, "real_price", activityPrice != null ? activityPrice : course.price, "create_time", time(course.createTime),
                 "u_id", teacher.id, "mech_name", teacher.nickname, "mech_img", avatar(teacher), "mech_desc", teacher.desc,
-                "count", students, "desc", course.desc != null ? course.desc : "<p>" + course.name + "：" + course.subtitle + "</p>",
+                "count", lessonCount(course), "desc", course.desc != null ? course.desc : "<p>" + course.name + "：" + course.subtitle + "</p>",
                 "teacher_url", avatar(teacher), "teacher_id", teacher.id, "category", course.category,
                 "integral", Math.floor(activityPrice != null ? activityPrice : course.price),
                 "buy_type", user != null && store.bought(user.id, course.id) ? 1 : 0, "subtitle", course.subtitle,
                 "item_count", lessonCount(course), "score", averageScore(course.id),
                 "favorites", user != null && store.favourites.containsKey(user.id) && store.favourites.get(user.id).contains(course.id) ? 1 : 0,
                 "subscription", user != null && store.subscribed(user.id, teacher.id) ? 1 : 0,
-                "coupons_receive", detail && !coupons.isEmpty() && allReceived ? 1 : 0,
+                "coupons_receive", !courseCoupons.isEmpty() && user != null // the detail page offers the first coupon
+                        && store.userCoupon(user.id, courseCoupons.get(0).id) != null ? 1 : 0,
                 "down_file", course.file == null ? null : map("name", course.file, "desc", course.name, "url", file(MEDIA_FILE)),
                 "coupons", coupons, "like", like, "live_info", live == null ? null : live(live, user, false),
                 "item_free", course.freeLessons > 0 ? 1 : 0,

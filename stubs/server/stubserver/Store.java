@@ -98,7 +98,6 @@ public class Store {
         /** 1 video course, 2 audio course. */
         public int type = 1;
         public double price;
-        public int students;
         public int clicks;
         public int daysAgo;
         public boolean recommend;

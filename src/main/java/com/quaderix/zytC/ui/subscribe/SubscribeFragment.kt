@@ -60,6 +60,9 @@ class SubscribeFragment : BaseVmFragment<SubscribeVM>() {
             loadMoreModule.setOnLoadMoreListener(OnLoadMoreListener {
                 mViewModel.loadMoreList()
             })
+            setOnItemClickListener { _, _, position ->
+                getItem(position).let { CourseDetailActivity.start(requireContext(), it.id, it.name) }
+            }
         }
     }
 

@@ -12,6 +12,7 @@ import com.quaderix.zytC.ui.mine.Screens
 import com.quaderix.zytC.ui.mine.activity.teacher.TeacherDetailActivity
 import com.quaderix.zytC.ui.mine.pull
 import com.quaderix.zytC.ui.mine.row
+import com.quaderix.zytC.ui.recommend.activity.coursedetail.CourseDetailActivity
 import com.quaderix.zytC.ui.recommend.rows
 import com.quaderix.zytC.waitUntil
 import kotlinx.android.synthetic.main.fragment_subscribe.*
@@ -49,6 +50,8 @@ class SubscribeFragmentTest {
         assertEquals(feed.getString(R.string.not_play), status(if (played == 0) 1 else 0))
         feed.rv.row(played).findViewById<TextView>(R.id.tvOrganName).performClick()
         assertEquals(103, screens.started(TeacherDetailActivity::class.java).getIntExtra("teacher_id", 0))
+        feed.rv.row(played).performClick()
+        assertEquals(7, screens.started(CourseDetailActivity::class.java).getIntExtra("courseId", 0))
 
         feed.swipe.pull()
         waitUntil { feed.mViewModel.refreshStatus.value == LoadStatus.SUCCESS && feed.rv.rows<Course>().size == 20 }

@@ -19,6 +19,7 @@ import com.quaderix.zytC.ui.recommend.activity.playdetail.LivePlayActivity
 import com.quaderix.zytC.waitUntil
 import kotlinx.android.synthetic.main.activity_course_detail.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -111,6 +112,7 @@ class CourseDetailActivityTest {
         waitUntil { !detail.tvCouponGet.isEnabled }
         assertTrue(store.userCoupon(uid, 1) != null)
         assertEquals(detail.getString(R.string.coupon_received_success), toast())
+        assertFalse(openDetail(4).tvCouponGet.isEnabled)
     }
 
     @Test
