@@ -59,6 +59,6 @@ class CourseHourListChildAdapter(private val isShowTry: Boolean = false) : BaseQ
     private fun getLength(total: Int): String {
         val m = total / 60
         val s = total - m * 60
-        return "${m}:${s}"
+        return "${m}:${s.toString().padStart(2, '0')}"
     }
 }

@@ -67,6 +67,6 @@ class CourseListAdapter(val showTry: Boolean) : BaseMultiItemQuickAdapter<MultiI
         val time = secondTime
         val minute = time / 60
         val second = time - minute * 60
-        return "$minute:$second"
+        return "$minute:${second.toString().padStart(2, '0')}"
     }
 }

@@ -101,6 +101,7 @@ class CommonPlayActivity : BaseVmActivity<CommonPlayVM>(), SwipeRefreshLayout.On
             = false
     private var isSelf = false // 是否是自己处理的订阅状态改变
     private var lastUpdateTime = 0L // 播放进度最新更新时间
+    private var resumePosition = 0 // 课时列表加载后首次播放时跳转到的进度
 
     companion object {
         private const val REQUEST_FLOAT_SETTING = 4
@@ -207,9 +208,10 @@ class CommonPlayActivity : BaseVmActivity<CommonPlayVM>(), SwipeRefreshLayout.On
         playerPosition = intent.getIntExtra("player_position", -1)
         downloadInfo = intent.getParcelableExtra("locale_play_data")
         // getIntExtra yields -1 when the extra is absent, so a course id of -1 marks a launch
-        // without a course, which is treated as a return from the floating view.
+        // without a course, which is treated as a return from the floating view. A local play has
+        // no course either: it loads nothing and restores nothing from PlayingInfo.
         isFloatViewData = courseId == null || courseId == -1
-        if (isFloatViewData) {//不是从主页进入
+        if (isFloatViewData && downloadInfo == null) {//不是从主页进入
             // postValue delivers later on the main thread, so the observers registered in observe
             // still receive these cached values.
             mViewModel.detailData.postValue(PlayingInfo.getInstance().currentCourse.value)
@@ -230,8 +232,8 @@ class CommonPlayActivity : BaseVmActivity<CommonPlayVM>(), SwipeRefreshLayout.On
         val min = length / 60
         val second = length - 60 * min
 
-        // Minutes and seconds are joined without padding, so 125 gives "2:5".
-        return min.toString() + ":" + second
+        // Seconds are padded to two digits, so 125 gives "2:05".
+        return min.toString() + ":" + second.toString().padStart(2, '0')
     }
 
     private fun initPlayerView() {
@@ -353,15 +355,13 @@ class CommonPlayActivity : BaseVmActivity<CommonPlayVM>(), SwipeRefreshLayout.On
                             findViewById<ImageView>(R.id.ivPlay).setImageResource(R.mipmap.ic_audio_play_red)
                         }
                         IPlayer.started -> {
-                            // Every switch into the started state seeks to the last position
-                            // stored in PlayingInfo. That value is refreshed on each
-                            // CurrentPosition callback and is set from playerPosition when the
-                            // hour list loads, so a restored or newly selected hour resumes at the
-                            // saved point.
-                            val position = PlayingInfo.getInstance().currentPlayerPosition.value
-                            position?.let {
-                                findViewById<AliyunVodPlayerView>(R.id.playerView).seekTo(it)
+                            // Only the first start after the hour list loads seeks, to the
+                            // saved point of a restored session or the intent's position; a newly
+                            // selected hour, a resume after pause and a replay keep their own.
+                            if (resumePosition > 0) {
+                                findViewById<AliyunVodPlayerView>(R.id.playerView).seekTo(resumePosition)
                             }
+                            resumePosition = 0
                             findViewById<ImageView>(R.id.ivPlay).setImageResource(R.mipmap.ic_audio_pause_red)
                             // Start of the current playing span; the paused, stopped and
                             // completion branch reports the milliseconds elapsed since this
@@ -1132,8 +1132,10 @@ class CommonPlayActivity : BaseVmActivity<CommonPlayVM>(), SwipeRefreshLayout.On
                 // start from 0.
                 if (playCourseHourIndex == -1) playCourseHourIndex = 0
                 if (playerPosition == -1) playerPosition = 0
-                // Stored before play so that the started state seeks to it.
+                // Stored for the floating player, and kept so that the first started state seeks
+                // to it.
                 PlayingInfo.getInstance().currentPlayerPosition.postValue(playerPosition)
+                resumePosition = playerPosition
                 setCourseHourCheckPosition(playCourseHourIndex)
                 play(courseHourList[playCourseHourIndex])
             }
@@ -1420,7 +1422,7 @@ class CommonPlayActivity : BaseVmActivity<CommonPlayVM>(), SwipeRefreshLayout.On
     }
 
     private fun play(course: CourseHour) {
-        // A null time_length shows as "0:0".
+        // A null time_length shows as "0:00".
         val length = getLength(course.time_length?.toInt() ?: 0)
         findViewById<AliyunVodPlayerView>(R.id.playerView).setCoverUri(course.play_img)
         findViewById<MyFontTextView>(R.id.tvName).text = course.name

@@ -6,6 +6,7 @@ import android.os.Environment
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import com.aliyun.player.IPlayer
 import com.quaderix.zytC.R
 import com.quaderix.zytC.TestServer
 import com.quaderix.zytC.adapter.DownloadAdapter
@@ -16,10 +17,12 @@ import com.quaderix.zytC.offMain
 import com.quaderix.zytC.room.AppDatabase
 import com.quaderix.zytC.ui.recommend.activity.playdetail.CommonPlayActivity
 import com.quaderix.zytC.waitUntil
+import kotlinx.android.synthetic.main.activity_common_play.playerView
 import kotlinx.android.synthetic.main.activity_download.*
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,7 +70,12 @@ class DownloadActivityTest {
         val lessons = buildActivity(DownloadActivity::class.java, shadowOf(courses).nextStartedActivity).setup().get()
         waitUntil { (lessons.rv.adapter as DownloadAdapter).data.size == 2 }
         row(lessons, 0).performClick()
-        assertEquals(CommonPlayActivity::class.java.name, shadowOf(lessons).nextStartedActivity.component?.className)
+        val play = shadowOf(lessons).nextStartedActivity
+        assertEquals(CommonPlayActivity::class.java.name, play.component?.className)
+        val player = buildActivity(CommonPlayActivity::class.java, play).setup().get()
+        idle(1000)
+        assertEquals(IPlayer.started, player.playerView.playerState) // the local file, with no course to load
+        assertNull(player.mViewModel.detailData.value)
         waitUntil { offMain { dao.getCourseVideoList(901, 1, "v-1")[0].playStatus } == 1 }
         row(lessons, 1).performClick()
         val view = shadowOf(lessons).nextStartedActivity

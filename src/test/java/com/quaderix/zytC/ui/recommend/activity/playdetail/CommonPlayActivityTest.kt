@@ -34,13 +34,13 @@ import kotlinx.android.synthetic.main.activity_common_play.*
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowSettings
@@ -71,7 +71,7 @@ class CommonPlayActivityTest {
     fun playAFreeLessonPauseResumeChooseFromTheListAndTurnFullScreen() { // D6
         val controller = play(1)
         val player = controller.get()
-        idle(1000)
+        idle(14_000)
         assertEquals(lessons(1)[0], player.tvName.text.toString())
         assertEquals(IPlayer.started, player.state)
         player.ivPlay.performClick()
@@ -80,6 +80,8 @@ class CommonPlayActivityTest {
         assertEquals(IPlayer.started, player.state)
         player.ivNext.performClick()
         assertEquals(lessons(1)[1], player.tvName.text.toString())
+        idle(1000)
+        assertTrue(player.sb.progress < 14_000) // the next lesson starts at 0, not where the last one was
         player.tvMoreCourse.performClick()
         idle(100)
         val list = player.shown<CourseListDialog>().requireView().findViewById<RecyclerView>(R.id.rvCourse)
@@ -88,11 +90,29 @@ class CommonPlayActivityTest {
         list.findViewHolderForAdapterPosition(5)!!.itemView.performClick() // rows: unit, 2 lessons, unit, 2 lessons
         idle()
         assertEquals(lessons(1)[3], player.tvName.text.toString())
-        RuntimeEnvironment.setQualifiers("+land")
-        controller.configurationChange(Configuration(app.resources.configuration))
+        // a rotation: the same configuration turned to landscape, as the system hands it on
+        controller.configurationChange(Configuration(player.resources.configuration).apply {
+            orientation = Configuration.ORIENTATION_LANDSCAPE
+            screenWidthDp = screenHeightDp.also { screenHeightDp = screenWidthDp }
+        })
         idle()
-        assertEquals(View.GONE, controller.get().llBottom.visibility)
-        assertEquals(View.GONE, controller.get().clTitle.visibility)
+        assertSame(player, controller.get())
+        assertEquals(lessons(1)[3], player.tvName.text.toString())
+        assertEquals(View.GONE, player.llBottom.visibility)
+        assertEquals(View.GONE, player.clTitle.visibility)
+    }
+
+    @Test
+    fun anEndedLessonAdvancesToTheNextFromItsStartAndTheLastReplays() { // D6
+        val player = play(14).get()
+        idle(61_000)
+        assertEquals(lessons(14)[1], player.tvName.text.toString())
+        assertEquals(IPlayer.started, player.state)
+        idle(61_000)
+        assertEquals(IPlayer.completion, player.state)
+        player.ivPlay.performClick()
+        idle(1000)
+        assertEquals(IPlayer.started, player.state)
     }
 
     @Test
@@ -184,7 +204,7 @@ class CommonPlayActivityTest {
         // Robolectric keeps no list of running services: record the one the player started
         shadowOf(app.getSystemService(ActivityManager::class.java))
             .setServices(listOf(ActivityManager.RunningServiceInfo().apply { this.service = request.component }))
-        idle()
+        idle(5_000)
         controller.pause().stop().destroy()
         idle(500)
         val float = service.get().tvCourseName!!
@@ -195,6 +215,8 @@ class CommonPlayActivityTest {
         idle()
         val reopened = launch<CommonPlayActivity>(shadowOf(app).nextStartedActivity)
         waitUntil { reopened.tvName.text.toString() == lessons(14)[0] }
+        idle(1000)
+        assertTrue(reopened.sb.progress >= 5_000)
         assertEquals(14, reopened.mViewModel.detailData.value!!.id)
         assertEquals(false, PlayingInfo.getInstance().isPlaying.value)
         service.destroy()
