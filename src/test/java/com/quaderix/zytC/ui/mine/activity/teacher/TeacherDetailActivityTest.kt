@@ -40,7 +40,7 @@ class TeacherDetailActivityTest {
 
     /** VIP icon → intro dialog → pay dialog with [button] checked → confirm. */
     private fun buyVip(page: TeacherDetailActivity, button: Int) {
-        waitUntil { page.ivVip.isEnabled }
+        waitUntil { page.ivVip.isEnabled && page.mViewModel.vipIntro.value != null }
         page.ivVip.performClick()
         idle()
         val intro = (page.supportFragmentManager.findFragmentByTag("VipIntro") as DialogFragment).requireView()
