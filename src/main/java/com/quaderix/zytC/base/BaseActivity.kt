@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.updateLayoutParams
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
+import com.aliyun.player.alivcplayerexpand.widget.AliyunVodPlayerView
 import com.aliyun.utils.VcPlayerLog
 import com.quaderix.zytC.R
 import com.quaderix.zytC.custom.floatview.FloatingWindowService
@@ -338,31 +339,28 @@ abstract class BaseActivity : AppCompatActivity() {
                 }
             }
             if (deniedPermissionsOnList.isEmpty()) {
+                showPermissionDialogOnDenied = true
                 permissionListener.onGranted()
             } else {
                 // deniedPermissions holds the set from the latest checkPermissions call; only
-                // denied results that match one of its keys trigger a dialog or onDenied.
-                deniedPermissionsOnList.forEach { permission ->
-                    //处理选中不再提示的情况
-                    deniedPermissions.forEach {
-                        if (permission == it.key) {
-                            // With no rationale dialog shown before this request, a denial shows
-                            // one explaining that permission, and onDenied runs only after the
-                            // user taps the button. Otherwise the flag is reset so the next check
-                            // starts over.
-                            if (showPermissionDialogOnDenied) {
-                                showPermissionDeniedDialog(
-                                    it.value[0],
-                                    it.value[1]
-                                ) {
-                                    permissionListener.onDenied(deniedPermissionsOnList)
-                                }
-                            } else {
-                                showPermissionDialogOnDenied = true
-                                permissionListener.onDenied(deniedPermissionsOnList)
-                            }
-
+                // denied results that match one of its keys count, and together they get one
+                // dialog or one onDenied.
+                //处理选中不再提示的情况
+                val denied = deniedPermissionsOnList.mapNotNull { deniedPermissions[it] }
+                if (denied.isNotEmpty()) {
+                    // With no rationale dialog shown before this request, the denial shows one
+                    // dialog naming those permissions, and onDenied runs only after the user
+                    // taps the button. Otherwise the flag is reset so the next check starts over.
+                    if (showPermissionDialogOnDenied) {
+                        showPermissionDeniedDialog(
+                            denied.joinToString(",") { it[0] },
+                            denied.joinToString("\n") { it[1] }
+                        ) {
+                            permissionListener.onDenied(deniedPermissionsOnList)
                         }
+                    } else {
+                        showPermissionDialogOnDenied = true
+                        permissionListener.onDenied(deniedPermissionsOnList)
                     }
                 }
             }
@@ -522,6 +520,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (javaClass.simpleName == CommonPlayActivity::class.java.simpleName
             && isFloatServiceRunning()
             && PlayingInfo.getInstance().isPlaying.value != true
+            && findViewById<AliyunVodPlayerView>(R.id.playerView)?.isPlaying == true
         ) {
             //是当前界面 上一状态是播放中 就显播放中状态
             PlayingInfo.getInstance().isPlaying.postValue(true)

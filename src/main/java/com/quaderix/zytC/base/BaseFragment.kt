@@ -187,22 +187,21 @@ abstract class BaseFragment :Fragment(){
                 }
             }
             if (deniedList.isEmpty()) {
+                showPermissionDialogOnDenied = true
                 permissionListener.onGranted()
             } else {
-                deniedList.forEach {
-                    deniedPermissions.forEach { (type, info) ->
-                        if (it == type) {
-                            if (showPermissionDialogOnDenied) {
-                                showPermissionDeniedDialog(info[0],info[1]) {
-                                    permissionListener.onDenied(deniedList)
-                                }
-                            } else {
-                                // Re-arm the denial dialog for the next request once a
-                                // rationale-flow denial has been reported.
-                                showPermissionDialogOnDenied = true
-                                permissionListener.onDenied(deniedList)
-                            }
+                // The denied permissions of one request get one dialog or one onDenied together.
+                val denied = deniedList.mapNotNull { deniedPermissions[it] }
+                if (denied.isNotEmpty()) {
+                    if (showPermissionDialogOnDenied) {
+                        showPermissionDeniedDialog(denied.joinToString(",") { it[0] }, denied.joinToString("\n") { it[1] }) {
+                            permissionListener.onDenied(deniedList)
                         }
+                    } else {
+                        // Re-arm the denial dialog for the next request once a
+                        // rationale-flow denial has been reported.
+                        showPermissionDialogOnDenied = true
+                        permissionListener.onDenied(deniedList)
                     }
                 }
             }

@@ -24,6 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 open class BaseViewModel : ViewModel() {
     val loginToken = MutableLiveData<String>()
@@ -74,14 +75,15 @@ open class BaseViewModel : ViewModel() {
         // Set synchronously before the coroutine starts, so observers see LOADING at once;
         // LiveData.value must be set on the main thread.
         loadStatus?.value = LoadStatus.LOADING
-        return viewModelScope.launch(if (isIo) Dispatchers.IO else Dispatchers.Main) {
+        // The statuses below are set on the main thread too; only block moves to IO when isIo.
+        return viewModelScope.launch(Dispatchers.Main) {
             try {
                 // Connectivity is checked before block runs; when offline, block is never called
                 // and only NO_NETWORK is set, with no toast and no error callback.
                 if (!MyApp.instance.let { NetUtils.isConnected(it) }) {
                     throw NetworkErrorException("网络连接异常")
                 }
-                block()
+                if (isIo) withContext(Dispatchers.IO) { block() } else block()
                 // Load-more requests leave the status untouched on success.
                 if (!isLoadMore) {
                     loadStatus?.value = LoadStatus.SUCCESS

@@ -45,13 +45,15 @@ fun View.updateLayoutParams(w: Int, h: Int) {
 
 fun createBitmapFromView(view: View, width: Int, height: Int): Bitmap {
     Log.d("main", "====width $width height $height")
-    // If either size is zero or negative, measuring is skipped and the view's previous measured
-    // size is used. createBitmap throws if that size is zero.
+    // If either size is zero or negative, measuring and layout are skipped and the view's previous
+    // measured size is used. createBitmap throws if that size is zero. Layout keeps the view where
+    // it is, so a detached view gets its children's bounds too.
     if (width > 0 && height > 0) {
         view.measure(
             View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
         )
+        view.layout(view.left, view.top, view.left + view.measuredWidth, view.top + view.measuredHeight)
     }
     // ARGB_8888 takes 4 bytes per pixel, so 1080x1920 needs about 8.3 MB.
     val bitmap = Bitmap.createBitmap(
@@ -75,6 +77,7 @@ fun Context.storeFile(bitmap: Bitmap, filename: String) {
         externalCacheDir.mkdirs()
     }
     val file = File(externalCacheDir, filename)
+    FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
     saveFile(file)
 }
 
@@ -118,9 +121,8 @@ fun Context.saveFile(file: File) {
     }
 }
 
-fun getMimeType(file: File): String {
-    // Extensions the platform map does not know give null here, which this non-null String return
-    // does not allow.
+fun getMimeType(file: File): String? {
+    // Extensions the platform map does not know give null.
     val fileNameMap = URLConnection.getFileNameMap()
     val contentTypeFor = fileNameMap.getContentTypeFor(file.name)
     return contentTypeFor

@@ -3,6 +3,7 @@ package com.quaderix.zytC.util
 import android.net.Uri
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.quaderix.zytC.R
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
@@ -21,22 +22,22 @@ fun ImageView.loadImage(url: Uri?, imageOptions: ImageOptions? = ImageOptions())
 private fun requestOptions(imageOptions: ImageOptions?): RequestOptions {
     val options = RequestOptions()
     imageOptions?.apply {
-        // Rounded corners are added even when cornersRadius is 0, with a margin of 0.
-        options.transform(
+        // Rounded corners go with the center crop, even when cornersRadius is 0, with a margin of 0.
+        val corners =
             RoundedCornersTransformation(
                 cornersRadius,
                 0,
                 imageOptions.cornerType
             )
-        )
         options.placeholder(placeholder)
         options.error(error)
         options.fallback(fallback)
-        // Exactly one crop is requested: circle when circleCrop is set, otherwise center.
+        // Exactly one crop is requested: circle when circleCrop is set, otherwise center, which the
+        // rounded corners follow. A later transform replaces an earlier one, so the two go together.
         if (circleCrop) {
             options.circleCrop()
         } else {
-            options.centerCrop()
+            options.transform(CenterCrop(), corners)
         }
     }
     return options

@@ -2,17 +2,23 @@ package com.quaderix.zytC.base
 
 import android.Manifest
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.AlertDialog
+import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.aliyun.player.alivcplayerexpand.widget.AliyunVodPlayerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.quaderix.zytC.R
 import com.quaderix.zytC.TestServer
+import com.quaderix.zytC.custom.floatview.FloatingWindowService
+import com.quaderix.zytC.custom.floatview.PlayingInfo
 import com.quaderix.zytC.custom.stateLayout.LayoutState
 import com.quaderix.zytC.custom.stateLayout.StateLayout
 import com.quaderix.zytC.http.LoadStatus
@@ -25,6 +31,8 @@ import com.quaderix.zytC.ui.main.MainActivity
 import com.quaderix.zytC.ui.mine.activity.collection.CollectionActivity
 import com.quaderix.zytC.ui.mine.activity.help.CommonProblemActivity
 import com.quaderix.zytC.ui.recommend.activity.QrCodeScannerActivity
+import com.quaderix.zytC.ui.recommend.activity.playdetail.CommonPlayActivity
+import com.quaderix.zytC.util.Listeners
 import com.quaderix.zytC.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -107,6 +115,16 @@ class BaseScreensTest {
     }
 
     @Test
+    fun a8_aJobRunOffTheMainThreadStillReportsItsStatus() {
+        val model = object : BaseViewModel() {
+            val status = MutableLiveData<LoadStatus>()
+            fun load() = launchJob(block = {}, loadStatus = status, isIo = true)
+        }
+        model.load()
+        waitUntil { model.status.value == LoadStatus.SUCCESS }
+    }
+
+    @Test
     fun a9_scanPermissionsDeniedExplainThemselvesAndGrantedOpenTheScanner() {
         TestServer.server
         val scanner = QrCodeScannerActivity::class.java.name
@@ -118,13 +136,46 @@ class BaseScreensTest {
             idle()
         }
         answerScanRequest(PackageManager.PERMISSION_DENIED)
-        assertEquals(setOf("缺少【相机】权限", "缺少【存储】权限"), titles().toSet())
+        assertEquals(listOf("缺少【相机,存储】权限"), titles()) // one dialog for the request
         ShadowDialog.getShownDialogs().forEach { (it as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick() }
         idle()
         assertFalse(startedSoFar().any { it.component?.className == scanner })
 
         answerScanRequest(PackageManager.PERMISSION_GRANTED)
         assertTrue(startedSoFar().any { it.component?.className == scanner })
+
+        // a screen's own request: one dialog and one answer for both denials
+        val screen = start(CommonProblemActivity::class.java)
+        val asked = arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val answers = mutableListOf<List<String>>()
+        screen.checkPermissions(asked, arrayOf("相机", "存储"), arrayOf("拍照", "读图"), object : Listeners.PermissionListener {
+            override fun onShowReason() {}
+            override fun onGranted() {}
+            override fun onDenied(permissions: List<String>) { answers += permissions }
+        })
+        screen.onRequestPermissionsResult(100, asked, IntArray(2) { PackageManager.PERMISSION_DENIED })
+        val dialog = ShadowDialog.getShownDialogs().last() as AlertDialog
+        assertEquals(app.getString(R.string.lack_permission, "相机,存储"), shadowOf(dialog).title.toString())
+        assertEquals("拍照\n读图", shadowOf(dialog).message.toString())
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(listOf(asked.toList()), answers)
+        assertEquals(2, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun d9_leavingAPlayerThatIsNotPlayingHandsNothingToTheFloatingPlayer() {
+        TestServer.server
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(ActivityManager.RunningServiceInfo()
+            .apply { service = ComponentName(app, FloatingWindowService::class.java) }))
+        PlayingInfo.getInstance().isPlaying.value = false
+        CommonPlayActivity.start(app, courseId = 1)
+        val player = Robolectric.buildActivity(CommonPlayActivity::class.java, shadowOf(app).nextStartedActivity).also { controllers += it }.setup()
+        waitUntil { player.get().findViewById<AliyunVodPlayerView>(R.id.playerView).isPlaying }
+        player.get().findViewById<View>(R.id.ivPlay).performClick()
+        player.pause()
+        idle()
+        assertEquals(false, PlayingInfo.getInstance().isPlaying.value)
     }
 
     @Test

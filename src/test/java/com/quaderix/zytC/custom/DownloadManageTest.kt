@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadManageTest {
@@ -57,5 +58,26 @@ class DownloadManageTest {
         waitUntil { prepared }
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.task_has_downloaded), message)
         assertEquals(1, offMain { dao.getCourseVideoList(1, 11, "vid-11").size })
+    }
+
+    @Test
+    fun aDeletedLessonStopsFetchingAndAFailedOneCanStartAgain() {
+        val manage = DownloadManage.getInstance()
+        ServerSocket(0).use { slow -> // answers nothing, so the lesson is still downloading
+            slow.soTimeout = 5000
+            val info = DownloadInfo(courseId = 2, courseHourId = 21, type = DownloadType.Video, vid = "http://127.0.0.1:${slow.localPort}/a.mp4")
+            manage.startDownload(info)
+            slow.accept().use { fetch ->
+                manage.delete(listOf(info))
+                fetch.soTimeout = 5000
+                fetch.getInputStream().readBytes() // ends once the downloader lets the connection go
+            }
+        }
+
+        val failing = DownloadInfo(courseId = 2, courseHourId = 22, type = DownloadType.Video, vid = TestServer.server.baseUrl() + "files/none.mp4")
+        manage.startDownload(failing)
+        waitUntil { failing.status == DownloadStatus.Error }
+        manage.startDownload(failing)
+        assertEquals(DownloadStatus.Start, failing.status)
     }
 }

@@ -349,6 +349,10 @@ class DownloadManage(internal val context: Context) {
                 downloader.setOnErrorListener {
                     println("#########视频下载错误#########:$it")
                     info.status = DownloadStatus.Error
+                    // A failed task frees its slot, so it can be started again and the next
+                    // waiting one starts.
+                    downloadingList.remove(info)
+                    autoDownload()
                     listener.onError(info, it.code, it.msg, "")
                 }
                 downloader.setOnProgressListener(object : AliMediaDownloader.OnProgressListener {
@@ -400,6 +404,8 @@ class DownloadManage(internal val context: Context) {
 
                             override fun onError(progress: Progress?) {
                                 info.status = DownloadStatus.Error
+                                downloadingList.remove(info)
+                                autoDownload()
                                 listener.onError(info, null, null, null)
                             }
 
@@ -428,10 +434,9 @@ class DownloadManage(internal val context: Context) {
         }
         when (info.type) {
             1, 2 -> {//视频和音频
-                // A video that never started has no downloader, so it returns without changing
-                // status.
-                val downloader = downloadInfos[info] ?: return
-                downloader.stop()
+                // A video that never started has no downloader; it is still marked stopped and
+                // leaves the waiting queue.
+                downloadInfos[info]?.stop()
             }
             else -> {//文件
                 OkDownload.request(info.downloadUrl, OkGo.get<File>(info.downloadUrl)).pause()
@@ -468,6 +473,8 @@ class DownloadManage(internal val context: Context) {
                         AppDatabase.instance.downloadInfoDao().deleteCourse(info.courseId)
                     }
                     1, 2 -> {//视频和音频
+                        // A running downloader is stopped and dropped, so it writes no more.
+                        downloadInfos.remove(info)?.stop()
                         AppDatabase.instance.downloadInfoDao().deleteCourseVideo(info.courseId, info.courseHourId, info.vid)
                         // The file is found from vid, vodFormat and qualityIndex, the same values
                         // chosen in prepareDownload.

@@ -87,13 +87,16 @@ class DownloadActivityTest {
     fun g10_tapPausesARunningDownloadAndResumesAStoppedOne() {
         val base = TestServer.server.baseUrl()
         insert(lesson(903, 1, DownloadStatus.Start, type = 3, url = base + "files/cover.png"),
-            lesson(903, 2, DownloadStatus.Stop, type = 3, url = base + "files/avatar.png"))
-        val screen = open(903, 2)
+            lesson(903, 2, DownloadStatus.Stop, type = 3, url = base + "files/avatar.png"), lesson(903, 3, DownloadStatus.Start))
+        val screen = open(903, 3)
         val data = (screen.rv.adapter as DownloadAdapter).data
         row(screen, 0).performClick()
         idle()
         assertEquals(DownloadStatus.Stop, data[0].status)
         assertEquals("已暂停", row(screen, 0).findViewById<TextView>(R.id.tvTitle).text.toString())
+        row(screen, 2).performClick() // a lesson not yet handed to a downloader in this run pauses too
+        idle()
+        assertEquals(DownloadStatus.Stop, data[2].status)
         row(screen, 1).performClick()
         waitUntil { data[1].status == DownloadStatus.Complete }
         assertTrue(File(data[1].localPath).length() > 0)
