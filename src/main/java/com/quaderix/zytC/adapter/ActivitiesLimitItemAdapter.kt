@@ -31,6 +31,12 @@ class ActivitiesLimitItemAdapter : BaseQuickAdapter<Course, BaseViewHolder>(
      * find and cancel that view's previous timer.
      */
     private val downTimerMap = SparseArray<CountDownTimer>()
+
+    /** Stops every running countdown; the screen calls this when it is destroyed. */
+    fun cancelDownTimers() {
+        for (i in 0 until downTimerMap.size()) downTimerMap.valueAt(i).cancel()
+    }
+
     override fun convert(holder: BaseViewHolder, item: Course) {
         with(holder.itemView) {
             // Index into data, with header rows not counted.
@@ -156,6 +162,8 @@ class ActivitiesLimitItemAdapter : BaseQuickAdapter<Course, BaseViewHolder>(
                 }.start())
             } else {
                 // An end time at or before now shows the finished text, and no timer is started.
+                // The timer a recycled view may still run for its previous item is stopped.
+                downTimerMap.get(hashCode())?.cancel()
                 val tvTime = findViewById<MyFontTextView>(R.id.tvTime)
                 tvTime.text = context.getString(R.string.have_finished)
             }

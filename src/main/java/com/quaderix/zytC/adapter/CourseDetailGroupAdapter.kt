@@ -22,6 +22,12 @@ class CourseDetailGroupAdapter(layoutResId: Int = R.layout.item_course_detail_gr
     }
     // Running countdowns keyed by the item view they update, so a recycled view drops its old timer
     private val downTimerMap = SparseArray<CountDownTimer>()
+
+    /** Stops every running countdown; the screen calls this when it is destroyed. */
+    fun cancelDownTimers() {
+        for (i in 0 until downTimerMap.size()) downTimerMap.valueAt(i).cancel()
+    }
+
     override fun convert(holder: BaseViewHolder, item: User) {
         with(holder.itemView){
             val position = holder.absoluteAdapterPosition
@@ -69,7 +75,10 @@ class CourseDetailGroupAdapter(layoutResId: Int = R.layout.item_course_detail_gr
                     tvTime.text = "$hourStr:$minuteStr:$secondStr"
                 }
 
+                // Also reached at once for a group already ended, so a recycled view drops the
+                // previous group's time.
                 override fun onFinish() {
+                    tvTime.text = "00:00:00"
                 }
             }.start())
         }

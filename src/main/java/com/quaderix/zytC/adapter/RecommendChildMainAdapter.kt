@@ -18,7 +18,7 @@ class RecommendChildMainAdapter(layoutResId: Int = R.layout.item_activities) :
 
             val rv = findViewById<RecyclerView>(R.id.rv)
             // The nested adapter and its header are created once per item view. Later binds of a
-            // recycled view only replace the list with setList.
+            // recycled view load this item's header image and replace the list with setList.
             if(rv.adapter == null) {
                 val headView = LayoutInflater.from(context).inflate(R.layout.head_activities_item,null)
                 val headImage = headView.findViewById<RoundedImageView>(R.id.iv)
@@ -35,6 +35,7 @@ class RecommendChildMainAdapter(layoutResId: Int = R.layout.item_activities) :
                 }
             }else{
                 rv.run {
+                    (adapter as CourseTypeAdapter).headerLayout?.findViewById<RoundedImageView>(R.id.iv)?.loadImage(item.url)
                     (adapter as CourseTypeAdapter).setList(item.item)
                 }
             }

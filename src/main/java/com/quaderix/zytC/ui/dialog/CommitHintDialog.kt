@@ -105,4 +105,11 @@ class CommitHintDialog : BaseDialogFragment() {
         handler.sendEmptyMessageDelayed(DISMISS_DIALOG, 1000)
         super.onResume()
     }
+
+    override fun onPause() {
+        // Leaving the screen drops the pending auto-dismiss, which onResume posts again. A hint
+        // being closed keeps it, so the listener still hears of the close.
+        if (!isRemoving) handler.removeMessages(DISMISS_DIALOG)
+        super.onPause()
+    }
 }

@@ -53,17 +53,23 @@ class ShareDialog : BaseDialogFragment() {
     }
 
     private lateinit var api: com.tencent.mm.opensdk.openapi.IWXAPI
+    private var wxRefreshReceiver: BroadcastReceiver? = null
     private fun regToWx() {
         api = WXAPIFactory.createWXAPI(requireContext(), "YOUR_WX_APP_ID", true)
         api.registerApp("YOUR_WX_APP_ID")
         // When WeChat broadcasts a refresh, the app registers with it again so later requests are
-        // still accepted.
+        // still accepted. The receiver is unregistered in onDestroy.
         requireContext().registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 // 将该app注册到微信
                 api.registerApp("YOUR_WX_APP_ID")
             }
-        }, IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"))
+        }.also { wxRefreshReceiver = it }, IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"))
+    }
+
+    override fun onDestroy() {
+        wxRefreshReceiver?.let { requireContext().unregisterReceiver(it) }
+        super.onDestroy()
     }
 
     override fun onCreateView(

@@ -1,5 +1,6 @@
 package com.quaderix.zytC.ui.subscribe
 
+import android.net.ConnectivityManager
 import android.widget.TextView
 import com.quaderix.zytC.R
 import com.quaderix.zytC.http.LoadStatus
@@ -22,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SubscribeFragmentTest {
@@ -55,5 +57,21 @@ class SubscribeFragmentTest {
 
         feed.swipe.pull()
         waitUntil { feed.mViewModel.refreshStatus.value == LoadStatus.SUCCESS && feed.rv.rows<Course>().size == 20 }
+    }
+
+    @Test
+    fun f2_loadMoreThatFailedOfflineFetchesTheSamePageNextTime() {
+        screens.subscribe(loginAsNewUser(), 101, 102, 103)
+        val (_, feed) = screens.tab<SubscribeFragment>(R.id.nav_subscribe)
+        waitUntil { feed.rv.rows<Course>().size == 20 }
+        val connectivity = shadowOf(screens.app.getSystemService(ConnectivityManager::class.java))
+        val network = screens.app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        feed.rv.row(20)
+        waitUntil { feed.mViewModel.loadMoreStatus.value == LoadStatus.NO_NETWORK }
+        connectivity.setActiveNetworkInfo(network)
+        feed.mViewModel.loadMoreList()
+        waitUntil { feed.rv.rows<Course>().size == 25 }
+        assertEquals((1..25).toList(), feed.rv.rows<Course>().map { it.id }.sorted())
     }
 }

@@ -327,7 +327,12 @@ class EnterActivity : BaseVmActivity<EnterVM>() {
         mViewModel.oneKeyLoginStatus.observe(this){
             when(it){
                 LoadStatus.LOADING -> showProgressDialog()
-                else -> hideProgressDialog()
+                else -> {
+                    hideProgressDialog()
+                    // The SDK page stops loading once the request ends, so after a failure it is
+                    // open for another try.
+                    authHelper.hideLoginLoading()
+                }
             }
         }
 

@@ -77,6 +77,11 @@ class ActivitiesActivity : BaseVmActivity<ActivitiesListVM>() {
         }
     }
 
+    override fun onDestroy() {
+        (rv.adapter as ActivitiesLimitItemAdapter).cancelDownTimers()
+        super.onDestroy()
+    }
+
     override fun initData() {
 
     }

@@ -108,13 +108,14 @@ class CourseDetailActivity() : BaseVmActivity<CourseDetailVM>(), SwipeRefreshLay
 
     override fun onDestroy() {
         super.onDestroy()
-        // RichText.clear releases the rich text bound to this activity. Both timers are cancelled
-        // so no tick reaches the views after destroy.
+        // RichText.clear releases the rich text bound to this activity. Both timers and the group
+        // rows' countdowns are cancelled so no tick reaches the views after destroy.
         RichText.clear(this)
         activityDownTimer?.cancel()
         activityDownTimer = null
         liveDownTimer?.cancel()
         liveDownTimer = null
+        (findViewById<RecyclerView>(R.id.rvGroup).adapter as CourseDetailGroupAdapter).cancelDownTimers()
     }
 
     override fun initView() {

@@ -131,8 +131,16 @@ class SettingActivityTest {
         settings.cancellBtn.performClick()
         waitUntil { settings.mViewModel.unbindAcountStatus.value == LoadStatus.SUCCESS }
         assertFalse(synchronized(screens.store) { screens.store.usersById.containsKey(id) })
+        // The hint resumes twice within its second, then the user leaves the app and comes back.
+        idle()
+        val screen = screens.controllers.last()
+        screen.pause().resume()
+        screen.pause().stop()
+        idle(1500)
+        screen.restart().start().resume()
         idle(1500)
         assertFalse(prefs.contains("sp_key_token"))
         screens.started(EnterActivity::class.java)
+        assertNull(generateSequence { shadowOf(screens.app).nextStartedActivity }.firstOrNull { it.component?.className == EnterActivity::class.java.name })
     }
 }

@@ -2,9 +2,11 @@ package com.quaderix.zytC.ui.recommend.activity.coursedetail
 
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.quaderix.zytC.adapter.CollectionListAdapter
+import com.quaderix.zytC.adapter.CourseDetailGroupAdapter
 import com.quaderix.zytC.R
 import com.quaderix.zytC.TestServer
 import com.quaderix.zytC.idle
@@ -54,6 +56,25 @@ class CourseDetailActivityTest {
         idle()
         val comments = commented.supportFragmentManager.last<CourseCommentFragment>().requireView().findViewById<RecyclerView>(R.id.rv)
         assertEquals(store.comments.count { it.course == 1 }, comments.rows())
+    }
+
+    @Test
+    fun groupRowShowsAnEndedGroupAtZeroAndCountdownsStopWhenTheDetailCloses() { // D1
+        TestServer.server
+        val screen = Robolectric.buildActivity(CourseDetailActivity::class.java,
+            Intent(app, CourseDetailActivity::class.java).putExtra("courseId", 6)).setup().visible()
+        val groups = screen.get().rvGroup.adapter as CourseDetailGroupAdapter
+        waitUntil { groups.data.size >= 2 }
+        idle(1000)
+        // A refresh binds the first row to a group that has ended meanwhile.
+        groups.setList(listOf(groups.data[0].copy(end_time = 0)) + groups.data.drop(1))
+        idle(1000)
+        assertEquals("00:00:00", (groups.getViewByPosition(0, R.id.tvTime) as TextView).text.toString())
+        val running = groups.getViewByPosition(1, R.id.tvTime) as TextView
+        val left = running.text.toString()
+        screen.pause().stop().destroy()
+        idle(2000)
+        assertEquals(left, running.text.toString())
     }
 
     @Test

@@ -59,6 +59,9 @@ class ShareActivityTest {
         assertEquals(detail.getString(R.string.copy_success), toast())
         val link = app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
         assertTrue(link, link.contains("course=2"))
+        // Each closed dialog has let go of its WeChat refresh receiver.
+        idle()
+        assertEquals(0, shadowOf(app).registeredReceivers.count { it.intentFilter.hasAction("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP") })
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.quaderix.zytC.ui.recommend.fragment.recommend
 
 import android.app.Activity
 import android.view.View
+import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -17,6 +18,7 @@ import com.quaderix.zytC.model.Course
 import com.quaderix.zytC.model.CourseCategory
 import com.quaderix.zytC.room.AppDatabase
 import com.quaderix.zytC.ui.login.enter.EnterActivity
+import com.quaderix.zytC.ui.mine.pull
 import com.quaderix.zytC.ui.mine.activity.message.MyMessageActivity
 import com.quaderix.zytC.ui.recommend.activity.coursedetail.CourseDetailActivity
 import com.quaderix.zytC.ui.recommend.layOut
@@ -61,6 +63,22 @@ class RecommendFragmentTest {
         waitUntil { recommend.list().rows<CourseCategory>().isNotEmpty() }
         assertEquals(top[0].children.map { it.id }, recommend.list().rows<CourseCategory>().map { it.id })
         assertTrue(bannerShown(recommend))
+        // A refresh after a section's image changed shows the new image over that section.
+        fun sectionImage(): String? {
+            layOut(recommend.list())
+            val section = (recommend.list().adapter as BaseQuickAdapter<*, *>).getViewByPosition(1, R.id.rv) as RecyclerView
+            val request = (section.adapter as BaseQuickAdapter<*, *>).headerLayout!!.findViewById<ImageView>(R.id.iv)
+                .getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)
+            return request.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(request)?.toString()
+        }
+        assertTrue(sectionImage()!!.endsWith("/cover.png"))
+        synchronized(store) { top[0].children[0].image = "avatar.png" }
+        try {
+            recommend.requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).pull()
+            waitUntil { sectionImage()!!.endsWith("/avatar.png") }
+        } finally {
+            synchronized(store) { top[0].children[0].image = "cover.png" }
+        }
         category.pager().currentItem = 1
         val sub = category.childFragmentManager.fragments.filterIsInstance<RecommendChildOtherFragment>().first { it.isResumed }
         val courses = sub.list()
