@@ -1,13 +1,18 @@
 package com.quaderix.zytC.ui.mine
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.quaderix.zytC.TestServer
+import com.quaderix.zytC.http.LoadStatus
 import com.quaderix.zytC.idle
 import com.quaderix.zytC.room.AppDatabase
 import com.quaderix.zytC.ui.main.MainActivity
@@ -77,3 +82,24 @@ fun RecyclerView.row(position: Int): View {
 fun SwipeRefreshLayout.pull() =
     (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         .get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
+/** Runs [block] with no active network: launchJob then answers NO_NETWORK and sends no request. */
+fun offline(block: () -> Unit) {
+    val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    val network = connectivity.activeNetworkInfo
+    shadowOf(connectivity).setActiveNetworkInfo(null)
+    try { block() } finally { shadowOf(connectivity).setActiveNetworkInfo(network) }
+}
+
+/**
+ * A load-more of this list that fails (asked for offline, [status] answers NO_NETWORK), then the user's retry
+ * online through the load-more row, in the failed state an ERROR answer leaves it in.
+ */
+fun BaseQuickAdapter<*, *>.failLoadMoreThenRetry(status: LiveData<LoadStatus>) {
+    offline {
+        loadMoreModule.loadMoreToLoading()
+        waitUntil { status.value == LoadStatus.NO_NETWORK }
+    }
+    loadMoreModule.loadMoreFail()
+    loadMoreModule.loadMoreToLoading()
+}

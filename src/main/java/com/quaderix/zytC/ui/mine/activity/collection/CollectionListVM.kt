@@ -40,9 +40,10 @@ class CollectionListVM : BaseViewModel() {
     fun loadMoreList() {
         // total starts equal to page, so before any refresh this always reports the end.
         if (page < total) {
-            page++
+            // The next page is asked for; page takes the server's current_page only on success,
+            // so a failed load-more retries the same page.
             launchJob({
-                val entity = async { requestList(page) }.await()
+                val entity = async { requestList(page + 1) }.await()
                 page = entity.current_page
                 total = entity.last_page
                 // Append to the current list, or start a new one if nothing is loaded yet

@@ -136,6 +136,7 @@ class DownloadActivity : BaseActivity(), DownloadInfoListener {
                     }
                 }
                 it.notifyDataSetChanged()
+                tvDeleteAll.isEnabled = !it.checkData.isEmpty()
             }
         }
         llBottom.visibility = View.GONE
@@ -288,6 +289,19 @@ class DownloadActivity : BaseActivity(), DownloadInfoListener {
                             getString(R.string.delete)
                         }
                         llBottom.visibility = if (it.deleteAble) View.VISIBLE else View.GONE
+                        cvAll.isChecked = false
+                        tvDeleteAll.isEnabled = false
+                        // As after a reload that finds no rows: no delete button, the empty view.
+                        if (list.isEmpty()) {
+                            tvDelete.visibility = View.GONE
+                            it.setEmptyView(
+                                getDefaultListEmptyView(
+                                    dayIcon = R.mipmap.img_empty_download,
+                                    nightIcon = R.mipmap.img_empty_download_night,
+                                    desc = "${getString(R.string.empty_download)}\n${getString(R.string.go_home_desc)}"
+                                )
+                            )
+                        }
                     }
                 }
 

@@ -45,12 +45,11 @@ class MsgListVM : BaseViewModel() {
         // total starts equal to page, so no further page is fetched until a refresh returns
         // last_page. For example, current_page 2 with last_page 3 allows one more load.
         if(page<total){
-            // Advanced before launching because the request block reads the page field, not a
-            // copy.
-            page++
+            // The next page is asked for; page takes the server's current_page only on success,
+            // so a failed load-more retries the same page.
             launchJob(block = {
                 val result: ListPage<MsgInfo> = async {
-                    msgList(type, page )
+                    msgList(type, page + 1)
                 }.await()
                 page = result.current_page
                 total = result.last_page

@@ -44,9 +44,10 @@ class OrderListVM : BaseViewModel() {
 
     fun loadMoreList(){
         if(page < total){
-            page++
+            // page takes the server's current_page only on success, so a failed load-more retries
+            // the same page.
             launchJob({
-                val listPage = async { requestList(page) }.await()
+                val listPage = async { requestList(page + 1) }.await()
                 page = listPage.current_page
                 total = listPage.last_page
                 // Appends to the current list in place and reassigns it so observers see the added

@@ -137,8 +137,8 @@ class CashActivity : BaseVmActivity<CashVM>() {
                             } catch (e: Exception) {
                                 0.0
                             }
-                            // The submit button reads this flag. It is only recomputed here, when
-                            // the amount text changes.
+                            // The submit button reads this flag. It is recomputed here, when the
+                            // amount text changes, and when the balance arrives.
                             isAllow = balance >= inputMoney
 
                             //添加余额文本并设置全部可点击
@@ -263,6 +263,7 @@ class CashActivity : BaseVmActivity<CashVM>() {
                 // The field keeps a non-null copy for the limit check. setBalance gets the raw
                 // value and handles null itself.
                 balance = it ?: 0.0
+                isAllow = balance >= (etMoney.text.toString().toDoubleOrNull() ?: 0.0)
                 setBalance(it)
             })
             commitStatus.observe(this@CashActivity, Observer {

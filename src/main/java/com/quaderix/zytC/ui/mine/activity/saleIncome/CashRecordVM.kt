@@ -48,9 +48,10 @@ class CashRecordVM:BaseViewModel() {
         // Example: after page 2 of last_page 5, the next call requests page 3. At 5 of 5, nothing
         // is requested.
         if (page < total) {
-            page++
+            // page takes the server's current_page only on success, so a failed load-more retries
+            // the same page.
             launchJob(startBlock = {
-                val listDeferred = async { saleIncomeRecord(page) }
+                val listDeferred = async { saleIncomeRecord(page + 1) }
                 val list = listDeferred.await()
                 page = list.current_page
                 total = list.last_page

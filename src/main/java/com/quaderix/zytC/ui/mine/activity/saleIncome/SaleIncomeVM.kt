@@ -47,12 +47,11 @@ class SaleIncomeVM : BaseViewModel() {
     }
 
     fun loadMoreList() {
-        // page is advanced before the request so it asks for the next page: at page 2 of 3 it
-        // fetches page 3.
+        // The request asks for the next page: at page 2 of 3 it fetches page 3. page takes the
+        // server's current_page only on success, so a failed load-more retries the same page.
         if (page < total) {
-            page++
             launchJob({
-                val listQuery = async { saleIncomeRecord(page) }
+                val listQuery = async { saleIncomeRecord(page + 1) }
                 val listPage = listQuery.await()
                 page = listPage.current_page
                 total = listPage.last_page

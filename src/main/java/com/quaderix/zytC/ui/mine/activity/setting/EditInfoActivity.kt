@@ -140,7 +140,7 @@ class EditInfoActivity : BaseVmActivity<EditInfoVM>() {
 
     private fun goAlbum() {
         PictureSelector.create(this)// 进入相册
-            .openGallery(PictureMimeType.ofAll())
+            .openGallery(PictureMimeType.ofImage())
             .imageEngine(GlideEngine.createGlideEngine())
             .minimumCompressSize(50)// 小于xxkb的图片不压缩
             .isCompress(true)// 是否压缩

@@ -97,6 +97,7 @@ class EditInfoVM : BaseViewModel() {
                     fos.flush()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    throw e
                 } finally {
                     inStream.close()
                     fos.close()

@@ -41,11 +41,10 @@ class MyFansVM:BaseViewModel() {
 
     fun loadMoreList(){
         if(page < total) {
-            // The page is advanced before the request, and the server's current_page then
-            // overwrites it.
-            page++
+            // The next page is asked for; page takes the server's current_page only on success,
+            // so a failed load-more retries the same page.
             launchJob({
-                val list = async { requestList(page) }.await()
+                val list = async { requestList(page + 1) }.await()
                 page = list.current_page
                 total = list.last_page
                 // The existing list is appended to and posted again as the same instance.

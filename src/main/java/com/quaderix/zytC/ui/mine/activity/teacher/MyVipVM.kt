@@ -48,13 +48,12 @@ class MyVipVM : BaseViewModel() {
 
     fun loadMoreList() {
         if (page < total) {
-            // page is advanced before the request is sent; the response's current_page then
-            // overwrites it.
-            page += 1
+            // The next page is asked for; page takes the response's current_page only on
+            // success, so a failed load-more retries the same page.
             launchJob(
                 block = {
                     val result = async {
-                        fansList(page)
+                        fansList(page + 1)
                     }.await()
                     page = result.current_page
                     total = result.last_page

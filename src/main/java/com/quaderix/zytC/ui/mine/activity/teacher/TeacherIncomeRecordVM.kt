@@ -55,11 +55,12 @@ class TeacherIncomeRecordVM : BaseViewModel() {
      */
     fun loadMoreList() {
         if (page < total) {
-            page++
+            // page takes the server's current_page only on success, so a failed load-more retries
+            // the same page.
             launchJob(
                 {
                     val listPageDeferred =
-                        async { fansList(page) }
+                        async { fansList(page + 1) }
                     val listPage = listPageDeferred.await()
                     page = listPage.current_page
                     total = listPage.last_page

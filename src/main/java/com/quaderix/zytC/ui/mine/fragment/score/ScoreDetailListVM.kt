@@ -48,9 +48,10 @@ class ScoreDetailListVM : BaseViewModel() {
     fun loadMoreList() {
         // At or past the last page, no request is sent and only the end state is reported.
         if (page < total) {
-            page++
+            // page takes the server's current_page only on success, so a failed load-more retries
+            // the same page.
             launchJob({
-                val data = async { requestList(page) }.await()
+                val data = async { requestList(page + 1) }.await()
                 page = data.current_page
                 total = data.last_page
 

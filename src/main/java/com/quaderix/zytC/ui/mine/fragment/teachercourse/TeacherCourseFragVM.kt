@@ -45,10 +45,10 @@ class TeacherCourseFragVM : BaseViewModel() {
         // Never requests past last_page; at the last page callers get LOAD_MORE_END with no
         // request.
         if (page<total){
-            page++
             launchJob({
-                // the page to load is read when the request starts, after the increment above
-                val listPage = async { course(cate, userId, page) }.await()
+                // the next page is asked for; page takes the server's current_page only on
+                // success, so a failed load-more retries the same page
+                val listPage = async { course(cate, userId, page + 1) }.await()
                 page = listPage.current_page
                 total = listPage.last_page
                 (courseData.value ?: arrayListOf()).let {

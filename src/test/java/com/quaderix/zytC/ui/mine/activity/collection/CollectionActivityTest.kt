@@ -8,6 +8,7 @@ import com.quaderix.zytC.R
 import com.quaderix.zytC.TestServer
 import com.quaderix.zytC.adapter.CollectionListAdapter
 import com.quaderix.zytC.loginAsNewUser
+import com.quaderix.zytC.ui.mine.failLoadMoreThenRetry
 import com.quaderix.zytC.ui.recommend.activity.coursedetail.CourseDetailActivity
 import com.quaderix.zytC.waitUntil
 import kotlinx.android.synthetic.main.activity_collection.*
@@ -38,5 +39,18 @@ class CollectionActivityTest {
         val detail = shadowOf(screen).nextStartedActivity
         assertEquals(CourseDetailActivity::class.java.name, detail.component?.className)
         assertEquals(5, detail.getIntExtra("courseId", 0))
+    }
+
+    @Test
+    fun g9_aFailedLoadMoreIsRetriedWithTheSamePage() {
+        val store = TestServer.server.store()
+        val userId = loginAsNewUser()
+        synchronized(store) { store.favourites.getOrPut(userId) { LinkedHashSet() }.addAll(store.courses.take(21).map { it.id }) }
+        val screen = buildActivity(CollectionActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), CollectionActivity::class.java)).setup().get()
+        val adapter = screen.rv.adapter as CollectionListAdapter
+        waitUntil { adapter.data.size == 20 }
+        adapter.failLoadMoreThenRetry(screen.mViewModel.loadMoreStatus)
+        waitUntil { adapter.data.size == 21 }
     }
 }

@@ -1,6 +1,7 @@
 package com.quaderix.zytC.ui.mine.activity.message
 
 import android.view.View
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.quaderix.zytC.R
 import com.quaderix.zytC.http.LoadStatus
 import com.quaderix.zytC.loginAs
@@ -8,6 +9,7 @@ import com.quaderix.zytC.loginAsNewUser
 import com.quaderix.zytC.model.Comment
 import com.quaderix.zytC.model.MsgInfo
 import com.quaderix.zytC.ui.mine.Screens
+import com.quaderix.zytC.ui.mine.failLoadMoreThenRetry
 import com.quaderix.zytC.ui.mine.fragment.mine.MineFragment
 import com.quaderix.zytC.ui.mine.row
 import com.quaderix.zytC.ui.recommend.rows
@@ -59,6 +61,17 @@ class MyMessageActivityTest {
         assertEquals("通知21", list.rv.rows<MsgInfo>().first().msg)
         list.rv.row(20)
         waitUntil { list.rv.rows<MsgInfo>().size == 22 }
+    }
+
+    @Test
+    fun g5_aFailedLoadMoreOfAMessageListIsRetriedWithTheSamePage() {
+        val id = loginAsNewUser()
+        synchronized(store) { repeat(21) { store.addMessage(id, 0, "通知$it", null, null, 0.0, null) } }
+        val list = screens.start(NotificationMsgListActivity::class.java)
+        val adapter = list.rv.adapter as BaseQuickAdapter<*, *>
+        waitUntil { adapter.data.size == 20 }
+        adapter.failLoadMoreThenRetry(list.mViewModel.loadMoreStatus)
+        waitUntil { adapter.data.size == 21 }
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.quaderix.zytC.R
 import com.quaderix.zytC.TestServer
 import com.quaderix.zytC.adapter.OrderAdapter
 import com.quaderix.zytC.loginAsNewUser
+import com.quaderix.zytC.ui.mine.failLoadMoreThenRetry
 import com.quaderix.zytC.ui.recommend.activity.coursedetail.CourseDetailActivity
 import com.quaderix.zytC.waitUntil
 import kotlinx.android.synthetic.main.activity_order.*
@@ -41,5 +42,23 @@ class OrderActivityTest {
         val detail = shadowOf(screen).nextStartedActivity
         assertEquals(CourseDetailActivity::class.java.name, detail.component?.className)
         assertEquals(3, detail.getIntExtra("courseId", 0))
+    }
+
+    @Test
+    fun g9_aFailedLoadMoreOfOrdersIsRetriedWithTheSamePage() {
+        val store = TestServer.server.store()
+        val userId = loginAsNewUser()
+        synchronized(store) {
+            repeat(21) { n -> store.orders["T$userId-$n"] = Store.Order().apply {
+                orderNo = "T$userId-$n"; id = store.nextId++; this.userId = userId; kind = "course"; courseId = 3
+                teacherId = 101; money = 129.0; payMoney = 129.0; paid = true; time = Store.now()
+            } }
+        }
+        val screen = buildActivity(OrderActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), OrderActivity::class.java)).setup().get()
+        val adapter = screen.rv.adapter as OrderAdapter
+        waitUntil { adapter.data.size == 20 }
+        adapter.failLoadMoreThenRetry(screen.mViewModel.loadMoreStatus)
+        waitUntil { adapter.data.size == 21 }
     }
 }

@@ -11,8 +11,10 @@ import com.quaderix.zytC.R
 import com.quaderix.zytC.TestServer
 import com.quaderix.zytC.idle
 import com.quaderix.zytC.loginAs
+import com.quaderix.zytC.loginAsNewUser
 import com.quaderix.zytC.model.CashRecord
 import com.quaderix.zytC.ui.mine.activity.setting.AgreementActivity
+import com.quaderix.zytC.ui.mine.failLoadMoreThenRetry
 import com.quaderix.zytC.waitUntil
 import kotlinx.android.synthetic.main.activity_cash.*
 import org.junit.Assert.assertEquals
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import stubserver.Store
 
 @RunWith(RobolectricTestRunner::class)
 class SaleIncomeActivityTest {
@@ -55,6 +58,27 @@ class SaleIncomeActivityTest {
         val records = buildActivity(CashRecordActivity::class.java, shadowOf(sales).nextStartedActivity).setup().get()
         val adapter = records.findViewById<RecyclerView>(R.id.rv).adapter as BaseQuickAdapter<*, *>
         waitUntil { adapter.data.any { (it as CashRecord).money == "5.0" } }
+    }
+
+    @Test
+    fun h4_aFailedLoadMoreOfIncomeOrWithdrawalRecordsIsRetriedWithTheSamePage() {
+        val id = loginAsNewUser()
+        synchronized(store) {
+            repeat(21) { n ->
+                store.distRecords.add(Store.DistRecord().apply { this.id = 9000 + n; user = id; course = 5; buyer = "买家$n"; payMoney = 10.0; money = 1.0; time = Store.now() })
+                store.withdrawals.add(Store.Withdrawal().apply { userId = id; money = 0.5; account = "13800000001"; name = "央金"; time = Store.now() })
+            }
+        }
+        val app = RuntimeEnvironment.getApplication()
+        val sales = buildActivity(SaleIncomeActivity::class.java, Intent(app, SaleIncomeActivity::class.java)).setup().get()
+        val records = buildActivity(CashRecordActivity::class.java, Intent(app, CashRecordActivity::class.java)).setup().get()
+        for ((list, status) in listOf(sales.findViewById<RecyclerView>(R.id.rv) to sales.mViewModel.loadMoreStatus,
+                records.findViewById<RecyclerView>(R.id.rv) to records.mViewModel.loadMoreStatus)) {
+            val adapter = list.adapter as BaseQuickAdapter<*, *>
+            waitUntil { adapter.data.size == 20 }
+            adapter.failLoadMoreThenRetry(status)
+            waitUntil { adapter.data.size == 21 }
+        }
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.quaderix.zytC.ui.mine.activity.score
 
 import android.content.Intent
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.quaderix.zytC.http.LoadStatus
 import com.quaderix.zytC.idle
 import com.quaderix.zytC.loginAsNewUser
 import com.quaderix.zytC.model.Score
 import com.quaderix.zytC.ui.mine.Screens
 import com.quaderix.zytC.ui.mine.child
+import com.quaderix.zytC.ui.mine.failLoadMoreThenRetry
 import com.quaderix.zytC.ui.mine.fragment.score.ScoreDetailListFragment
 import com.quaderix.zytC.ui.mine.fragment.score.ScoreRuleFragment
 import com.quaderix.zytC.ui.mine.row
@@ -47,5 +49,16 @@ class ScoreActivityTest {
         idle(500)
         val rules = screen.child<ScoreRuleFragment>()
         waitUntil { rules.tvContent.text.contains("每日签到得5积分") }
+    }
+
+    @Test
+    fun g2_aFailedLoadMoreOfTheHistoryIsRetriedWithTheSamePage() {
+        val user = screens.user(loginAsNewUser())
+        synchronized(screens.store) { repeat(21) { screens.store.addScore(user, 5.0, "每日签到$it") } }
+        val history = screens.start(ScoreActivity::class.java).child<ScoreDetailListFragment>()
+        val adapter = history.rv.adapter as BaseQuickAdapter<*, *>
+        waitUntil { adapter.data.size == 20 }
+        adapter.failLoadMoreThenRetry(history.mViewModel.loadMoreStatus)
+        waitUntil { adapter.data.size == 21 }
     }
 }

@@ -9,6 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.quaderix.zytC.R
 import com.quaderix.zytC.TestServer
 import com.quaderix.zytC.loginAsNewUser
+import com.quaderix.zytC.ui.mine.failLoadMoreThenRetry
 import com.quaderix.zytC.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -50,5 +51,30 @@ class TeacherActivityTest {
         val home = buildActivity(TeacherDetailActivity::class.java, next(R.id.clCourse)).setup().get()
         waitUntil { text(home, R.id.tvName) == "新用户" }
         assertEquals(View.GONE, home.findViewById<View>(R.id.tvSubscribe).visibility)
+    }
+
+    @Test
+    fun h2_aFailedLoadMoreOfIncomeFansOrVipsIsRetriedWithTheSamePage() {
+        val store = TestServer.server.store()
+        val teacherId = loginAsNewUser()
+        synchronized(store) {
+            store.usersById[teacherId]!!.auth = 1
+            repeat(21) {
+                store.incomes.add(Store.Income().apply { teacher = teacherId; nickname = "格桑"; reason = "购买课程"; income = 1.0; time = Store.now() })
+                store.subscriptions.add(Store.Subscription().apply { userId = 1001; this.teacherId = teacherId; time = Store.now() })
+                store.vipMembers.add(Store.VipMember().apply { userId = 1002; this.teacherId = teacherId; time = Store.now(); expiration = time + 86400 })
+            }
+        }
+        val app = RuntimeEnvironment.getApplication()
+        val records = buildActivity(TeacherIncomeRecordActivity::class.java, Intent(app, TeacherIncomeRecordActivity::class.java)).setup().get()
+        val fans = buildActivity(MyFansActivity::class.java, Intent(app, MyFansActivity::class.java)).setup().get()
+        val vips = buildActivity(MyVipActivity::class.java, Intent(app, MyVipActivity::class.java)).setup().get()
+        for ((screen, status) in listOf(records to records.mViewModel.loadMoreStatus, fans to fans.mViewModel.loadMoreStatus,
+                vips to vips.mViewModel.loadMoreStatus)) {
+            val adapter = screen.findViewById<RecyclerView>(R.id.rv).adapter as BaseQuickAdapter<*, *>
+            waitUntil { adapter.data.size == 20 }
+            adapter.failLoadMoreThenRetry(status)
+            waitUntil { adapter.data.size == 21 }
+        }
     }
 }

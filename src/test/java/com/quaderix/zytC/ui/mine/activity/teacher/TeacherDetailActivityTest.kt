@@ -9,9 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.quaderix.zytC.R
 import com.quaderix.zytC.TestServer
+import com.quaderix.zytC.http.LoadStatus
 import com.quaderix.zytC.idle
 import com.quaderix.zytC.loginAsNewUser
 import com.quaderix.zytC.ui.login.enter.EnterActivity
+import com.quaderix.zytC.ui.mine.failLoadMoreThenRetry
 import com.quaderix.zytC.ui.mine.fragment.teachercourse.MyCourseFragment
 import com.quaderix.zytC.waitUntil
 import com.quaderix.zytC.wxapi.WXPayEntryActivity
@@ -105,6 +107,27 @@ class TeacherDetailActivityTest {
                 .findViewById<View>(R.id.tvConfirm).performClick()
             waitUntil { page.tvSubscribe.text.toString() == "订阅" }
             assertTrue(!synchronized(store) { store.subscribed(userId, teacher.id) })
+        } finally {
+            synchronized(store) { store.courses.removeAll(courses) }
+        }
+    }
+
+    @Test
+    fun h3_aFailedLoadMoreOfACourseTabIsRetriedWithTheSamePage() {
+        val teacher = synchronized(store) {
+            Store.User().apply { mobile = "136%08d".format(store.nextUserId); nickname = "新讲师"; auth = 1 }.also { store.addUser(it) }
+        }
+        val courses = (1..21).map { n -> Store.Course().apply { id = teacher.id * 100 + n; name = "课$n"; this.teacher = teacher.id; category = 31; price = 9.0 } }
+        synchronized(store) { store.courses.addAll(courses) }
+        try {
+            loginAsNewUser()
+            val tab = open(teacher.id).run { waitUntil { supportFragmentManager.fragments.any { it is MyCourseFragment } }
+                supportFragmentManager.fragments.first { it is MyCourseFragment } as MyCourseFragment }
+            val adapter = tab.requireView().findViewById<RecyclerView>(R.id.rv).adapter as BaseQuickAdapter<*, *>
+            waitUntil { tab.mViewModel.refreshStatus.value == LoadStatus.SUCCESS }
+            assertEquals(20, adapter.data.size)
+            adapter.failLoadMoreThenRetry(tab.mViewModel.loadMoreStatus)
+            waitUntil { adapter.data.size == 21 }
         } finally {
             synchronized(store) { store.courses.removeAll(courses) }
         }
