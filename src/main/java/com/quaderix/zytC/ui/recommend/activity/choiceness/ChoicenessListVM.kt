@@ -62,10 +62,11 @@ class ChoicenessListVM : BaseViewModel() {
     fun loadMoreList() {
         // No request once the last known page is loaded.
         if (page < total) {
-            page++
+            // The next page is fetched; page takes the server's current_page only on success, so
+            // a failed load-more retries the same page.
             launchJob({
                 val it = async {
-                    requestList(page)
+                    requestList(page + 1)
                 }.await()
                 page = it.current_page
 

@@ -42,9 +42,10 @@ class FreeListVM : BaseViewModel() {
         // Because total starts equal to INITIAL_PAGE, load-more before any refresh reports
         // LOAD_MORE_END without a request.
         if (page < total) {
-            page++
+            // The next page is fetched; page takes the server's current_page only on success, so
+            // a failed load-more retries the same page.
             launchJob({
-                val result = async { requestList(page) }.await()
+                val result = async { requestList(page + 1) }.await()
                 page = result.current_page
                 total = result.last_page
                 // Appends to the list already held by listData, so earlier pages are kept.

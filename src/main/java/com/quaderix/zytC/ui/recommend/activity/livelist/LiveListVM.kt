@@ -46,13 +46,13 @@ class LiveListVM : BaseViewModel() {
     }
     fun loadMoreList() {
         if (page < total) {
-            // Advanced before the request, then overwritten by the response's current_page.
+            // The next page is fetched; page takes the response's current_page only on success, so
+            // a failed load-more retries the same page.
             // Example: with last_page 3, page 2 appends and reports SUCCESS, while page 3 reports
             // LOAD_MORE_END.
-            page++
             launchJob(launchBlock = {
                 val res = async {
-                    requestList(page)
+                    requestList(page + 1)
                 }.await()
                 val page = res.current_page
                 this@LiveListVM.page = page

@@ -342,9 +342,9 @@ class OrderInfoActivity : BaseVmActivity<OrderInfoVM>(), AlPay.OnAlPayResultList
                 ToastUtils.show(getString(R.string.please_select_service_agreement))
                 return@setOnClickListener
             }
-            // The tag is the raw amount string that changePrice stored, so changePrice must have
-            // run before this tap.
-            showPayDialog(v.tag as String)
+            // The tag is the raw amount string that changePrice stored; before the order has
+            // loaded there is none, and the tap does nothing.
+            showPayDialog(v.tag as? String ?: return@setOnClickListener)
         }
         // The order is requested only after the views and pay clients are set up, because its
         // observer fills these views.

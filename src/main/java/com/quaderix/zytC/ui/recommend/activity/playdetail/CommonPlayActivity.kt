@@ -221,6 +221,9 @@ class CommonPlayActivity : BaseVmActivity<CommonPlayVM>(), SwipeRefreshLayout.On
             // missing values fall back to the first hour and position 0.
             playCourseHourIndex = PlayingInfo.getInstance().currentCourseHourIndex.value ?: 0
             playerPosition = PlayingInfo.getInstance().currentPlayerPosition.value ?: 0
+            // The restored course's id stands for the missing extra, so study history and comments
+            // go to that course.
+            courseId = PlayingInfo.getInstance().currentCourse.value?.id ?: courseId
             mViewModel.loadStatus.postValue(LoadStatus.SUCCESS)
         }
     }

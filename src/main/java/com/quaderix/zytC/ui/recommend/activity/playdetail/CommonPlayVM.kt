@@ -105,10 +105,11 @@ class CommonPlayVM : BaseViewModel() {
     fun loadMoreList(courseId: Int) {
         // Nothing is requested once the last page is reached. The end state is reported directly.
         if (page < total) {
-            page += 1
+            // The next page is fetched; page takes the server's current_page only on success, so
+            // a failed load-more retries the same page.
             launchJob({
                 async {
-                    courseCommentList(courseId, page)
+                    courseCommentList(courseId, page + 1)
                 }.await().let {
                     page = it.current_page
                     total = it.last_page

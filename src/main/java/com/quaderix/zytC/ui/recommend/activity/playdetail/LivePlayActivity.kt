@@ -569,14 +569,17 @@ class LivePlayActivity : BaseVmActivity<LivePlayVM>() {
     }
 
     /**
-     * Chat is disconnected and logged out, and the player is released, before super.onDestroy
-     * runs.
+     * Chat is disconnected and logged out, its static listeners are cleared, and the player is
+     * released, before super.onDestroy runs.
      */
     override fun onDestroy() {
         //断开聊天室连接
         RongIM.getInstance().disconnect()
         //注销账号
         RongIM.getInstance().logout()
+        // The chat listeners are static; cleared, they no longer hold this screen.
+        RongIM.setOnReceiveMessageListener(null)
+        RongIM.setConnectionStatusListener(null)
         //释放播放器资源
         findViewById<AliyunVodPlayerView>(R.id.playerView).onDestroy()
         super.onDestroy()

@@ -111,13 +111,13 @@ class SearchVM : BaseViewModel(){
         // Load more only while the last response's current_page is below its last_page. Before any
         // search, total is still INITIAL_PAGE, so this is false and load-more ends at once.
         if (page < total) {
-            // Advance before the request. The response's current_page then overwrites it.
-            page += 1
+            // The next page is fetched; page takes the response's current_page only on success, so
+            // a failed load-more retries the same page.
             launchJob({
                 val pageData = async {
                     search(
                         searchKey ?: "",
-                        page
+                        page + 1
                     )
                 }.await()
 

@@ -39,6 +39,7 @@ class ShareActivity : BaseActivity() {
         get() = R.layout.activity_share
         set(value) {}
     private lateinit var api: IWXAPI
+    private lateinit var wxReceiver: BroadcastReceiver
     private lateinit var course: Course
     companion object {
         private val COURSE = "course"
@@ -131,15 +132,16 @@ class ShareActivity : BaseActivity() {
                 return list[position]
             }
         }
-        // Every page stays attached, and createFragment hands back the stored instances, so the
-        // fragment the click handlers read from list is the one on screen.
+        // Every page stays attached. The click handlers read the page on screen from the fragment
+        // manager under the pager's tag, "f" and its position, because after a rotation the pager
+        // shows the restored fragments and not the new instances in list.
         vp.offscreenPageLimit = list.size
         // The 20 dp gap is converted to pixels and truncated to whole pixels.
         vp.setPageTransformer(MarginPageTransformer(20f.dpToPx().toInt()))
         tvFriendCircle.setOnClickListener {
-            // This cast assumes every page in list extends BaseShareFragment; a page type that
-            // doesn't will throw when shared.
-            val itemView  = (list[vp.currentItem] as BaseShareFragment)
+            // This cast assumes every page extends BaseShareFragment; a page type that doesn't
+            // will throw when shared.
+            val itemView  = (supportFragmentManager.findFragmentByTag("f" + vp.currentItem) as BaseShareFragment)
             val shareView = itemView.getShareView()
             val course = itemView.getCourse()
             // Renders the page's share view at its current laid-out size, so the image matches
@@ -150,7 +152,7 @@ class ShareActivity : BaseActivity() {
             share(course,bitmap,1)
         }
         tvFriend.setOnClickListener {
-            val itemView  = (list[vp.currentItem] as BaseShareFragment)
+            val itemView  = (supportFragmentManager.findFragmentByTag("f" + vp.currentItem) as BaseShareFragment)
             val shareView = itemView.getShareView()
             val course = itemView.getCourse()
             val bitmap = createBitmapFromView(shareView, shareView.width, shareView.height)
@@ -162,12 +164,18 @@ class ShareActivity : BaseActivity() {
         api = WXAPIFactory.createWXAPI(this,"YOUR_WX_APP_ID", true)
         api.registerApp("YOUR_WX_APP_ID")
         // Registers again whenever WeChat broadcasts its refresh action, keeping the app known to
-        // it.
-        registerReceiver(object :BroadcastReceiver(){
+        // it, until onDestroy unregisters the receiver.
+        wxReceiver = object :BroadcastReceiver(){
             override fun onReceive(context: Context?, intent: Intent?) {
                 api.registerApp("YOUR_WX_APP_ID")
             }
-        }, IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"))
+        }
+        registerReceiver(wxReceiver, IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"))
+    }
+
+    override fun onDestroy() {
+        unregisterReceiver(wxReceiver)
+        super.onDestroy()
     }
 
     private fun share(course: Course?, bmp:Bitmap, scene:Int){

@@ -65,8 +65,9 @@ class ShareActivityCourseFragment : BaseShareFragment() {
                 // holds qrShowUrl, the string this block was started on.
                 val bitmap = createQRCodeBitmap(weakRef.get(), dpToPx(80f).toInt(), dpToPx(80f).toInt())
                 bitmap?.let {
-                    requireActivity().runOnUiThread {
-                        requireView().findViewById<ImageView>(R.id.ivQr).setImageBitmap(bitmap)
+                    // The page may have been left by now; then there is no view to show it in.
+                    activity?.runOnUiThread {
+                        view?.findViewById<ImageView>(R.id.ivQr)?.setImageBitmap(bitmap)
                     }
                 }
             }

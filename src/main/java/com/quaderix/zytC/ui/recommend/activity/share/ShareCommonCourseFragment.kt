@@ -63,9 +63,10 @@ class ShareCommonCourseFragment : BaseShareFragment() {
                     val resultBitmap = createQRCodeBitmap(weakRef.get(), dpToPx(80f).toInt(), dpToPx(80f).toInt())
                     // If the QR bitmap is null, ivQr keeps whatever it already shows.
                     resultBitmap ?: return@doAsync
-                    // View changes must go back to the UI thread.
-                    requireActivity().runOnUiThread {
-                        requireView().findViewById<ImageView>(R.id.ivQr).setImageBitmap(resultBitmap)
+                    // View changes must go back to the UI thread, and only while the page still
+                    // has its view.
+                    activity?.runOnUiThread {
+                        view?.findViewById<ImageView>(R.id.ivQr)?.setImageBitmap(resultBitmap)
                     }
                 }
             }

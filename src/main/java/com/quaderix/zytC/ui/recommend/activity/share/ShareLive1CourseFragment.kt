@@ -61,9 +61,10 @@ class ShareLive1CourseFragment : BaseShareFragment() {
             value.doAsync {
                 val qrBitmap: Bitmap? =
                     createQRCodeBitmap(weakRef.get(), 80f.dpToPx().toInt(), 80f.dpToPx().toInt())
+                // The page may have been left by now; then there is no view to show it in.
                 qrBitmap?.let { it1 ->
-                    requireActivity().runOnUiThread {
-                        ivQr.setImageBitmap(it1)
+                    activity?.runOnUiThread {
+                        ivQr?.setImageBitmap(it1)
                     }
                 }
             }

@@ -67,9 +67,9 @@ class ShareLive2CourseFragment: BaseShareFragment() {
                     // When QR creation yields null, ivQr keeps whatever image it had.
                     if(qrBitmap != null){
                         // The bitmap is made on a worker thread, but views may only be touched on
-                        // the UI thread.
-                        requireActivity().runOnUiThread{
-                            requireView().findViewById<ImageView>(R.id.ivQr).setImageBitmap(qrBitmap)
+                        // the UI thread, and only while the page still has its view.
+                        activity?.runOnUiThread{
+                            view?.findViewById<ImageView>(R.id.ivQr)?.setImageBitmap(qrBitmap)
                         }
                     }
                 }

@@ -70,10 +70,11 @@ class ShareRecommendCourseFragment : BaseShareFragment() {
                     weakRef.get(), dpToPx(80f).toInt(),
                     dpToPx(80f).toInt()
                 )
+                // The page may have been left by now; then there is no view to show it in.
                 bitmap?.let {
-                    requireActivity().runOnUiThread {
-                        requireView().findViewById<ImageView>(R.id.ivQr)
-                            .setImageBitmap(it)
+                    activity?.runOnUiThread {
+                        view?.findViewById<ImageView>(R.id.ivQr)
+                            ?.setImageBitmap(it)
                     }
 
                 }

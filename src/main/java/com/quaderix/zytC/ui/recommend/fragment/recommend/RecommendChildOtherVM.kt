@@ -72,11 +72,10 @@ class RecommendChildOtherVM : BaseViewModel() {
     fun loadMoreList(cate: Int) {
         // total starts at 1, so no request is made until a refresh has set it.
         if (page < total) {
-            // The page advances before the request; on success the server's current_page replaces
-            // it.
-            page += 1
+            // The next page is fetched; page takes the server's current_page only on success, so a
+            // failed load-more retries the same page.
             launchJob({
-                val deferred = async { course(cate, page) }
+                val deferred = async { course(cate, page + 1) }
                 val coursePage = deferred.await()
                 page = coursePage.current_page
                 total = coursePage.last_page

@@ -212,8 +212,9 @@ class RecommendFragment : BaseVmFragment<RecommendVM>() {
         mViewModel.loginToken.observe(this, Observer {
             mViewModel.requestCourseCategory()
         })
+        // Only the recommend tab takes the banner's colour; the category tabs keep their white bar.
         mainVM.bannerColor.observe(this, {
-            changeBgColor(it)
+            if (viewPager.currentItem == 0) changeBgColor(it)
         })
         mainVM.msgCountData.observe(this, Observer {
             if (it.count > 0) {

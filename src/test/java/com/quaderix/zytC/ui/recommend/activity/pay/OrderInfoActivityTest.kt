@@ -1,6 +1,7 @@
 package com.quaderix.zytC.ui.recommend.activity.pay
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -94,6 +95,25 @@ class OrderInfoActivityTest {
         idle()
         assertEquals("请先阅读并同意服务协议", ShadowToast.getTextOfLatestToast())
         assertNull(order.supportFragmentManager.findFragmentByTag("OrderInfoActivity"))
+    }
+
+    @Test
+    fun e1_buyTapBeforeTheOrderHasLoadedOpensNoPayDialog() {
+        loginAsNewUser()
+        val network = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
+        val connected = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        network.setActiveNetworkInfo(null)
+        try {
+            val order = buildActivity(OrderInfoActivity::class.java, Intent(RuntimeEnvironment.getApplication(), OrderInfoActivity::class.java)
+                .putExtra("order_course_id", 2)).setup().get()
+            idle()
+            order.cbAgreement.performClick()
+            order.tvBuy.performClick()
+            idle()
+            assertNull(order.supportFragmentManager.findFragmentByTag("OrderInfoActivity"))
+        } finally {
+            network.setActiveNetworkInfo(connected)
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.quaderix.zytC.ui.recommend.activity.playdetail
 
 import android.app.ActivityManager
 import android.content.res.Configuration
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -183,12 +184,23 @@ class CommonPlayActivityTest {
     }
 
     @Test
-    fun commentListLoadsItsNextPage() { // D8
+    fun commentListLoadsItsNextPageAlsoAfterAFailedTry() { // D8
         TestServer.server
         synchronized(store) {
             repeat(25) { i -> store.comments.add(Store.Comment().apply { id = store.nextId++; course = 21; nickname = "学员$i"; score = 5; comment = "第${i}条"; time = Store.now() - i }) }
         }
-        val player = play(21).get()
+        val network = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val connected = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        val detail = openDetail(21)
+        detail.ivPlay.performClick()
+        val player = Robolectric.buildActivity(CommonPlayActivity::class.java, started(detail)).setup().visible().get()
+        // the connection drops once the first page is shown, so the next one fails
+        player.mViewModel.commentListData.observe(player) { network.setActiveNetworkInfo(null) }
+        waitUntil { player.mViewModel.commentListData.value != null }
+        player.mViewModel.loadMoreList(21)
+        idle()
+        network.setActiveNetworkInfo(connected)
+        player.mViewModel.loadMoreList(21) // the retry
         val total = store.comments.count { it.course == 21 }
         waitUntil { (player.rvComment.adapter as CommentMsgAdapter).data.size == total }
         assertEquals(total, (player.rvComment.adapter as CommentMsgAdapter).data.map { it.id }.toSet().size)
@@ -211,6 +223,8 @@ class CommonPlayActivityTest {
         assertEquals(View.VISIBLE, float.rootView.visibility)
         assertEquals(lessons(14)[0], float.text.toString())
         assertEquals(IPlayer.started, service.get().playerView!!.playerState)
+        val history = AppDatabase.getInstance().studyHistoryDao()
+        offMain { runBlocking { history.deleteAll() } }
         float.rootView.performClick()
         idle()
         val reopened = launch<CommonPlayActivity>(shadowOf(app).nextStartedActivity)
@@ -218,6 +232,18 @@ class CommonPlayActivityTest {
         idle(1000)
         assertTrue(reopened.sb.progress >= 5_000)
         assertEquals(14, reopened.mViewModel.detailData.value!!.id)
+        // the reopened player keeps the study history and the comments of the course it plays
+        waitUntil { offMain { runBlocking { history.getAllStudyHistory() } }.isNotEmpty() }
+        assertEquals(listOf(14), offMain { runBlocking { history.getAllStudyHistory() } }.map { it.courseId }.distinct())
+        loginAs("13800000001")
+        reopened.tvBottom.performClick()
+        idle()
+        val dialog = reopened.shown<CommentDialog>().requireView()
+        dialog.findViewById<ScaleRatingBar>(R.id.ratingBar).rating = 5f
+        val text = "悬浮窗回来后的评论 " + System.nanoTime()
+        dialog.findViewById<EditText>(R.id.edit).setText(text)
+        dialog.findViewById<View>(R.id.tvSubmit).performClick()
+        waitUntil { (reopened.rvComment.adapter as CommentMsgAdapter).data.any { it.comment == text } }
         assertEquals(false, PlayingInfo.getInstance().isPlaying.value)
         service.destroy()
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.inputmethod.EditorInfo
+import androidx.lifecycle.Observer
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.quaderix.zytC.TestServer
 import com.quaderix.zytC.adapter.SearchResultListAdapter
@@ -12,6 +13,7 @@ import com.quaderix.zytC.custom.stateLayout.StateLayout
 import com.quaderix.zytC.http.LoadStatus
 import com.quaderix.zytC.model.Course
 import com.quaderix.zytC.model.SearchHistory
+import com.quaderix.zytC.idle
 import com.quaderix.zytC.offMain
 import com.quaderix.zytC.room.AppDatabase
 import com.quaderix.zytC.ui.recommend.layOut
@@ -103,16 +105,27 @@ class SearchActivityTest {
     }
 
     @Test
-    fun loadMoreAppendsTheNextPageAndEndsAtTheLast() {
+    fun loadMoreAppendsTheNextPageAlsoAfterAFailedTryAndEndsAtTheLast() {
         val added = synchronized(store) {
             (1..25).map { n -> Store.Course().apply { id = 9000 + n; name = "分页练习$n"; teacher = store.courses[0].teacher } }
                 .also { store.courses.addAll(it) }
         }
         try {
             val search = open()
+            val connectivity = shadowOf(search.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+            val network = (search.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+            // the connection drops once the first page is shown, so loading the next one fails
+            val drop = Observer<MutableList<Course>> { connectivity.setActiveNetworkInfo(null) }
+            search.mViewModel.searchData.observeForever(drop)
             search.search("分页练习")
             waitUntil { search.rvResult.rows<Course>().size == 20 }
             layOut(search.rvResult, 40000)
+            idle()
+            search.mViewModel.loadMoreSearchData()
+            idle()
+            search.mViewModel.searchData.removeObserver(drop)
+            connectivity.setActiveNetworkInfo(network)
+            search.mViewModel.loadMoreSearchData() // the retry
             waitUntil { search.rvResult.rows<Course>().size == 25 }
             layOut(search.rvResult, 40000)
             val loadMore = (search.rvResult.adapter as SearchResultListAdapter).loadMoreModule

@@ -26,6 +26,7 @@ import com.quaderix.zytC.wxapi.WXEntryActivity
 import kotlinx.android.synthetic.main.activity_share.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -81,5 +82,26 @@ class ShareActivityTest {
         page.childFragmentManager.last<ConfirmHintDialog>().requireView().findViewById<View>(R.id.tvRight).performClick()
         assertEquals(poster.getString(R.string.save_success), toast())
         assertTrue(shadowOf(poster.contentResolver).insertStatements.any { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI })
+    }
+
+    @Test
+    fun afterARotationThePosterSharesThePageShown() { // D12
+        loginAs("13800000001")
+        val detail = openDetail(2)
+        detail.shareBy(R.id.tvSale)
+        val controller = Robolectric.buildActivity(ShareActivity::class.java, started(detail)).setup().visible()
+        controller.recreate()
+        idle(100)
+        controller.get().tvFriend.performClick()
+        assertEquals(WXEntryActivity::class.java.name, startedClass(controller.get()))
+    }
+
+    @Test
+    fun closingThePosterUnregistersItsWeChatReceiver() { // D12
+        loginAs("13800000001")
+        val detail = openDetail(2)
+        detail.shareBy(R.id.tvSale)
+        Robolectric.buildActivity(ShareActivity::class.java, started(detail)).setup().visible().pause().stop().destroy()
+        assertTrue(shadowOf(app).registeredReceivers.none { it.broadcastReceiver.javaClass.enclosingClass == ShareActivity::class.java })
     }
 }

@@ -1,8 +1,12 @@
 package com.quaderix.zytC.ui.recommend.fragment.recommend
 
 import android.app.Activity
+import android.graphics.drawable.ColorDrawable
+import android.net.ConnectivityManager
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
@@ -16,8 +20,13 @@ import com.quaderix.zytC.loginAs
 import com.quaderix.zytC.model.Course
 import com.quaderix.zytC.model.CourseCategory
 import com.quaderix.zytC.room.AppDatabase
+import com.quaderix.zytC.util.color
+import com.youth.banner.Banner
 import com.quaderix.zytC.ui.login.enter.EnterActivity
 import com.quaderix.zytC.ui.mine.activity.message.MyMessageActivity
+import com.quaderix.zytC.ui.recommend.activity.choiceness.ChoicenessListActivity
+import com.quaderix.zytC.ui.recommend.activity.free.FreeListActivity
+import com.quaderix.zytC.ui.recommend.activity.livelist.LiveListActivity
 import com.quaderix.zytC.ui.recommend.activity.coursedetail.CourseDetailActivity
 import com.quaderix.zytC.ui.recommend.layOut
 import com.quaderix.zytC.ui.recommend.list
@@ -36,6 +45,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.Store
 
@@ -102,6 +112,70 @@ class RecommendFragmentTest {
             waitUntil { ranking.rows<Course>()[0].id == last.id }
         } finally {
             synchronized(store) { last.clicks = clicks }
+        }
+    }
+
+    @Test
+    fun c2ACategoryTabKeepsItsWhiteBarWhenTheHomeBannerTurns() {
+        val (_, home) = startHome()
+        val main = home.mainPage()
+        waitUntil { main.mainVM.bannerColor.value != null }
+        home.viewPager.currentItem = 1
+        idle()
+        var colours = 0
+        main.mainVM.bannerColor.observeForever { colours++ }
+        main.requireView().findViewById<Banner<*, *>>(R.id.banner).run { currentItem += 1 }
+        waitUntil { colours == 2 }
+        val white = home.requireContext().color(R.color.colorWhite)
+        assertEquals(white, (home.tabLayout.background as ColorDrawable).color)
+        assertEquals(white, main.mainVM.statusColor.value)
+    }
+
+    @Test
+    fun c1c3PagedListsRetryAFailedLoadMoreWithTheSamePage() {
+        TestServer.server
+        val sub = store.categories.first { it.parent == 0 }.children[0].id
+        val courses = synchronized(store) {
+            (1..25).map { n -> Store.Course().apply { id = 9100 + n; name = "重试$n"; featured = true; category = sub; teacher = store.courses[0].teacher } }
+                .also { store.courses.addAll(it) }
+        }
+        val lives = synchronized(store) {
+            val model = store.lives[0]
+            (1..25).map { n -> Store.Live().apply { id = 9100 + n; name = "重试$n"; teacher = model.teacher; course = model.course; startTime = model.startTime; endTime = model.endTime } }
+                .also { store.lives.addAll(it) }
+        }
+        val network = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
+        val connected = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        /** A load-more of [rv] fails as the connection drops once the first page of [rows] is shown; then it is retried. */
+        fun <T> retry(rv: RecyclerView, rows: LiveData<T>, size: Int, loadMore: () -> Unit) {
+            val drop = Observer<T> { network.setActiveNetworkInfo(null) }
+            rows.observeForever(drop)
+            waitUntil { rv.rows<Any>().size == 20 }
+            layOut(rv, 40000)
+            idle()
+            loadMore()
+            idle()
+            rows.removeObserver(drop)
+            network.setActiveNetworkInfo(connected)
+            loadMore()
+            waitUntil { rv.rows<Any>().size == size }
+        }
+        try {
+            val featured = Robolectric.buildActivity(ChoicenessListActivity::class.java).setup().get()
+            retry(featured.findViewById(R.id.rv), featured.mViewModel.listData, store.courses.count { it.featured }) { featured.mViewModel.loadMoreList() }
+            val free = Robolectric.buildActivity(FreeListActivity::class.java).setup().get()
+            retry(free.findViewById(R.id.rv), free.mViewModel.listData, store.courses.count { it.price <= 0 }) { free.mViewModel.loadMoreList() }
+            val live = Robolectric.buildActivity(LiveListActivity::class.java).setup().get()
+            retry(live.findViewById(R.id.rv), live.mViewModel.listData, store.lives.size) { live.mViewModel.loadMoreList() }
+            val (_, home) = startHome()
+            home.viewPager.currentItem = 1
+            val category = home.childFragmentManager.fragments.filterIsInstance<RecommendOtherFragment>().first { it.isResumed }
+            waitUntil { (category.pager().adapter?.count ?: 0) > 1 }
+            category.pager().currentItem = 1
+            val page = category.childFragmentManager.fragments.filterIsInstance<RecommendChildOtherFragment>().first { it.isResumed }
+            retry(page.list(), page.mViewModel.courseData, store.courses.count { it.category == sub }) { page.mViewModel.loadMoreList(sub) }
+        } finally {
+            synchronized(store) { store.courses.removeAll(courses); store.lives.removeAll(lives) }
         }
     }
 
