@@ -291,17 +291,8 @@ class DownloadActivity : BaseActivity(), DownloadInfoListener {
                         llBottom.visibility = if (it.deleteAble) View.VISIBLE else View.GONE
                         cvAll.isChecked = false
                         tvDeleteAll.isEnabled = false
-                        // As after a reload that finds no rows: no delete button, the empty view.
-                        if (list.isEmpty()) {
-                            tvDelete.visibility = View.GONE
-                            it.setEmptyView(
-                                getDefaultListEmptyView(
-                                    dayIcon = R.mipmap.img_empty_download,
-                                    nightIcon = R.mipmap.img_empty_download_night,
-                                    desc = "${getString(R.string.empty_download)}\n${getString(R.string.go_home_desc)}"
-                                )
-                            )
-                        }
+                        // As after a reload that finds no rows, no delete button is left.
+                        if (list.isEmpty()) tvDelete.visibility = View.GONE
                     }
                 }
 
