@@ -1,5 +1,7 @@
 package com.quaderix.zytC
 
+import android.content.Context
+import android.net.ConnectivityManager
 import android.os.Looper
 import com.google.gson.JsonParser
 import org.robolectric.RuntimeEnvironment
@@ -58,4 +60,12 @@ fun loginAsNewUser(integral: Double = 0.0): Int {
             .also { store.addUser(it) }.mobile
     }
     return loginAs(mobile)
+}
+
+/** Runs [block] with no active network: launchJob then answers NO_NETWORK and sends no request. */
+fun offline(block: () -> Unit) {
+    val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    val network = connectivity.activeNetworkInfo
+    shadowOf(connectivity).setActiveNetworkInfo(null)
+    try { block() } finally { shadowOf(connectivity).setActiveNetworkInfo(network) }
 }

@@ -1,9 +1,7 @@
 package com.quaderix.zytC.ui.mine
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -14,6 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.quaderix.zytC.TestServer
 import com.quaderix.zytC.http.LoadStatus
 import com.quaderix.zytC.idle
+import com.quaderix.zytC.offline
 import com.quaderix.zytC.room.AppDatabase
 import com.quaderix.zytC.ui.main.MainActivity
 import com.quaderix.zytC.ui.recommend.layOut
@@ -82,14 +81,6 @@ fun RecyclerView.row(position: Int): View {
 fun SwipeRefreshLayout.pull() =
     (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         .get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-
-/** Runs [block] with no active network: launchJob then answers NO_NETWORK and sends no request. */
-fun offline(block: () -> Unit) {
-    val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-    val network = connectivity.activeNetworkInfo
-    shadowOf(connectivity).setActiveNetworkInfo(null)
-    try { block() } finally { shadowOf(connectivity).setActiveNetworkInfo(network) }
-}
 
 /**
  * A load-more of this list that fails (asked for offline, [status] answers NO_NETWORK), then the user's retry

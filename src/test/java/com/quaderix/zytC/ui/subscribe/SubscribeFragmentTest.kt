@@ -1,6 +1,5 @@
 package com.quaderix.zytC.ui.subscribe
 
-import android.net.ConnectivityManager
 import android.widget.TextView
 import com.quaderix.zytC.R
 import com.quaderix.zytC.http.LoadStatus
@@ -8,6 +7,7 @@ import com.quaderix.zytC.loginAsNewUser
 import com.quaderix.zytC.model.Course
 import com.quaderix.zytC.model.StudyHistory
 import com.quaderix.zytC.offMain
+import com.quaderix.zytC.offline
 import com.quaderix.zytC.room.AppDatabase
 import com.quaderix.zytC.ui.mine.Screens
 import com.quaderix.zytC.ui.mine.activity.teacher.TeacherDetailActivity
@@ -23,7 +23,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SubscribeFragmentTest {
@@ -64,12 +63,10 @@ class SubscribeFragmentTest {
         screens.subscribe(loginAsNewUser(), 101, 102, 103)
         val (_, feed) = screens.tab<SubscribeFragment>(R.id.nav_subscribe)
         waitUntil { feed.rv.rows<Course>().size == 20 }
-        val connectivity = shadowOf(screens.app.getSystemService(ConnectivityManager::class.java))
-        val network = screens.app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        connectivity.setActiveNetworkInfo(null)
-        feed.rv.row(20)
-        waitUntil { feed.mViewModel.loadMoreStatus.value == LoadStatus.NO_NETWORK }
-        connectivity.setActiveNetworkInfo(network)
+        offline {
+            feed.rv.row(20)
+            waitUntil { feed.mViewModel.loadMoreStatus.value == LoadStatus.NO_NETWORK }
+        }
         feed.mViewModel.loadMoreList()
         waitUntil { feed.rv.rows<Course>().size == 25 }
         assertEquals((1..25).toList(), feed.rv.rows<Course>().map { it.id }.sorted())

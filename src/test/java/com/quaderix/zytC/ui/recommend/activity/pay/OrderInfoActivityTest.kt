@@ -1,7 +1,6 @@
 package com.quaderix.zytC.ui.recommend.activity.pay
 
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.view.View
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -11,6 +10,7 @@ import com.quaderix.zytC.R
 import com.quaderix.zytC.TestServer
 import com.quaderix.zytC.idle
 import com.quaderix.zytC.loginAsNewUser
+import com.quaderix.zytC.offline
 import com.quaderix.zytC.ui.main.MainActivity
 import com.quaderix.zytC.ui.mine.activity.coupon.CouponActivity
 import com.quaderix.zytC.ui.mine.activity.order.OrderActivity
@@ -100,10 +100,7 @@ class OrderInfoActivityTest {
     @Test
     fun e1_buyTapBeforeTheOrderHasLoadedOpensNoPayDialog() {
         loginAsNewUser()
-        val network = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
-        val connected = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        network.setActiveNetworkInfo(null)
-        try {
+        offline {
             val order = buildActivity(OrderInfoActivity::class.java, Intent(RuntimeEnvironment.getApplication(), OrderInfoActivity::class.java)
                 .putExtra("order_course_id", 2)).setup().get()
             idle()
@@ -111,8 +108,6 @@ class OrderInfoActivityTest {
             order.tvBuy.performClick()
             idle()
             assertNull(order.supportFragmentManager.findFragmentByTag("OrderInfoActivity"))
-        } finally {
-            network.setActiveNetworkInfo(connected)
         }
     }
 
