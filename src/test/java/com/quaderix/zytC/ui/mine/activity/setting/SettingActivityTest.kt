@@ -76,7 +76,7 @@ class SettingActivityTest {
         val old = screens.user(id).mobile
         val settings = settings()
         settings.llBindPhone.performClick()
-        val first = shadowOf(settings).nextStartedActivityForResult.intent
+        val first = screens.started(CodeActivity::class.java)
         assertEquals(CodeActivity.TYPE_OLD_PHONE_CODE, first.getIntExtra(CodeActivity.CODE_TYPE, 0))
         enter(screens.start(CodeActivity::class.java, first)) { screens.server.lastCode(old) }
         val modify = screens.start(ModifyPhoneActivity::class.java, screens.started(ModifyPhoneActivity::class.java))
