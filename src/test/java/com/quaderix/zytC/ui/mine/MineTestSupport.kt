@@ -83,14 +83,20 @@ fun SwipeRefreshLayout.pull() =
         .get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 
 /**
- * A load-more of this list that fails (asked for offline, [status] answers NO_NETWORK), then the user's retry
- * online through the load-more row, in the failed state an ERROR answer leaves it in.
+ * Waits for each list's first page of 20 rows, then, list by list, a load-more that fails (asked for offline, its
+ * status answers NO_NETWORK) and the user's retry online through the load-more row, in the failed state an ERROR
+ * answer leaves it in; the retry must bring row 21. Every first page is in before a load-more goes offline, so no
+ * first page fails with it.
  */
-fun BaseQuickAdapter<*, *>.failLoadMoreThenRetry(status: LiveData<LoadStatus>) {
-    offline {
-        loadMoreModule.loadMoreToLoading()
-        waitUntil { status.value == LoadStatus.NO_NETWORK }
+fun failLoadMoreThenRetry(vararg lists: Pair<BaseQuickAdapter<*, *>, LiveData<LoadStatus>>) {
+    waitUntil { lists.all { it.first.data.size == 20 } }
+    for ((adapter, status) in lists) {
+        offline {
+            adapter.loadMoreModule.loadMoreToLoading()
+            waitUntil { status.value == LoadStatus.NO_NETWORK }
+        }
+        adapter.loadMoreModule.loadMoreFail()
+        adapter.loadMoreModule.loadMoreToLoading()
+        waitUntil { adapter.data.size == 21 }
     }
-    loadMoreModule.loadMoreFail()
-    loadMoreModule.loadMoreToLoading()
 }

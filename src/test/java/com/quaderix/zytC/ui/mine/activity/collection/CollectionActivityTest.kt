@@ -48,9 +48,6 @@ class CollectionActivityTest {
         synchronized(store) { store.favourites.getOrPut(userId) { LinkedHashSet() }.addAll(store.courses.take(21).map { it.id }) }
         val screen = buildActivity(CollectionActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), CollectionActivity::class.java)).setup().get()
-        val adapter = screen.rv.adapter as CollectionListAdapter
-        waitUntil { adapter.data.size == 20 }
-        adapter.failLoadMoreThenRetry(screen.mViewModel.loadMoreStatus)
-        waitUntil { adapter.data.size == 21 }
+        failLoadMoreThenRetry(screen.rv.adapter as CollectionListAdapter to screen.mViewModel.loadMoreStatus)
     }
 }

@@ -68,10 +68,7 @@ class MyMessageActivityTest {
         val id = loginAsNewUser()
         synchronized(store) { repeat(21) { store.addMessage(id, 0, "通知$it", null, null, 0.0, null) } }
         val list = screens.start(NotificationMsgListActivity::class.java)
-        val adapter = list.rv.adapter as BaseQuickAdapter<*, *>
-        waitUntil { adapter.data.size == 20 }
-        adapter.failLoadMoreThenRetry(list.mViewModel.loadMoreStatus)
-        waitUntil { adapter.data.size == 21 }
+        failLoadMoreThenRetry(list.rv.adapter as BaseQuickAdapter<*, *> to list.mViewModel.loadMoreStatus)
     }
 
     @Test

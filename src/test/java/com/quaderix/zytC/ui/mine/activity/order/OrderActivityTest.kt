@@ -56,9 +56,6 @@ class OrderActivityTest {
         }
         val screen = buildActivity(OrderActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), OrderActivity::class.java)).setup().get()
-        val adapter = screen.rv.adapter as OrderAdapter
-        waitUntil { adapter.data.size == 20 }
-        adapter.failLoadMoreThenRetry(screen.mViewModel.loadMoreStatus)
-        waitUntil { adapter.data.size == 21 }
+        failLoadMoreThenRetry(screen.rv.adapter as OrderAdapter to screen.mViewModel.loadMoreStatus)
     }
 }

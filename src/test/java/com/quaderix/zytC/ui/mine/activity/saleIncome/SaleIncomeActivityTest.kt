@@ -72,14 +72,8 @@ class SaleIncomeActivityTest {
         val app = RuntimeEnvironment.getApplication()
         val sales = buildActivity(SaleIncomeActivity::class.java, Intent(app, SaleIncomeActivity::class.java)).setup().get()
         val records = buildActivity(CashRecordActivity::class.java, Intent(app, CashRecordActivity::class.java)).setup().get()
-        val lists = listOf(sales.findViewById<RecyclerView>(R.id.rv) to sales.mViewModel.loadMoreStatus,
-                records.findViewById<RecyclerView>(R.id.rv) to records.mViewModel.loadMoreStatus).map { (list, status) -> list.adapter as BaseQuickAdapter<*, *> to status }
-        // Both first pages are in before a load-more goes offline, so neither fails with it.
-        waitUntil { lists.all { it.first.data.size == 20 } }
-        for ((adapter, status) in lists) {
-            adapter.failLoadMoreThenRetry(status)
-            waitUntil { adapter.data.size == 21 }
-        }
+        failLoadMoreThenRetry(sales.findViewById<RecyclerView>(R.id.rv).adapter as BaseQuickAdapter<*, *> to sales.mViewModel.loadMoreStatus,
+            records.findViewById<RecyclerView>(R.id.rv).adapter as BaseQuickAdapter<*, *> to records.mViewModel.loadMoreStatus)
     }
 
     @Test

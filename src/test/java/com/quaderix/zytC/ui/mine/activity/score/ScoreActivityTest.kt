@@ -56,9 +56,6 @@ class ScoreActivityTest {
         val user = screens.user(loginAsNewUser())
         synchronized(screens.store) { repeat(21) { screens.store.addScore(user, 5.0, "每日签到$it") } }
         val history = screens.start(ScoreActivity::class.java).child<ScoreDetailListFragment>()
-        val adapter = history.rv.adapter as BaseQuickAdapter<*, *>
-        waitUntil { adapter.data.size == 20 }
-        adapter.failLoadMoreThenRetry(history.mViewModel.loadMoreStatus)
-        waitUntil { adapter.data.size == 21 }
+        failLoadMoreThenRetry(history.rv.adapter as BaseQuickAdapter<*, *> to history.mViewModel.loadMoreStatus)
     }
 }

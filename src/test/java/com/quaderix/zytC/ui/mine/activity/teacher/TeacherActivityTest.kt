@@ -69,13 +69,8 @@ class TeacherActivityTest {
         val records = buildActivity(TeacherIncomeRecordActivity::class.java, Intent(app, TeacherIncomeRecordActivity::class.java)).setup().get()
         val fans = buildActivity(MyFansActivity::class.java, Intent(app, MyFansActivity::class.java)).setup().get()
         val vips = buildActivity(MyVipActivity::class.java, Intent(app, MyVipActivity::class.java)).setup().get()
-        val lists = listOf(records to records.mViewModel.loadMoreStatus, fans to fans.mViewModel.loadMoreStatus,
-                vips to vips.mViewModel.loadMoreStatus).map { (screen, status) -> screen.findViewById<RecyclerView>(R.id.rv).adapter as BaseQuickAdapter<*, *> to status }
-        // Every first page is in before a load-more goes offline, so no first page fails with it.
-        waitUntil { lists.all { it.first.data.size == 20 } }
-        for ((adapter, status) in lists) {
-            adapter.failLoadMoreThenRetry(status)
-            waitUntil { adapter.data.size == 21 }
-        }
+        val list = { screen: Activity -> screen.findViewById<RecyclerView>(R.id.rv).adapter as BaseQuickAdapter<*, *> }
+        failLoadMoreThenRetry(list(records) to records.mViewModel.loadMoreStatus, list(fans) to fans.mViewModel.loadMoreStatus,
+            list(vips) to vips.mViewModel.loadMoreStatus)
     }
 }

@@ -126,8 +126,7 @@ class TeacherDetailActivityTest {
             val adapter = tab.requireView().findViewById<RecyclerView>(R.id.rv).adapter as BaseQuickAdapter<*, *>
             waitUntil { tab.mViewModel.refreshStatus.value == LoadStatus.SUCCESS }
             assertEquals(20, adapter.data.size)
-            adapter.failLoadMoreThenRetry(tab.mViewModel.loadMoreStatus)
-            waitUntil { adapter.data.size == 21 }
+            failLoadMoreThenRetry(adapter to tab.mViewModel.loadMoreStatus)
         } finally {
             synchronized(store) { store.courses.removeAll(courses) }
         }
