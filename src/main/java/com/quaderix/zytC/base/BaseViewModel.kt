@@ -42,10 +42,7 @@ open class BaseViewModel : ViewModel() {
      * @param loadStatus 加载状态 loading回调，主要用于加载loading显示和关闭
      * @param isIo 是否在子线程中运行
      * @param isLoadMore 是否为加载更多，为true时成功后不设置SUCCESS状态
-     * The parameters after isLoadMore are the names callers also use for block (func1 … target,
-     * and job, last so that a trailing lambda lands there), for loadStatus (status … loadStatusData)
-     * and for isLoadMore (loadMore … isWarpContext: each passed on load-more calls whose block sets
-     * the final status itself).
+     * @param job 以尾随lambda传入的block
      */
     protected fun launchJob(
         block: (suspend () -> Unit)? = null,
@@ -54,24 +51,9 @@ open class BaseViewModel : ViewModel() {
         loadStatus: MutableLiveData<LoadStatus>? = null,
         isIo: Boolean = false,
         isLoadMore: Boolean = false,
-        func1: (suspend () -> Unit)? = null, catchBody: (suspend () -> Unit)? = null,
-        startBlock: (suspend () -> Unit)? = null, launchBlock: (suspend () -> Unit)? = null,
-        target: (suspend () -> Unit)? = null,
-        status: MutableLiveData<LoadStatus>? = null, refreshStatus: MutableLiveData<LoadStatus>? = null,
-        loadStatusResponse: MutableLiveData<LoadStatus>? = null, statusLiveData: MutableLiveData<LoadStatus>? = null,
-        loadT: MutableLiveData<LoadStatus>? = null, loadingStatus: MutableLiveData<LoadStatus>? = null,
-        refresh: MutableLiveData<LoadStatus>? = null, requestStatus: MutableLiveData<LoadStatus>? = null,
-        completeStatusLiveData: MutableLiveData<LoadStatus>? = null, refreshState: MutableLiveData<LoadStatus>? = null,
-        loadStatusLiveData: MutableLiveData<LoadStatus>? = null, loadStatusData: MutableLiveData<LoadStatus>? = null,
-        loadMore: Boolean = false, reLoad: Boolean = false, triggerJobLoadStatus: Boolean = false,
-        checkLogin: Boolean = false, isWarpContext: Boolean = false,
         job: (suspend () -> Unit)? = null
     ): Job {
-        val block = (block ?: func1 ?: catchBody ?: startBlock ?: launchBlock ?: target ?: job)!!
-        val loadStatus = loadStatus ?: status ?: refreshStatus ?: loadStatusResponse ?: statusLiveData ?: loadT
-            ?: loadingStatus ?: refresh ?: requestStatus ?: completeStatusLiveData ?: refreshState
-            ?: loadStatusLiveData ?: loadStatusData
-        val isLoadMore = isLoadMore || loadMore || reLoad || triggerJobLoadStatus || checkLogin || isWarpContext
+        val block = (block ?: job)!!
         // Set synchronously before the coroutine starts, so observers see LOADING at once;
         // LiveData.value must be set on the main thread.
         loadStatus?.value = LoadStatus.LOADING

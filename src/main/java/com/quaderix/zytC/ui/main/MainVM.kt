@@ -60,7 +60,7 @@ class MainVM : BaseViewModel() {
                 userData.postValue(user)
                 putSpValue(key = "sp_key_user_info", value = Gson().toJson(user))
             },
-            status = userStatus
+            loadStatus = userStatus
         )
 
     }
@@ -84,7 +84,7 @@ class MainVM : BaseViewModel() {
             block = {
                 async { qrLogin(url) }.await()
             },
-            status = qrLoginStatus
+            loadStatus = qrLoginStatus
         )
 
     }

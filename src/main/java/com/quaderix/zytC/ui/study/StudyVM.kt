@@ -22,7 +22,7 @@ class StudyVM: BaseViewModel() {
         // All three requests start before the first await, so the network call and both database
         // reads can overlap. Results go out through postValue, which LiveData accepts from any
         // thread, and only after every await succeeds.
-        launchJob(target = {
+        launchJob(block = {
             val studyDef = async { study() }
             val studyHistoryDef = async { AppDatabase.getInstance().studyHistoryDao().getRecentlyStudyHistory(3) }
             val downloadDef = async(true) { AppDatabase.getInstance().downloadInfoDao().getAllCourseList() }
@@ -31,7 +31,7 @@ class StudyVM: BaseViewModel() {
             studyData.postValue(studyDef.await())
             studyHistoryData.postValue(studyHistoryDef.await())
             downloadData.postValue(downloadDef.await())
-        }, status = loadStatus)
+        }, loadStatus = loadStatus)
     }
 
 }

@@ -72,7 +72,7 @@ class CodeViewVM : BaseViewModel() {
     // 请求获取验证码
     fun requestGetPhoneCode(phoneNum: String, type: Int) {
         launchJob(
-            func1 = {
+            block = {
                 async {
                     val params = HashMap<String, Any>()
                     params["mobile"] = phoneNum
@@ -98,7 +98,7 @@ class CodeViewVM : BaseViewModel() {
                     phoneCode(secret = secret)
                 }.await()
             },
-            loadStatusResponse = getCodeStatus
+            loadStatus = getCodeStatus
         )
     }
 
@@ -109,10 +109,10 @@ class CodeViewVM : BaseViewModel() {
      */
     fun requestGetModifyCode(mobile: String? = null) {
         launchJob(
-            func1 = {
+            block = {
                 async { getModifyPhoneCode(mobile = mobile) }.await()
             },
-            loadStatusResponse = getCodeStatus
+            loadStatus = getCodeStatus
         )
     }
 
@@ -123,7 +123,7 @@ class CodeViewVM : BaseViewModel() {
      */
     fun requestModifyPhone(code: String, mobile: String? = null, modifyToken: String? = null) {
         launchJob(
-            func1 = {
+            block = {
                 val token = async {
                     modifyPhone(
                         code = code,
@@ -134,7 +134,7 @@ class CodeViewVM : BaseViewModel() {
                 putSpValue(key = "sp_key_token", value = token)
                 tokenData.postValue(token)
             },
-            loadStatusResponse = loginByCodeStatus
+            loadStatus = loginByCodeStatus
         )
     }
 
@@ -144,14 +144,14 @@ class CodeViewVM : BaseViewModel() {
      */
     fun requestLoginByCode(phoneNum: String, code: String) {
         launchJob(
-            func1 = {
+            block = {
                 val token = async { loginByCode(phoneNum, code) }.await()
                 putSpValue(key = "sp_key_token", value = token)
                 val lastUser = async { userInfo(token) }.await()
                 putSpValue(key = "sp_key_user_info", value = Gson().toJson(lastUser))
                 tokenData.postValue(token)
             },
-            loadStatusResponse = loginByCodeStatus
+            loadStatus = loginByCodeStatus
         )
     }
 
@@ -160,14 +160,14 @@ class CodeViewVM : BaseViewModel() {
         // The token returned by the bind call replaces the one passed in, both in storage and for
         // the user info request. If the user info request fails, the new token is still stored.
         launchJob(
-            func1 = {
+            block = {
                 val login = async { weChatBindPhone(phone, code, token) }.await()
                 putSpValue(key = "sp_key_token", value = login)
                 val user = async { userInfo(login) }.await()
                 putSpValue(key = "sp_key_user_info", value = Gson().toJson(user))
                 tokenData.postValue(login)
             },
-            loadStatusResponse = loginByCodeStatus
+            loadStatus = loginByCodeStatus
         )
     }
 

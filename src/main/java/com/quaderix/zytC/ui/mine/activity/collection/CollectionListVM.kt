@@ -34,7 +34,7 @@ class CollectionListVM : BaseViewModel() {
             val list = arrayListOf<Course>()
             list.addAll(page.data)
             listData.value = list
-        }, refresh = refreshStatus)
+        }, loadStatus = refreshStatus)
     }
 
     fun loadMoreList() {
@@ -55,7 +55,7 @@ class CollectionListVM : BaseViewModel() {
                 // LOAD_MORE_END.
                 loadMoreStatus.value =
                     if (page < total) LoadStatus.SUCCESS else LoadStatus.LOAD_MORE_END
-            }, refresh = loadMoreStatus, loadMore = true)
+            }, loadStatus = loadMoreStatus, isLoadMore = true)
         } else {
             loadMoreStatus.value = LoadStatus.LOAD_MORE_END
         }

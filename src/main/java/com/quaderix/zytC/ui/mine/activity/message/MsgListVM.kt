@@ -38,7 +38,7 @@ class MsgListVM : BaseViewModel() {
             val list = ArrayList<MsgInfo>()
             list.addAll(result.data)
             listData.value = list
-        }, refreshStatus = refreshStatus)
+        }, loadStatus = refreshStatus)
     }
 
     fun loadMoreList(type:Int) {
@@ -57,7 +57,7 @@ class MsgListVM : BaseViewModel() {
                 list.addAll(result.data)
                 listData.value = list
                 loadMoreStatus.value = if (page >= total) LoadStatus.LOAD_MORE_END else LoadStatus.SUCCESS
-            }, refreshStatus = loadMoreStatus, checkLogin = true)
+            }, loadStatus = loadMoreStatus, isLoadMore = true)
         }else{
             loadMoreStatus.value = LoadStatus.LOAD_MORE_END
         }

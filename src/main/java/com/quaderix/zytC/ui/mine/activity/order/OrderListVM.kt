@@ -59,7 +59,7 @@ class OrderListVM : BaseViewModel() {
                 loadMoreStatus.value = if(page >= total) LoadStatus.LOAD_MORE_END else LoadStatus.SUCCESS
             },
             loadStatus = loadMoreStatus,
-            reLoad = true)
+            isLoadMore = true)
         }
         else loadMoreStatus.value = LoadStatus.LOAD_MORE_END
     }

@@ -32,13 +32,13 @@ class CashRecordVM:BaseViewModel() {
         page=INITIAL_PAGE
         // The result is wrapped in a new ArrayList so listData holds a mutable list; loadMoreList
         // casts it to MutableList and appends in place.
-        launchJob(startBlock = {
+        launchJob(block = {
             val listDeferred = async { saleIncomeRecord(page) }
             val list=listDeferred.await()
             page=list.current_page
             total=list.last_page
             listData.value =  ArrayList(list.data)
-        }, completeStatusLiveData = refreshStatus)
+        }, loadStatus = refreshStatus)
     }
 
     /**
@@ -50,7 +50,7 @@ class CashRecordVM:BaseViewModel() {
         if (page < total) {
             // page takes the server's current_page only on success, so a failed load-more retries
             // the same page.
-            launchJob(startBlock = {
+            launchJob(block = {
                 val listDeferred = async { saleIncomeRecord(page + 1) }
                 val list = listDeferred.await()
                 page = list.current_page
@@ -64,7 +64,7 @@ class CashRecordVM:BaseViewModel() {
                     LoadStatus.LOAD_MORE_END
                 } else LoadStatus.SUCCESS
 
-            }, completeStatusLiveData = loadMoreStatus, isLoadMore = true)
+            }, loadStatus = loadMoreStatus, isLoadMore = true)
         } else {
             //加载更多结束
             loadMoreStatus.value = LoadStatus.LOAD_MORE_END

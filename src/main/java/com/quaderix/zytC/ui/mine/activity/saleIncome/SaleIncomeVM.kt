@@ -43,7 +43,7 @@ class SaleIncomeVM : BaseViewModel() {
             val list = arrayListOf<SaleIncomeRecord>()
             list.addAll(listPage.data)
             listData.value = list
-        }, status = refreshStatus)
+        }, loadStatus = refreshStatus)
     }
 
     fun loadMoreList() {
@@ -61,7 +61,7 @@ class SaleIncomeVM : BaseViewModel() {
                 listData.value = list
                 // Reaching last_page reports LOAD_MORE_END so no further pages are requested.
                 loadMoreStatus.value = if (page >= total) LoadStatus.LOAD_MORE_END else LoadStatus.SUCCESS
-            }, status = loadMoreStatus, loadMore = true)
+            }, loadStatus = loadMoreStatus, isLoadMore = true)
         } else {
             loadMoreStatus.value = LoadStatus.LOAD_MORE_END
         }

@@ -44,7 +44,7 @@ class EditInfoVM : BaseViewModel() {
                 userInfo()
             }.await()
         },
-            status = userStatus
+            loadStatus = userStatus
         )
     }
 
@@ -55,7 +55,7 @@ class EditInfoVM : BaseViewModel() {
                     uploadImg(getCacheFile(context, path, fileName))
                 }.await()
             },
-            status = uploadStatus
+            loadStatus = uploadStatus
         )
     }
 
@@ -66,7 +66,7 @@ class EditInfoVM : BaseViewModel() {
                     updateUserInfo(imgId, name)
                 }.await())
             },
-            status = updateStatus
+            loadStatus = updateStatus
         )
     }
 

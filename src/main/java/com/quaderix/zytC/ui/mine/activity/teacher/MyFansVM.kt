@@ -35,7 +35,7 @@ class MyFansVM:BaseViewModel() {
             val data = ArrayList<Fans>()
             data.addAll(list.data)
             listData.postValue(data)
-        }, refreshStatus = refreshStatus)
+        }, loadStatus = refreshStatus)
     }
 
 
@@ -52,7 +52,7 @@ class MyFansVM:BaseViewModel() {
                 data.addAll(list.data)
                 listData.postValue(data)
                 loadMoreStatus.value = if (page >= total) LoadStatus.LOAD_MORE_END else LoadStatus.SUCCESS
-            }, refreshStatus = loadMoreStatus, isLoadMore = true)
+            }, loadStatus = loadMoreStatus, isLoadMore = true)
         }else{
             loadMoreStatus.value = LoadStatus.LOAD_MORE_END
         }

@@ -51,7 +51,7 @@ class TeacherDetailActVM : BaseViewModel() {
     fun requestTeacherInfo(id: Int) {
         // postValue lets results be delivered from whatever thread the job runs on.
         launchJob(
-            catchBody = {
+            block = {
                 val deferred = async { getTeacherInfo(id) }
                 val vipDeferred = async { vipIntro(id) }
                 val teacherInfoData = deferred.await()
@@ -71,7 +71,7 @@ class TeacherDetailActVM : BaseViewModel() {
      */
     fun requestSubscribe(teacher_id: Int) {
         launchJob(
-            catchBody = {
+            block = {
                 val deferred = async { subscribe(teacher_id) }
                 deferred.await()
             },
@@ -84,7 +84,7 @@ class TeacherDetailActVM : BaseViewModel() {
      */
     fun requestCancelSubscribe(teacher_id: Int) {
         launchJob(
-            catchBody = {
+            block = {
                 val deferred = async { cancelSubscribe(teacher_id) }
                 deferred.await()
             },
@@ -94,7 +94,7 @@ class TeacherDetailActVM : BaseViewModel() {
 
     fun requestPay(teacher_id: Int) {
         launchJob(
-            catchBody = {
+            block = {
                 val deferred = async { vipPay(teacher_id) }
                 payData.postValue(deferred.await())
             },
@@ -108,7 +108,7 @@ class TeacherDetailActVM : BaseViewModel() {
      */
     fun requestVipWxPay(teacher_id: Int) {
         launchJob(
-            catchBody = {
+            block = {
                 val deferred = async { vipWechatPay(teacher_id) }
                 wxPayData.postValue(deferred.await())
             },

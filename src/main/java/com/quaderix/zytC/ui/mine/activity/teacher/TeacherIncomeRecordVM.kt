@@ -75,7 +75,7 @@ class TeacherIncomeRecordVM : BaseViewModel() {
                         if (page >= total) LoadStatus.LOAD_MORE_END else LoadStatus.SUCCESS
                 },
                 loadStatus = loadMoreStatus,
-                triggerJobLoadStatus = true
+                isLoadMore = true
             )
         } else {
             loadMoreStatus.value = LoadStatus.LOAD_MORE_END

@@ -51,7 +51,7 @@ class ToBeTeacherVM : BaseViewModel() {
             async {
                 toBeTeacher(code, mobile, card, realName)
             }.await()
-        }, requestStatus = requestStatus)
+        }, loadStatus = requestStatus)
     }
 
 
@@ -83,6 +83,6 @@ class ToBeTeacherVM : BaseViewModel() {
                     , Base64.DEFAULT)
                 getCode(encodedValue)
             }.await()
-        }, requestStatus = getCodeStatus)
+        }, loadStatus = getCodeStatus)
     }
 }

@@ -31,7 +31,7 @@ class MineVM: BaseViewModel() {
                 val json = Gson().toJson(user)
                 putSpValue(key = "sp_key_user_info", value = json)
             },
-            statusLiveData = userStatus
+            loadStatus = userStatus
         )
     }
 

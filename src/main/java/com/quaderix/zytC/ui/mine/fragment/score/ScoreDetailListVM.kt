@@ -41,7 +41,7 @@ class ScoreDetailListVM : BaseViewModel() {
             val dt = mutableListOf<Score>().apply { addAll(data.data) }
             listData.postValue(dt)
 
-        }, refreshStatus = refreshStatus)
+        }, loadStatus = refreshStatus)
     }
 
 
@@ -64,7 +64,7 @@ class ScoreDetailListVM : BaseViewModel() {
                 loadMoreStatus.value =
                     if (page >= total) LoadStatus.LOAD_MORE_END
                     else LoadStatus.SUCCESS
-            }, refreshStatus = loadMoreStatus, isLoadMore = true)
+            }, loadStatus = loadMoreStatus, isLoadMore = true)
         } else {
             loadMoreStatus.setValue(LoadStatus.LOAD_MORE_END)
         }

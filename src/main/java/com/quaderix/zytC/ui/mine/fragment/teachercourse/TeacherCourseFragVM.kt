@@ -37,7 +37,7 @@ class TeacherCourseFragVM : BaseViewModel() {
                 it.addAll(listPage.data)
                 courseData.value = it
             }
-        }, refreshStatus = refreshStatus)
+        }, loadStatus = refreshStatus)
     }
 
 
@@ -59,7 +59,7 @@ class TeacherCourseFragVM : BaseViewModel() {
                 loadMoreStatus.value =
                     if (page < total) LoadStatus.SUCCESS
                     else LoadStatus.LOAD_MORE_END
-            }, refreshStatus = loadMoreStatus, isLoadMore = true)
+            }, loadStatus = loadMoreStatus, isLoadMore = true)
         }else loadMoreStatus.value = LoadStatus.LOAD_MORE_END
 
     }

@@ -24,7 +24,7 @@ class ActivitiesListVM : BaseViewModel() {
             block = {
                 listData.value = async { requestActivities() }.await()
             },
-            loadStatusData = listStatus
+            loadStatus = listStatus
         )
     }
 

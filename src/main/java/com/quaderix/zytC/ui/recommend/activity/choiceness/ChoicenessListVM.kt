@@ -83,7 +83,7 @@ class ChoicenessListVM : BaseViewModel() {
 
                 loadMoreStatus.value =
                     if (page >= total) LoadStatus.LOAD_MORE_END else LoadStatus.SUCCESS
-            }, loadStatus = loadMoreStatus, isWarpContext = true)
+            }, loadStatus = loadMoreStatus, isLoadMore = true)
         } else {
             loadMoreStatus.value = LoadStatus.LOAD_MORE_END
         }

@@ -180,7 +180,7 @@ class CourseDetailVM : BaseViewModel() {
     }
 
     fun requestUserData() {
-        launchJob(job = {
+        launchJob(block = {
             val userInfo = async {
                 userInfo()
             }.await()

@@ -35,7 +35,7 @@ class FreeListVM : BaseViewModel() {
             val list = ArrayList<Course>()
             list.addAll(result.data)
             listData.postValue(list)
-        }, refreshState = refreshStatus)
+        }, loadStatus = refreshStatus)
     }
 
     fun loadMoreList() {
@@ -54,7 +54,7 @@ class FreeListVM : BaseViewModel() {
                 listData.postValue(list)
                 // Reaching last_page, for example page 3 of 3, reports LOAD_MORE_END.
                 loadMoreStatus.value = if (page >= total) LoadStatus.LOAD_MORE_END else LoadStatus.SUCCESS
-            }, refreshState = loadMoreStatus, isLoadMore = true)
+            }, loadStatus = loadMoreStatus, isLoadMore = true)
         } else {
             loadMoreStatus.value = LoadStatus.LOAD_MORE_END
         }

@@ -32,7 +32,7 @@ class LiveListVM : BaseViewModel() {
         // Reset before launching, so a load-more during the refresh continues from the first page.
         page = INITIAL_PAGE
         // Replaces the list with a fresh copy of the first page instead of appending.
-        launchJob(launchBlock = {
+        launchJob(block = {
             val res = async {
                 requestList(1)
             }.await()
@@ -42,7 +42,7 @@ class LiveListVM : BaseViewModel() {
             val dataSource = ArrayList<Course>()
             dataSource.addAll(res.data)
             listData.postValue(dataSource)
-        },loadingStatus = refreshStatus)
+        },loadStatus = refreshStatus)
     }
     fun loadMoreList() {
         if (page < total) {
@@ -50,7 +50,7 @@ class LiveListVM : BaseViewModel() {
             // a failed load-more retries the same page.
             // Example: with last_page 3, page 2 appends and reports SUCCESS, while page 3 reports
             // LOAD_MORE_END.
-            launchJob(launchBlock = {
+            launchJob(block = {
                 val res = async {
                     requestList(page + 1)
                 }.await()
@@ -61,7 +61,7 @@ class LiveListVM : BaseViewModel() {
                 dataSource.addAll(res.data)
                 listData.postValue(dataSource)
                 loadMoreStatus.value = if (page>= res.last_page) LoadStatus.LOAD_MORE_END else LoadStatus.SUCCESS
-            },loadingStatus = loadMoreStatus,loadMore = true)
+            },loadStatus = loadMoreStatus,isLoadMore = true)
         } else {
             loadMoreStatus.value = LoadStatus.LOAD_MORE_END
         }
@@ -72,7 +72,7 @@ class LiveListVM : BaseViewModel() {
             async {
                 remindLive(live_id = liveId)
             }.await()
-        },loadingStatus = remindStatus)
+        },loadStatus = remindStatus)
 
     }
 

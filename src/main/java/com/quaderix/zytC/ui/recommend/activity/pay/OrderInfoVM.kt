@@ -68,7 +68,7 @@ class OrderInfoVM : BaseViewModel() {
                 // postValue is used because this may run off the main thread; if several values
                 // are posted before the main thread handles them, only the last is delivered.
                 orderInfoData.postValue(deferred.await())
-            }, loadT = orderInfoLoadStatus
+            }, loadStatus = orderInfoLoadStatus
         )
     }
 
@@ -86,7 +86,7 @@ class OrderInfoVM : BaseViewModel() {
                     getPayInfo(type, course, coupon, integral, is_group, group)
                 }
                 payData.postValue(deferred.await())
-            }, loadT = payLoadStatus
+            }, loadStatus = payLoadStatus
         )
     }
 
@@ -106,7 +106,7 @@ class OrderInfoVM : BaseViewModel() {
                     wxPayInfo(course, coupon, integral, is_group, group)
                 }
                 wxPayData.postValue(deferred.await())
-            }, loadT = payLoadStatus
+            }, loadStatus = payLoadStatus
 
         )
     }

@@ -31,7 +31,7 @@ class PaySuccessVM : BaseViewModel() {
                 }.await()
                 payResult.postValue(payResultInfo)
             },
-            loadStatusLiveData = payLoadStatus
+            loadStatus = payLoadStatus
         )
     }
 }

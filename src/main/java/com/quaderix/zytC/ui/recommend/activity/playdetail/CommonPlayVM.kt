@@ -122,7 +122,7 @@ class CommonPlayVM : BaseViewModel() {
                     // 3 reports SUCCESS.
                     loadMoreStatus.value = if (page >= total) LoadStatus.LOAD_MORE_END else LoadStatus.SUCCESS
                 }
-            }, loadStatus = loadMoreStatus, loadMore = true)
+            }, loadStatus = loadMoreStatus, isLoadMore = true)
         } else {
             loadMoreStatus.value = LoadStatus.LOAD_MORE_END
         }

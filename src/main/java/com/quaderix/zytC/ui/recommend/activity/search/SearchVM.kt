@@ -55,7 +55,7 @@ class SearchVM : BaseViewModel(){
                     .searchHistoryDao().getAllSearchHistory()
             }.await()
             historyData.value = historyList.toMutableList()
-        }, statusLiveData = hotStatus)
+        }, loadStatus = hotStatus)
     }
 
 
@@ -102,7 +102,7 @@ class SearchVM : BaseViewModel(){
                     }
             searchData.value = searchList
 
-        }, statusLiveData = searchStatus)
+        }, loadStatus = searchStatus)
     }
 
 
@@ -141,7 +141,7 @@ class SearchVM : BaseViewModel(){
                         LoadStatus.SUCCESS
                     }
 
-            }, statusLiveData = loadMoreSearchStatus,
+            }, loadStatus = loadMoreSearchStatus,
                 isLoadMore = true)
         } else {
             loadMoreSearchStatus.value = LoadStatus.LOAD_MORE_END

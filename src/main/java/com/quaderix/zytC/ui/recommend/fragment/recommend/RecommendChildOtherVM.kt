@@ -63,7 +63,7 @@ class RecommendChildOtherVM : BaseViewModel() {
             val list = ArrayList<Course>()
             list.addAll(coursePage.data)
             courseData.value = list
-        }, status = refreshStatus)
+        }, loadStatus = refreshStatus)
     }
 
     /**
@@ -86,7 +86,7 @@ class RecommendChildOtherVM : BaseViewModel() {
                 // For example, current_page 3 with last_page 3 reports LOAD_MORE_END.
                 loadMoreStatus.value =
                     if (page >= total) LoadStatus.LOAD_MORE_END else LoadStatus.SUCCESS
-            }, status = loadMoreStatus, isLoadMore = true)
+            }, loadStatus = loadMoreStatus, isLoadMore = true)
         } else {
             loadMoreStatus.value = LoadStatus.LOAD_MORE_END
         }

@@ -15,10 +15,10 @@ class RecommendVM: BaseViewModel() {
     fun requestCourseCategory() {
         // recommendData is set through .value, which LiveData allows only on the main thread; it
         // is left unchanged if the category call throws.
-        launchJob(target = {
+        launchJob(block = {
             val categoryDef = async { courseCategory() }
             recommendData.value = categoryDef.await()
-        }, status = recommendLoadStatus)
+        }, loadStatus = recommendLoadStatus)
     }
 
 }
