@@ -62,9 +62,9 @@ class ShareLive1CourseFragment : BaseShareFragment() {
                 val qrBitmap: Bitmap? =
                     createQRCodeBitmap(weakRef.get(), 80f.dpToPx().toInt(), 80f.dpToPx().toInt())
                 // The page may have been left by now; then there is no view to show it in.
-                qrBitmap?.let { it1 ->
+                qrBitmap?.let { bitmap ->
                     activity?.runOnUiThread {
-                        ivQr?.setImageBitmap(it1)
+                        ivQr?.setImageBitmap(bitmap)
                     }
                 }
             }
@@ -94,113 +94,113 @@ class ShareLive1CourseFragment : BaseShareFragment() {
 
         // This reduces to layoutWidth / 280, so every design value below is scaled by the same
         // factor the card width was.
-        val factory = (layoutWidth * 460f / 280f) / 460f
-        val textSize15 = 15f * factory
-        val textSize10 = 10f * factory
-        val textSize12 = 12f * factory
-        val textSize20 = 20f * factory
+        val scale = (layoutWidth * 460f / 280f) / 460f
+        val textSize15 = 15f * scale
+        val textSize10 = 10f * scale
+        val textSize12 = 12f * scale
+        val textSize20 = 20f * scale
 
         // toInt() truncates, so scaled margins and heights can be up to one pixel smaller than the
         // exact product.
-        val mmm15 = textSize15.toInt()
-        val mmm10 = textSize10.toInt()
-        val mmm30 = (30f * factory).toInt()
-        val mmm8 = (8f * factory).toInt()
-        val mmm20 = textSize20.toInt()
-        val mmm5 = (5f * factory).toInt()
-        val mmm3 = (3f * factory).toInt()
+        val descHeight = textSize15.toInt()
+        val spacing = textSize10.toInt()
+        val rowHeight = (30f * scale).toInt()
+        val smallSpacing = (8f * scale).toInt()
+        val smallRowHeight = textSize20.toInt()
+        val goStudyMargin = (5f * scale).toInt()
+        val qrPadding = (3f * scale).toInt()
 
         // Sizes are set in raw pixels because they are already scaled pixel values; sp units would
         // apply the display density a second time.
         tvLiveStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize15)
-        tvLiveStatus.setPadding(mmm10, tvLiveStatus.paddingTop, mmm10, tvLiveStatus.paddingBottom)
+        tvLiveStatus.setPadding(spacing, tvLiveStatus.paddingTop, spacing, tvLiveStatus.paddingBottom)
         var layoutParams = tvLiveStatus.layoutParams as ConstraintLayout.LayoutParams
 
-        layoutParams.height = mmm30
-        layoutParams.marginEnd = mmm10
+        layoutParams.height = rowHeight
+        layoutParams.marginEnd = spacing
         tvLiveStatus.layoutParams = layoutParams
 
-        clCard.setPadding(mmm10, mmm10, mmm10, mmm10)
+        clCard.setPadding(spacing, spacing, spacing, spacing)
 
         layoutParams = ivLoginAvatar.layoutParams as ConstraintLayout.LayoutParams
-        val mmm40 = (40f * factory).toInt()
-        layoutParams.width = mmm40
-        layoutParams.height = mmm40
+        val avatarSize = (40f * scale).toInt()
+        layoutParams.width = avatarSize
+        layoutParams.height = avatarSize
         ivLoginAvatar.layoutParams = layoutParams
         // A radius of 20 units on a 40-unit square avatar makes it round at any factor.
         ivLoginAvatar.cornerRadius = textSize20
 
-        tvLoginName.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14f * factory)
+        tvLoginName.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14f * scale)
         layoutParams = tvLoginName.layoutParams as ConstraintLayout.LayoutParams
-        val mmm25 = (25f * factory).toInt()
-        layoutParams.height = mmm25
-        layoutParams.marginStart = mmm8
+        val nameHeight = (25f * scale).toInt()
+        layoutParams.height = nameHeight
+        layoutParams.marginStart = smallSpacing
         tvLoginName.layoutParams = layoutParams
 
         tvDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize10)
         layoutParams = tvDesc.layoutParams as ConstraintLayout.LayoutParams
-        layoutParams.height = mmm15
+        layoutParams.height = descHeight
         tvDesc.layoutParams = layoutParams
 
         layoutParams = ivImg.layoutParams as ConstraintLayout.LayoutParams
-        val mmm222 = (222f * factory).toInt()
-        layoutParams.width = mmm222
+        val imageWidth = (222f * scale).toInt()
+        layoutParams.width = imageWidth
         layoutParams.topMargin = textSize12.toInt()
         ivImg.layoutParams = layoutParams
 
         tvCourseDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize15)
         layoutParams = tvCourseDesc.layoutParams as ConstraintLayout.LayoutParams
-        layoutParams.height = mmm30
-        layoutParams.topMargin = mmm10
+        layoutParams.height = rowHeight
+        layoutParams.topMargin = spacing
         tvCourseDesc.layoutParams = layoutParams
 
         tvTeacherName.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize10)
         layoutParams = tvTeacherName.layoutParams as ConstraintLayout.LayoutParams
-        layoutParams.height = mmm20
-        layoutParams.topMargin = mmm10
+        layoutParams.height = smallRowHeight
+        layoutParams.topMargin = spacing
         tvTeacherName.layoutParams = layoutParams
 
         layoutParams = clQr.layoutParams as ConstraintLayout.LayoutParams
-        layoutParams.topMargin = mmm10
+        layoutParams.topMargin = spacing
         clQr.layoutParams = layoutParams
 
         tvGoStudy.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize12)
         layoutParams = tvGoStudy.layoutParams as ConstraintLayout.LayoutParams
-        layoutParams.height = mmm30
-        layoutParams.marginStart = mmm5
-        layoutParams.marginEnd = mmm5
+        layoutParams.height = rowHeight
+        layoutParams.marginStart = goStudyMargin
+        layoutParams.marginEnd = goStudyMargin
         tvGoStudy.layoutParams = layoutParams
 
         layoutParams = ivQr.layoutParams as ConstraintLayout.LayoutParams
-        ivQr.setPadding(mmm3, mmm3, mmm3, mmm3)
-        val mmm100 = (100f * factory).toInt()
-        layoutParams.width = mmm100
-        layoutParams.height = mmm100
+        ivQr.setPadding(qrPadding, qrPadding, qrPadding, qrPadding)
+        val qrSize = (100f * scale).toInt()
+        layoutParams.width = qrSize
+        layoutParams.height = qrSize
 
-        val mmm13 = (13f * factory).toInt()
-        layoutParams.marginStart = mmm13
-        layoutParams.topMargin = mmm10
-        layoutParams.bottomMargin = mmm20
+        val qrMarginStart = (13f * scale).toInt()
+        layoutParams.marginStart = qrMarginStart
+        layoutParams.topMargin = spacing
+        layoutParams.bottomMargin = smallRowHeight
         ivQr.layoutParams = layoutParams
 
         tvPress.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize12)
-        tvPress.setPadding(mmm8, tvPress.paddingTop, mmm8, tvPress.paddingBottom)
+        tvPress.setPadding(smallSpacing, tvPress.paddingTop, smallSpacing, tvPress.paddingBottom)
         layoutParams = tvPress.layoutParams as ConstraintLayout.LayoutParams
-        layoutParams.height = mmm30
-        layoutParams.topMargin = mmm10
+        layoutParams.height = rowHeight
+        layoutParams.topMargin = spacing
         tvPress.layoutParams = layoutParams
 
         layoutParams = ivLogo.layoutParams as ConstraintLayout.LayoutParams
-        layoutParams.topMargin = mmm10
-        layoutParams.height = mmm20
-        layoutParams.width = mmm20
+        layoutParams.topMargin = spacing
+        layoutParams.height = smallRowHeight
+        layoutParams.width = smallRowHeight
         ivLogo.layoutParams = layoutParams
 
         layoutParams = ivLogoText.layoutParams as ConstraintLayout.LayoutParams
-        layoutParams.height = (16f * factory).toInt()
+        layoutParams.height = (16f * scale).toInt()
         ivLogoText.layoutParams = layoutParams
 
-        cl.setPadding(mmm10, mmm10, mmm10, mmm10)
+        cl.setPadding(spacing, spacing, spacing, spacing)
         layoutParams = cl.layoutParams as ConstraintLayout.LayoutParams
         // The card width is set last, after all child sizes share the same factor.
         layoutParams.width = layoutWidth.toInt()
