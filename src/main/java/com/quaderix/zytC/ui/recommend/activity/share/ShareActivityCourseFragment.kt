@@ -304,13 +304,13 @@ class ShareActivityCourseFragment : BaseShareFragment() {
     }
 
     companion object {
-        private const val ARG_PARAM1 = "param1"
+        private const val ARG_COURSE = "param1"
 
         @JvmStatic
         fun newInstance(course: Course) =
             ShareActivityCourseFragment().apply {
                 arguments = Bundle().apply {
-                    putSerializable(ARG_PARAM1, course)
+                    putSerializable(ARG_COURSE, course)
                 }
             }
     }
@@ -356,7 +356,7 @@ class ShareActivityCourseFragment : BaseShareFragment() {
         arguments?.let {
             // Arguments are set only by newInstance, which always stores a course. Without
             // arguments the course stays null and initView skips every course-dependent view.
-            course = it.getSerializable(ARG_PARAM1) as Course
+            course = it.getSerializable(ARG_COURSE) as Course
         }
     }
 

@@ -224,14 +224,14 @@ class ShareCommonCourseFragment : BaseShareFragment() {
     }
 
     companion object {
-        private const val ARG_PARAM1 = "param1"
+        private const val ARG_COURSE = "param1"
 
         @JvmStatic
         fun newInstance(course: Course): ShareCommonCourseFragment {
             val fragment = ShareCommonCourseFragment()
             val args = Bundle()
             // Course must be Serializable for this bundle entry.
-            args.putSerializable(ARG_PARAM1, course)
+            args.putSerializable(ARG_COURSE, course)
             fragment.arguments = args
             return fragment
         }
@@ -242,7 +242,7 @@ class ShareCommonCourseFragment : BaseShareFragment() {
         arguments?.let {
             // A non-null cast: if the argument is absent or null, this throws. newInstance always
             // puts a Course here.
-            courseArg = it.getSerializable(ARG_PARAM1) as Course
+            courseArg = it.getSerializable(ARG_COURSE) as Course
         }
     }
 

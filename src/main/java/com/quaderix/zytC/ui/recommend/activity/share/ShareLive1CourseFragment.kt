@@ -248,20 +248,20 @@ class ShareLive1CourseFragment : BaseShareFragment() {
         super.onCreate(savedInstanceState)
         // The argument keys must match those written in newInstance.
         arguments?.let {
-            course = it.getSerializable(ARG_PARAM1) as Course
-            showTag = it.getBoolean(ARG_PARAM2)
+            course = it.getSerializable(ARG_COURSE) as Course
+            showTag = it.getBoolean(ARG_SHOW_TAG)
         }
     }
     companion object {
-        private const val ARG_PARAM1 = "param1"
-        private const val ARG_PARAM2 = "param2"
+        private const val ARG_COURSE = "param1"
+        private const val ARG_SHOW_TAG = "param2"
 
         @JvmStatic
         fun newInstance(course: Course, showTag: Boolean) =
             ShareLive1CourseFragment().apply {
                 arguments = Bundle().apply {
-                    putSerializable(ARG_PARAM1, course)
-                    putBoolean(ARG_PARAM2, showTag)
+                    putSerializable(ARG_COURSE, course)
+                    putBoolean(ARG_SHOW_TAG, showTag)
                 }
             }
     }

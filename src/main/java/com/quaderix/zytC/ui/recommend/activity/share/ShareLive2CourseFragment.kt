@@ -245,8 +245,8 @@ class ShareLive2CourseFragment: BaseShareFragment() {
         }
 
     companion object {
-        private const val ARG_PARAM1 = "param1"
-        private const val ARG_PARAM2 = "param2"
+        private const val ARG_COURSE = "param1"
+        private const val ARG_SHOW_TAG = "param2"
 
         /**
          * Use this factory method to create a new instance of
@@ -257,8 +257,8 @@ class ShareLive2CourseFragment: BaseShareFragment() {
         @JvmStatic
         fun newInstance(course: Course, showTag: Boolean) = ShareLive2CourseFragment().apply {
             arguments = Bundle().apply {
-                putSerializable(ARG_PARAM1, course)
-                putBoolean(ARG_PARAM2, showTag)
+                putSerializable(ARG_COURSE, course)
+                putBoolean(ARG_SHOW_TAG, showTag)
             }
         }
     }
@@ -268,8 +268,8 @@ class ShareLive2CourseFragment: BaseShareFragment() {
         // Values come from newInstance; with no arguments course stays null and showTag false, and
         // the cast throws if arguments exist without a Course.
         arguments?.apply {
-            course = getSerializable(ARG_PARAM1) as Course
-            showTag = getBoolean(ARG_PARAM2, false)
+            course = getSerializable(ARG_COURSE) as Course
+            showTag = getBoolean(ARG_SHOW_TAG, false)
         }
     }
 }

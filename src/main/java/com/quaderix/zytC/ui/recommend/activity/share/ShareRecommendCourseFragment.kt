@@ -40,8 +40,8 @@ class ShareRecommendCourseFragment : BaseShareFragment() {
         super.onCreate(savedInstanceState)
         arguments?.let {
             // Expects the arguments written by newInstance; tagText may be null.
-            course = it.getSerializable(ARG_PARAM1) as Course
-            tagText = it.getString(ARG_PARAM2)
+            course = it.getSerializable(ARG_COURSE) as Course
+            tagText = it.getString(ARG_TAG_TEXT)
         }
     }
 
@@ -290,8 +290,8 @@ class ShareRecommendCourseFragment : BaseShareFragment() {
         set(value) {}
 
     companion object {
-        private const val ARG_PARAM1 = "param1"
-        private const val ARG_PARAM2 = "param2"
+        private const val ARG_COURSE = "param1"
+        private const val ARG_TAG_TEXT = "param2"
 
 
         /**
@@ -301,8 +301,8 @@ class ShareRecommendCourseFragment : BaseShareFragment() {
         fun newInstance(course: Course, tagText: String?) =
             ShareRecommendCourseFragment().apply {
                 arguments = Bundle().apply {
-                    putSerializable(ARG_PARAM1, course)
-                    putString(ARG_PARAM2, tagText)
+                    putSerializable(ARG_COURSE, course)
+                    putString(ARG_TAG_TEXT, tagText)
                 }
             }
     }

@@ -15,7 +15,7 @@ import com.quaderix.zytC.databinding.FragmentRecommendChildOtherBinding
 import com.quaderix.zytC.http.LoadStatus
 import com.quaderix.zytC.ui.recommend.activity.coursedetail.CourseDetailActivity
 
-private const val ARG_PARAM1 = "param1"
+private const val ARG_CATEGORY_ID = "param1"
 private const val ARG_PARAM2 = "param2"
 
 /**
@@ -39,7 +39,7 @@ class RecommendChildOtherFragment : BaseVmFragment<RecommendChildOtherVM>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        categoryId = arguments?.getInt(ARG_PARAM1) ?: 0
+        categoryId = arguments?.getInt(ARG_CATEGORY_ID) ?: 0
     }
 
     override fun initView() {
@@ -110,10 +110,10 @@ class RecommendChildOtherFragment : BaseVmFragment<RecommendChildOtherVM>() {
         @JvmStatic
         fun newInstance(categoryId: Int) =
                 RecommendChildOtherFragment().apply {
-                    // The id is stored in the arguments Bundle under ARG_PARAM1, which Android
+                    // The id is stored in the arguments Bundle under ARG_CATEGORY_ID, which Android
                     // restores when it recreates the fragment.
                     arguments = Bundle().apply {
-                        putInt(ARG_PARAM1, categoryId)
+                        putInt(ARG_CATEGORY_ID, categoryId)
                     }
                 }
     }

@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.fragment_recommend_other.*
  * create an instance of this fragment.
  */
 
-private const val ARG_PARAM1 = "param1"
+private const val ARG_CATEGORY_ID = "param1"
 private const val ARG_PARAM2 = "param2"
 
 //推荐里其他课程首页
@@ -86,7 +86,7 @@ class RecommendOtherFragment : BaseVmFragment<RecommendOtherVM>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            categoryId = it.getInt(ARG_PARAM1)
+            categoryId = it.getInt(ARG_CATEGORY_ID)
         }
     }
 
@@ -129,7 +129,7 @@ class RecommendOtherFragment : BaseVmFragment<RecommendOtherVM>() {
                 // Storing the id in arguments lets onCreate read it back after the fragment is
                 // recreated.
                 arguments = Bundle().apply {
-                    putInt(ARG_PARAM1, categoryId)
+                    putInt(ARG_CATEGORY_ID, categoryId)
                 }
             }
     }
