@@ -185,7 +185,7 @@ class CourseDetailActivity() : BaseVmActivity<CourseDetailVM>(), SwipeRefreshLay
         findViewById<RecyclerView>(R.id.rvGroup).adapter = groupAdapter
         findViewById<MyFontTextView>(R.id.tvLike).let {
             val result =
-                getString(R.string.guess_you_like) as CharSequence
+                getString(R.string.guess_you_like)
             val builder = SpannableStringBuilder(result)
             val font: Typeface
             font =

@@ -119,7 +119,7 @@ class LivePlayActivity : BaseVmActivity<LivePlayVM>() {
             Log.d(javaClass.simpleName,p0.name)
         }
         // 连接融云，用于聊天
-        val userInfoStr = getSpValue(key = "sp_key_user_info", default = "") as String
+        val userInfoStr = getSpValue(key = "sp_key_user_info", default = "")
         val user = Gson().fromJson<User>(userInfoStr, User::class.java)
         RongIM.connect(user?.ry_token, object : RongIMClient.ConnectCallback() {
             override fun onSuccess(p0: String?) {
@@ -301,7 +301,7 @@ class LivePlayActivity : BaseVmActivity<LivePlayVM>() {
         //配置recyclerView
         findViewById<RecyclerView>(R.id.rv).apply {
             layoutManager = LinearLayoutManager(this@LivePlayActivity)
-            val userInfoStr = getSpValue(key = "sp_key_user_info", default = "") as String
+            val userInfoStr = getSpValue(key = "sp_key_user_info", default = "")
             val user = Gson().fromJson<User>(userInfoStr, User::class.java)
             adapter = LiveChatAdapter(user)
         }
@@ -382,7 +382,7 @@ class LivePlayActivity : BaseVmActivity<LivePlayVM>() {
         view.hideSoftInput()
         //群聊
         val msg = TextMessage.obtain(content)
-        val userInfoStr = getSpValue(key = "sp_key_user_info", default = "") as String
+        val userInfoStr = getSpValue(key = "sp_key_user_info", default = "")
         val user = Gson().fromJson<User>(userInfoStr, User::class.java)
         val userInfo =
             UserInfo(user.id.toString(), user.nickname, Uri.parse(user.url))

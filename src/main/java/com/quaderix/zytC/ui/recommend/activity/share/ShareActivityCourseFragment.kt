@@ -41,7 +41,7 @@ class ShareActivityCourseFragment : BaseShareFragment() {
     override fun getCourse(): Course? = course
 
     override fun initData() {
-        val spValue = getSpValue(key = "sp_key_user_info", default = "") as String
+        val spValue = getSpValue(key = "sp_key_user_info", default = "")
         user = Gson().fromJson<User>(spValue, User::class.java)
     }
 

@@ -43,7 +43,7 @@ class ShareLive2CourseFragment: BaseShareFragment() {
     override fun getCourse(): Course? = course
 
     override fun initData() {
-        val value = getSpValue(key = "sp_key_user_info", default = "") as String
+        val value = getSpValue(key = "sp_key_user_info", default = "")
 
         // user may be null here; the views in initView read it with null-safe access.
         user = Gson().fromJson(value, User::class.java)

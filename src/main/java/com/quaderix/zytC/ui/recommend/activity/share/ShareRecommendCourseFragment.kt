@@ -48,7 +48,7 @@ class ShareRecommendCourseFragment : BaseShareFragment() {
     override fun initData() {
         // The user is stored as JSON under this key; initView reads it only through safe calls, so
         // it may stay null.
-        val userInfo = getSpValue(key = "sp_key_user_info", default = "") as String
+        val userInfo = getSpValue(key = "sp_key_user_info", default = "")
         user = Gson().fromJson(userInfo, User::class.java)
     }
 
