@@ -141,9 +141,9 @@ class ShareActivity : BaseActivity() {
         tvFriendCircle.setOnClickListener {
             // This cast assumes every page extends BaseShareFragment; a page type that doesn't
             // will throw when shared.
-            val itemView  = (supportFragmentManager.findFragmentByTag("f" + vp.currentItem) as BaseShareFragment)
-            val shareView = itemView.getShareView()
-            val course = itemView.getCourse()
+            val sharePage  = (supportFragmentManager.findFragmentByTag("f" + vp.currentItem) as BaseShareFragment)
+            val shareView = sharePage.getShareView()
+            val course = sharePage.getCourse()
             // Renders the page's share view at its current laid-out size, so the image matches
             // what the user sees.
             val bitmap = createBitmapFromView(shareView, shareView.width, shareView.height)
@@ -152,9 +152,9 @@ class ShareActivity : BaseActivity() {
             share(course,bitmap,1)
         }
         tvFriend.setOnClickListener {
-            val itemView  = (supportFragmentManager.findFragmentByTag("f" + vp.currentItem) as BaseShareFragment)
-            val shareView = itemView.getShareView()
-            val course = itemView.getCourse()
+            val sharePage  = (supportFragmentManager.findFragmentByTag("f" + vp.currentItem) as BaseShareFragment)
+            val shareView = sharePage.getShareView()
+            val course = sharePage.getCourse()
             val bitmap = createBitmapFromView(shareView, shareView.width, shareView.height)
             share(course,bitmap,0)
         }
@@ -193,7 +193,6 @@ class ShareActivity : BaseActivity() {
          */
         val msg = WXMediaMessage()
         msg.mediaObject = imgObj
-        val title = msg.title
 
         /**
          * 设置缩略图
@@ -233,19 +232,19 @@ class ShareActivity : BaseActivity() {
             .withText("hello")
             .withMedia(umWeb)
             .setCallback(object :UMShareListener{
-                override fun onResult(p0: SHARE_MEDIA?) {
+                override fun onResult(platform: SHARE_MEDIA?) {
 
                 }
 
-                override fun onCancel(p0: SHARE_MEDIA?) {
+                override fun onCancel(platform: SHARE_MEDIA?) {
 
                 }
 
-                override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
-                    ToastUtils.show(p1?.message?:"未知")
+                override fun onError(platform: SHARE_MEDIA?, throwable: Throwable?) {
+                    ToastUtils.show(throwable?.message?:"未知")
                 }
 
-                override fun onStart(p0: SHARE_MEDIA?) {
+                override fun onStart(platform: SHARE_MEDIA?) {
 
                 }
 
