@@ -115,14 +115,14 @@ class LivePlayActivity : BaseVmActivity<LivePlayVM>() {
     }
 
     private fun initChat(){
-        RongIM.setConnectionStatusListener { p0 ->
-            Log.d(javaClass.simpleName,p0.name)
+        RongIM.setConnectionStatusListener { status ->
+            Log.d(javaClass.simpleName,status.name)
         }
         // 连接融云，用于聊天
         val userInfoStr = getSpValue(key = "sp_key_user_info", default = "")
         val user = Gson().fromJson<User>(userInfoStr, User::class.java)
         RongIM.connect(user?.ry_token, object : RongIMClient.ConnectCallback() {
-            override fun onSuccess(p0: String?) {
+            override fun onSuccess(userId: String?) {
                 println("聊天连接成功")
                 //加入聊天室
                 RongIM.getInstance().joinExistChatRoom(liveId.toString(),-1,object : RongIMClient.OperationCallback(){
@@ -130,19 +130,19 @@ class LivePlayActivity : BaseVmActivity<LivePlayVM>() {
                         println("聊天室加入成功")
                     }
 
-                    override fun onError(p0: RongIMClient.ErrorCode?) {
-                        println("聊天室加入失败："+p0)
+                    override fun onError(errorCode: RongIMClient.ErrorCode?) {
+                        println("聊天室加入失败："+errorCode)
                     }
                 })
             }
 
-            override fun onDatabaseOpened(p0: RongIMClient.DatabaseOpenStatus?) {
+            override fun onDatabaseOpened(status: RongIMClient.DatabaseOpenStatus?) {
 
             }
 
-            override fun onError(p0: RongIMClient.ConnectionErrorCode?) {
-                println("###############聊天联系错误："+p0)
-                if (p0?.equals(RongIMClient.ConnectionErrorCode.RC_CONN_TOKEN_INCORRECT) == true) {
+            override fun onError(errorCode: RongIMClient.ConnectionErrorCode?) {
+                println("###############聊天联系错误："+errorCode)
+                if (errorCode?.equals(RongIMClient.ConnectionErrorCode.RC_CONN_TOKEN_INCORRECT) == true) {
                 }
             }
         })
@@ -150,16 +150,16 @@ class LivePlayActivity : BaseVmActivity<LivePlayVM>() {
         RongIM.setOnReceiveMessageListener(object :
             RongIMClient.OnReceiveMessageWrapperListener() {
             override fun onReceived(
-                p0: Message?,
-                p1: Int,
-                p2: Boolean,
-                p3: Boolean
+                message: Message?,
+                left: Int,
+                hasPackage: Boolean,
+                offline: Boolean
             ): Boolean {
-                println("#########收到信息#########:"+p0)
+                println("#########收到信息#########:"+message)
                 // Views are touched here, so the work is moved to the UI thread; runOnUiThread
                 // posts it when the callback arrives on another thread.
                 runOnUiThread {
-                    p0?.apply {
+                    message?.apply {
                         if (content is TextMessage){
                             val textMsg = content as TextMessage
                             // Two tagged control messages change playback. Every received message,
@@ -181,7 +181,7 @@ class LivePlayActivity : BaseVmActivity<LivePlayVM>() {
                         val rv = findViewById<RecyclerView>(R.id.rv)
                         val adapter = rv.adapter as? LiveChatAdapter
                         adapter?.apply {
-                            adapter.addData(LiveChatAdapter.MyLiveChatMsg(p0))
+                            adapter.addData(LiveChatAdapter.MyLiveChatMsg(message))
                             // The scroll is posted 200 ms later so the newly added row is laid out
                             // first; itemCount - 1 is the index of the last row.
                             rv.postDelayed({
@@ -397,16 +397,16 @@ class LivePlayActivity : BaseVmActivity<LivePlayVM>() {
         // carries the user info, is added to the list rather than the callback's copy.
         messageOut.messageDirection=Message.MessageDirection.SEND
         RongIM.getInstance().sendMessage(messageOut, null, null, object : IRongCallback.ISendMessageCallback{
-            override fun onAttached(p0: Message?) {
-                Log.d("TAG","######onAttached##"+p0+"####")
+            override fun onAttached(message: Message?) {
+                Log.d("TAG","######onAttached##"+message+"####")
             }
 
-            override fun onSuccess(p0: Message?) {
-                Log.d("TAG","######消息发送成功##"+p0+"####")
+            override fun onSuccess(message: Message?) {
+                Log.d("TAG","######消息发送成功##"+message+"####")
                 runOnUiThread {
                     val adapter = findViewById<RecyclerView>(R.id.rv).adapter as? LiveChatAdapter
                     adapter?.apply {
-                        println("###1111###消息发送成功##"+p0+"####")
+                        println("###1111###消息发送成功##"+message+"####")
                         adapter.addData(LiveChatAdapter.MyLiveChatMsg(messageOut))
                         findViewById<RecyclerView>(R.id.rv).postDelayed({
                             //滚动到聊天界面底部
@@ -417,11 +417,11 @@ class LivePlayActivity : BaseVmActivity<LivePlayVM>() {
 
             }
 
-            override fun onError(p0: Message?, p1: RongIMClient.ErrorCode?) {
-                Log.d("TAG","######onError##"+p0+"####")
+            override fun onError(message: Message?, errorCode: RongIMClient.ErrorCode?) {
+                Log.d("TAG","######onError##"+message+"####")
                 // A chat room ban gets a dialog and returns early; every other error code only
                 // shows the failure toast.
-                when (p1) {
+                when (errorCode) {
                     RongIMClient.ErrorCode.FORBIDDEN_IN_CHATROOM -> {
                         showHintDialog(getString(R.string.forbidden_chat))
                         return
