@@ -49,20 +49,20 @@ class ActivityDownTimer(
         if (minute.length < 2) {
             minute = "0$minute"
         }
-        var s = leftSecond.toString()
-        if (s.length < 2) {
-            s = "0$s"
+        var second = leftSecond.toString()
+        if (second.length < 2) {
+            second = "0$second"
         }
         val downTimeString = activity.getString(R.string.down_time_left_)
-        val s2 = // 藏语时“天”放在数字前面
+        val timeText = // 藏语时“天”放在数字前面
             if (Lingver.getInstance().getLanguage() == Locale("bo").language) {
-                downTimeString + activity.getString(R.string.day) + day + hour + ":" + minute + ":" + s
+                downTimeString + activity.getString(R.string.day) + day + hour + ":" + minute + ":" + second
             } else {
-                downTimeString + day + activity.getString(R.string.day) + hour + ":" + minute + ":" + s
+                downTimeString + day + activity.getString(R.string.day) + hour + ":" + minute + ":" + second
             }
         activity.findViewById<MyFontTextView>(R.id.tvEndTime).run {
             val spannableString =
-                SpannableString(s2)
+                SpannableString(timeText)
 
             // Each range starts at the length of the pieces before it: the prefix is red, the day
             // part is black, and the rounded red boxes follow.
@@ -106,7 +106,7 @@ class ActivityDownTimer(
                 (downTimeString + day + activity.getString(R.string.day) + hour + ":" + minute).length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            // The seconds box runs to the end of s2, which is the last digit.
+            // The seconds box runs to the end of timeText, which is the last digit.
             spannableString.setSpan(
                 RoundBackgroundColorSpan(
                     color(
@@ -116,7 +116,7 @@ class ActivityDownTimer(
                     Color.WHITE
                 ),
                 (downTimeString + day + activity.getString(R.string.day) + hour + ":" + minute + ":").length,
-                s2.length,
+                timeText.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             text = spannableString

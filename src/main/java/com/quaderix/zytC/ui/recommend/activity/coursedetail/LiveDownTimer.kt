@@ -41,16 +41,16 @@ class LiveDownTimer(
         if (minute.length < 2) {
             minute = "0$minute"
         }
-        var s = leftSecond.toString()
-        if (s.length < 2) {
-            s = "0$s"
+        var second = leftSecond.toString()
+        if (second.length < 2) {
+            second = "0$second"
         }
 
 
         // 直播距离开播时间
         val downTimeString = day + activity.getString(R.string.day) + hour + activity.getString(
             R.string.hour
-        ) + minute + activity.getString(R.string.minute) + s + activity.getString(R.string.second)
+        ) + minute + activity.getString(R.string.minute) + second + activity.getString(R.string.second)
         activity.findViewById<MyFontTextView>(R.id.tvLiveTime).run {
             val spannableString =
                 SpannableString(downTimeString)
@@ -88,7 +88,7 @@ class LiveDownTimer(
                 )).length,
                 (day + activity.getString(R.string.day) + hour + activity.getString(R.string.hour) + minute + activity.getString(
                     R.string.minute
-                ) + s).length,
+                ) + second).length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             text = spannableString
