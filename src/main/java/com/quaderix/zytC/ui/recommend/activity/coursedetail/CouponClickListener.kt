@@ -41,7 +41,7 @@ class CouponClickListener(private val activity: CourseDetailActivity) : View.OnC
                 }
             }
         } else {
-            EnterActivity.start(activity, 6)
+            EnterActivity.start(activity, CourseDetailActivity.REQUEST_LOGIN_COUPON)
         }
     }
 

@@ -438,7 +438,7 @@ class CourseDetailActivity() : BaseVmActivity<CourseDetailVM>(), SwipeRefreshLay
             OrderInfoActivity.start(
                 this,
                 if (isLive) it.c_id else it.id,
-                1,
+                REQUEST_PAY,
                 orderGroupId
             )
         }
@@ -965,7 +965,7 @@ class CourseDetailActivity() : BaseVmActivity<CourseDetailVM>(), SwipeRefreshLay
         private const val REQUEST_LOGIN_SHARE = 0x03
         private const val REQUEST_LOGIN_SUBSCRIBE = 0x04
         private const val REQUEST_LOGIN_COLLECTION = 0x05
-        private const val REQUEST_LOGIN_COUPON = 0x06
+        internal const val REQUEST_LOGIN_COUPON = 0x06
         private const val REQUEST_LOGIN_LIVE = 0x07
         private const val QR_URL = "qrUrl"
         /**

@@ -459,7 +459,7 @@ class CommonPlayActivity : BaseVmActivity<CommonPlayVM>(), SwipeRefreshLayout.On
 
                     override fun onRightClick() {
                         mViewModel.detailData.value?.let {
-                            OrderInfoActivity.start(this@CommonPlayActivity, it.id, 1)
+                            OrderInfoActivity.start(this@CommonPlayActivity, it.id, REQUEST_PAY)
                         }
                     }
                 })
@@ -478,7 +478,7 @@ class CommonPlayActivity : BaseVmActivity<CommonPlayVM>(), SwipeRefreshLayout.On
 
             override fun onStudy() {
                 mViewModel.detailData.value?.let {
-                    OrderInfoActivity.start(this@CommonPlayActivity, it.id, 1)
+                    OrderInfoActivity.start(this@CommonPlayActivity, it.id, REQUEST_PAY)
                 }
             }
         })
@@ -698,7 +698,7 @@ class CommonPlayActivity : BaseVmActivity<CommonPlayVM>(), SwipeRefreshLayout.On
                     }
                 } else {
                     if (isLogin()) {
-                        OrderInfoActivity.start(this, it.id, 1)
+                        OrderInfoActivity.start(this, it.id, REQUEST_PAY)
                     } else {
                         EnterActivity.start(this, REQUEST_LOGIN_ORDER)
                     }
@@ -1006,7 +1006,7 @@ class CommonPlayActivity : BaseVmActivity<CommonPlayVM>(), SwipeRefreshLayout.On
                 }
                 REQUEST_LOGIN_ORDER -> {//课程购买
                     mViewModel.detailData.value?.let {
-                        OrderInfoActivity.start(this@CommonPlayActivity, it.id, 1)
+                        OrderInfoActivity.start(this@CommonPlayActivity, it.id, REQUEST_PAY)
                     }
                 }
                 REQUEST_FLOAT_SETTING -> {
