@@ -905,17 +905,17 @@ class CourseDetailActivity() : BaseVmActivity<CourseDetailVM>(), SwipeRefreshLay
         // Remaining time in milliseconds, negative once the end has passed. The old timer is
         // cancelled first because setViewData runs again on every detailData update. Without the
         // cancel, several timers would write the same views.
-        val usage = millisecond - System.currentTimeMillis()
+        val leftTime = millisecond - System.currentTimeMillis()
         activityDownTimer?.cancel()
-        activityDownTimer = ActivityDownTimer(this, usage, usage, 1000).start()
+        activityDownTimer = ActivityDownTimer(this, leftTime, leftTime, 1000).start()
     }
 
     private fun startLiveDownTime(second: Long) {
         // start_time is in seconds and is converted before subtracting the current time. The
         // previous timer is cancelled for the same reason as in startActivityDownTime.
-        val usage = second * 1000 - System.currentTimeMillis()
+        val leftTime = second * 1000 - System.currentTimeMillis()
         liveDownTimer?.cancel()
-        liveDownTimer = LiveDownTimer(this, usage, usage, 1000).start()
+        liveDownTimer = LiveDownTimer(this, leftTime, leftTime, 1000).start()
     }
 
     override fun viewModelClass() = CourseDetailVM::class.java

@@ -420,13 +420,13 @@ class OrderInfoActivity : BaseVmActivity<OrderInfoVM>(), AlPay.OnAlPayResultList
      * runs after load, after a coupon change and after a score toggle.
      */
     internal fun changePrice() {
-        val key = activityPrice ?: originalPrice
+        val basePrice = activityPrice ?: originalPrice
         // A coupon only counts while a couponId is selected.
         val couponDiscount = if (couponId != null) couponDiscount else 0.0
         val scoreDiscount = if (scoreUse == 1) scoreDiscount else 0.0
         // Example: activity price 99.0, coupon 10.0 and score 5.0 give 84.0. If no activity price
         // exists, the original price is used instead.
-        var amount = key - couponDiscount - scoreDiscount
+        var amount = basePrice - couponDiscount - scoreDiscount
         // Discounts larger than the price clamp the total to 0.0 rather than letting it go
         // negative.
         if (amount < 0) {

@@ -134,22 +134,22 @@ class PaySuccessActivity : BaseVmActivity<PaySuccessVM>() {
         }
 
         tvScore.run {
-            val payResultInt = result.integral
+            val integral = result.integral
             val desc = SpannableString(
                 String.format(
                     getString(R.string.pay_success_score_desc),
-                    payResultInt.toString()
+                    integral.toString()
                 )
             )
-            val payResultStr = payResultInt.toString()
+            val integralStr = integral.toString()
             val scoreTextColor =
                 ForegroundColorSpan(color(this@PaySuccessActivity, R.color.textColorRedDark))
             // This colours only the first occurrence of the integral text. If the template already
             // contains those digits earlier, that earlier spot is coloured instead.
             desc.setSpan(
                 scoreTextColor,
-                desc.indexOf(payResultStr),
-                desc.indexOf(payResultStr) + payResultStr.length,
+                desc.indexOf(integralStr),
+                desc.indexOf(integralStr) + integralStr.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             text = desc
