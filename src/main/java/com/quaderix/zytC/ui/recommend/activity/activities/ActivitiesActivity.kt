@@ -69,9 +69,9 @@ class ActivitiesActivity : BaseVmActivity<ActivitiesListVM>() {
         rv.layoutManager = LinearLayoutManager(this)
         rv.adapter = ActivitiesLimitItemAdapter().apply {
             setHeaderView(avatarView)
-            setOnItemClickListener { baseQuickAdapter, _, i ->
+            setOnItemClickListener { baseQuickAdapter, _, position ->
                 if (baseQuickAdapter is ActivitiesLimitItemAdapter) {
-                    CourseDetailActivity.start(this@ActivitiesActivity, baseQuickAdapter.getItem(i).id)
+                    CourseDetailActivity.start(this@ActivitiesActivity, baseQuickAdapter.getItem(position).id)
                 }
             }
         }

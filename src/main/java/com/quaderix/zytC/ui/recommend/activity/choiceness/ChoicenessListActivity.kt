@@ -59,22 +59,22 @@ class ChoicenessListActivity : BaseVmActivity<ChoicenessListVM>() {
             }
         })
         rv.layoutManager = LinearLayoutManager(this)
-        val adapter1 = ChoicenessListAdapter()
-        adapter1.loadMoreModule.isEnableLoadMoreIfNotFullPage = true
-        adapter1.loadMoreModule.isAutoLoadMore = true
-        adapter1.loadMoreModule.setOnLoadMoreListener(OnLoadMoreListener {
+        val listAdapter = ChoicenessListAdapter()
+        listAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = true
+        listAdapter.loadMoreModule.isAutoLoadMore = true
+        listAdapter.loadMoreModule.setOnLoadMoreListener(OnLoadMoreListener {
             mViewModel.loadMoreList()
         })
-        adapter1.setOnItemClickListener { baseQuickAdapter, _, i ->
+        listAdapter.setOnItemClickListener { baseQuickAdapter, _, position ->
             if (baseQuickAdapter is ChoicenessListAdapter) {
-                baseQuickAdapter.getItem(i).let {
+                baseQuickAdapter.getItem(position).let {
                     CourseDetailActivity.start(this, it.id)
                     it.clicks += 1
-                    baseQuickAdapter.notifyItemChanged(i)
+                    baseQuickAdapter.notifyItemChanged(position)
                 }
             }
         }
-        rv.adapter = adapter1
+        rv.adapter = listAdapter
     }
 
     override fun initData() {

@@ -62,40 +62,40 @@ class LiveListActivity : BaseVmActivity<LiveListVM>() {
             }
         })
         rv.layoutManager = LinearLayoutManager(this)
-        val adapter1 = LiveListAdapter()
+        val listAdapter = LiveListAdapter()
         // Load-more may fire even when the first page does not fill the screen.
-        adapter1.loadMoreModule.isEnableLoadMoreIfNotFullPage = true
-        adapter1.loadMoreModule.isAutoLoadMore = true
-        adapter1.loadMoreModule.setOnLoadMoreListener(OnLoadMoreListener {
+        listAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = true
+        listAdapter.loadMoreModule.isAutoLoadMore = true
+        listAdapter.loadMoreModule.setOnLoadMoreListener(OnLoadMoreListener {
             mViewModel.loadMoreList()
         })
-        adapter1.setOnItemChildClickListener { baseQuickAdapter, view, i ->
+        listAdapter.setOnItemChildClickListener { baseQuickAdapter, view, position ->
             when(baseQuickAdapter){
                 is LiveListAdapter -> {
                     when(view.id){
                         R.id.tvHint -> {
                             // Save the row before the request, since the reply cannot identify it.
-                            remindPosition = i
-                            mViewModel.remind(baseQuickAdapter.getItem(i).id)
+                            remindPosition = position
+                            mViewModel.remind(baseQuickAdapter.getItem(position).id)
                         }
                     }
                 }
             }
         }
-        adapter1.setOnItemClickListener { baseQuickAdapter, view, i ->
+        listAdapter.setOnItemClickListener { baseQuickAdapter, view, position ->
             when(baseQuickAdapter){
                 is LiveListAdapter -> {
-                    baseQuickAdapter.getItem(i).let{
+                    baseQuickAdapter.getItem(position).let{
                         CourseDetailActivity.start(this, it.id, it.name, true)
                         // The count is raised only locally and the row redrawn at once, without
                         // waiting for the server.
                         it.clicks += 1
-                        baseQuickAdapter.notifyItemChanged(i)
+                        baseQuickAdapter.notifyItemChanged(position)
                     }
                 }
             }
         }
-        rv.adapter = adapter1
+        rv.adapter = listAdapter
     }
 
     override fun initData() {

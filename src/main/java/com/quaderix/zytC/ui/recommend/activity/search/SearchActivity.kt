@@ -101,14 +101,14 @@ class SearchActivity : BaseVmActivity<SearchVM>() {
             loadMoreModule.setOnLoadMoreListener {
                 mViewModel.loadMoreSearchData()
             }
-            setOnItemClickListener { adapter, _, i ->
+            setOnItemClickListener { adapter, _, position ->
                 if (adapter is SearchResultListAdapter) {
-                    adapter.getItem(i).run {
+                    adapter.getItem(position).run {
                         CourseDetailActivity.start(this@SearchActivity, id)
                         // The count is changed on the item in place, so notifyItemChanged is
                         // needed to redraw that one row without reloading the list.
                         clicks++
-                        adapter.notifyItemChanged(i)  // 更新浏览量
+                        adapter.notifyItemChanged(position)  // 更新浏览量
                     }
                 }
 
