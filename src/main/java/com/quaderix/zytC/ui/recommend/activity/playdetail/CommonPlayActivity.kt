@@ -952,7 +952,7 @@ class CommonPlayActivity : BaseVmActivity<CommonPlayVM>(), SwipeRefreshLayout.On
                         if (adapter is CourseListAdapter) {
                             val item = adapter.getItem(position)
                             // Only rows with itemType 2 are course hours; other rows are ignored.
-                            if (item.itemType == 2) {
+                            if (item.itemType == CourseListAdapter.COURSE_ITEM) {
                                 val courseHour = item as CourseHour
                                 val playCourseHourAdapter =
                                     findViewById<RecyclerView>(R.id.rvCourse).adapter as? PlayDetailCourseListAdapter
