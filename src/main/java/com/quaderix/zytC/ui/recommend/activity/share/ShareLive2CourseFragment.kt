@@ -100,17 +100,17 @@ class ShareLive2CourseFragment: BaseShareFragment() {
         val displayHeight = resources.displayMetrics.heightPixels - dpToPx(200f)
         // Card width for a 280:460 (width:height) card that fits the screen height, after 200dp
         // and the status bar are taken off.
-        var displayScaleHeight = (displayHeight - StatusBarUtil.getStatusBarHeight(requireContext())) * 280f / 460f
+        var cardWidth = (displayHeight - StatusBarUtil.getStatusBarHeight(requireContext())) * 280f / 460f
         val displayWidth = resources.displayMetrics.widthPixels - dpToPx(140f)
         // Cap the width so the card also leaves 140dp of horizontal room; the scale below then
         // follows the smaller of the two limits.
-        if (displayScaleHeight >= displayWidth) {
-            displayScaleHeight = displayWidth.toFloat()
+        if (cardWidth >= displayWidth) {
+            cardWidth = displayWidth.toFloat()
         }
 
-        // This reduces to displayScaleHeight / 280, so every number below is a size on a 280-wide
+        // This reduces to cardWidth / 280, so every number below is a size on a 280-wide
         // design card; e.g. a 560px card gives 2.0, making ivQr 200px.
-        val scaleWidth = displayScaleHeight * 460f / 280f / 460f
+        val scaleWidth = cardWidth * 460f / 280f / 460f
         //logo
         requireView().ivLogo.apply {
             val layoutParams = layoutParams as ConstraintLayout.LayoutParams
@@ -203,7 +203,7 @@ class ShareLive2CourseFragment: BaseShareFragment() {
             val layoutParams = layoutParams as ConstraintLayout.LayoutParams
             // The card's own width is the computed value in px; child sizes above all scale from
             // it.
-            layoutParams.width = displayScaleHeight.toInt()
+            layoutParams.width = cardWidth.toInt()
             this.layoutParams = layoutParams
         }
     }

@@ -112,127 +112,127 @@ class ShareRecommendCourseFragment : BaseShareFragment() {
 
         // Equals containerWidth / 280, i.e. pixels per design unit. Every size below is a design
         // value times this, so a 700px wide card gives 2.5 and the 14-unit name text becomes 35px.
-        val percent = containerWidth * standHeight / standWidth / standHeight
+        val scale = containerWidth * standHeight / standWidth / standHeight
 
         requireView().ivTop.layoutParams = (requireView().ivTop.layoutParams as ConstraintLayout.LayoutParams).apply {
-            height = (17 * percent).toInt()
-            topMargin = (18 * percent).toInt()
-            marginStart = (7 * percent).toInt()
-            marginEnd = (7 * percent).toInt()
+            height = (17 * scale).toInt()
+            topMargin = (18 * scale).toInt()
+            marginStart = (7 * scale).toInt()
+            marginEnd = (7 * scale).toInt()
         }
 
-        val padding = (13 * percent).toInt()
+        val padding = (13 * scale).toInt()
         // Only horizontal padding scales; vertical padding keeps the layout's values.
         requireView().clCard.setPadding(padding, requireView().clCard.paddingTop, padding, requireView().clCard.paddingBottom)
 
         requireView().clCard.layoutParams = (requireView().clCard.layoutParams as ConstraintLayout.LayoutParams).apply {
             marginStart = padding
             marginEnd = padding
-            topMargin = (6 * percent).toInt()
+            topMargin = (6 * scale).toInt()
         }
 
         requireView().ivLoginAvatar.layoutParams = (requireView().ivLoginAvatar.layoutParams as ConstraintLayout.LayoutParams).apply {
-            topMargin = (4 * percent).toInt()
-            width = (40 * percent).toInt()
+            topMargin = (4 * scale).toInt()
+            width = (40 * scale).toInt()
             // Width and height match, and the corner radius of 20 units is half of 40, so the
             // avatar is drawn as a circle.
             height = width
         }
-        requireView().ivLoginAvatar.setCornerRadius(20 * percent)
+        requireView().ivLoginAvatar.setCornerRadius(20 * scale)
 
-        requireView().tvLoginName.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14 * percent)
+        requireView().tvLoginName.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14 * scale)
         requireView().tvLoginName.layoutParams =
             (requireView().tvLoginName.layoutParams as ConstraintLayout.LayoutParams).apply {
-                height = (25 * percent).toInt()
-                marginEnd = (5 * percent).toInt()
-                marginStart = (8 * percent).toInt()
+                height = (25 * scale).toInt()
+                marginEnd = (5 * scale).toInt()
+                marginStart = (8 * scale).toInt()
             }
 
-        requireView().tvDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, 10 * percent)
+        requireView().tvDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, 10 * scale)
         requireView().tvDesc.layoutParams =
             (requireView().tvDesc.layoutParams as ConstraintLayout.LayoutParams).apply {
-                marginEnd = (5 * percent).toInt()
-                height = (15 * percent).toInt()
+                marginEnd = (5 * scale).toInt()
+                height = (15 * scale).toInt()
             }
 
-        requireView().tvType.setTextSize(TypedValue.COMPLEX_UNIT_PX, 15 * percent)
+        requireView().tvType.setTextSize(TypedValue.COMPLEX_UNIT_PX, 15 * scale)
         requireView().tvType.setPadding(
             requireView().tvType.paddingLeft,
             requireView().tvType.paddingTop,
             requireView().tvType.paddingRight,
-            (5 * percent).toInt()
+            (5 * scale).toInt()
         )
 
         requireView().tvType.layoutParams =
             (requireView().tvType.layoutParams as ConstraintLayout.LayoutParams).apply {
-                width = (50 * percent).toInt()
+                width = (50 * scale).toInt()
             }
 
         requireView().ivImg.layoutParams =
             (requireView().ivImg.layoutParams as ConstraintLayout.LayoutParams).apply {
-                topMargin = (12 * percent).toInt()
+                topMargin = (12 * scale).toInt()
             }
 
-        requireView().tvCourseDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, 15 * percent)
+        requireView().tvCourseDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, 15 * scale)
         requireView().tvCourseDesc.layoutParams =
             (requireView().tvCourseDesc.layoutParams as ConstraintLayout.LayoutParams).apply {
-                height = (30 * percent).toInt()
-                topMargin = (10 * percent).toInt()
+                height = (30 * scale).toInt()
+                topMargin = (10 * scale).toInt()
             }
 
-        requireView().tvTeacherName.setTextSize(TypedValue.COMPLEX_UNIT_PX, 10 * percent)
+        requireView().tvTeacherName.setTextSize(TypedValue.COMPLEX_UNIT_PX, 10 * scale)
         requireView().tvTeacherName.layoutParams =
             (requireView().tvTeacherName.layoutParams as ConstraintLayout.LayoutParams).apply {
-                height = (20 * percent).toInt()
-                topMargin = (10 * percent).toInt()
+                height = (20 * scale).toInt()
+                topMargin = (10 * scale).toInt()
             }
 
         requireView().ivQr.setPadding(
-            (3 * percent).toInt(),
-            (3 * percent).toInt(),
-            (3 * percent).toInt(),
-            (3 * percent).toInt()
+            (3 * scale).toInt(),
+            (3 * scale).toInt(),
+            (3 * scale).toInt(),
+            (3 * scale).toInt()
         )
 
         requireView().ivQr.layoutParams =
             (requireView().ivQr.layoutParams as ConstraintLayout.LayoutParams).apply {
-                width = (100 * percent).toInt()
+                width = (100 * scale).toInt()
                 // The QR view is kept square at 100 design units.
                 height = width
-                topMargin = (10 * percent).toInt()
+                topMargin = (10 * scale).toInt()
             }
 
-        requireView().tvPress.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * percent)
+        requireView().tvPress.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * scale)
         requireView().tvPress.setPadding(
-            (8 * percent).toInt(),
+            (8 * scale).toInt(),
             requireView().tvPress.paddingTop,
-            (8 * percent).toInt(),
+            (8 * scale).toInt(),
             requireView().tvPress.paddingBottom
         )
 
         requireView().tvPress.layoutParams =
             (requireView().tvPress.layoutParams as ConstraintLayout.LayoutParams).apply {
-                height = (30 * percent).toInt()
+                height = (30 * scale).toInt()
             }
 
-        requireView().tvGoStudy.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * percent)
+        requireView().tvGoStudy.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * scale)
         requireView().tvGoStudy.layoutParams =
             (requireView().tvGoStudy.layoutParams as ConstraintLayout.LayoutParams).apply {
-                marginStart = (5 * percent).toInt()
-                marginEnd = (5 * percent).toInt()
-                height = (30 * percent).toInt()
+                marginStart = (5 * scale).toInt()
+                marginEnd = (5 * scale).toInt()
+                height = (30 * scale).toInt()
             }
 
         requireView().ivLogo.layoutParams =
             (requireView().ivLogo.layoutParams as ConstraintLayout.LayoutParams).apply {
-                topMargin = (10 * percent).toInt()
-                height = (20 * percent).toInt()
-                width = (20 * percent).toInt()
+                topMargin = (10 * scale).toInt()
+                height = (20 * scale).toInt()
+                width = (20 * scale).toInt()
             }
 
         requireView().ivLogoText.layoutParams =
             (requireView().ivLogoText.layoutParams as ConstraintLayout.LayoutParams).apply {
-                height = (16 * percent).toInt()
+                height = (16 * scale).toInt()
             }
         // Only the card width is fixed; its height comes from the scaled children.
         requireView().cl.layoutParams =
