@@ -17,7 +17,6 @@ class ActivitiesAvatarAdapter constructor(
 
     override fun convert(holder: BaseViewHolder, item: User) {
         with(holder.itemView) {
-            val position = holder.absoluteAdapterPosition - headerLayoutCount
             val ivAvatar = findViewById<RoundedImageView>(R.id.iv)
             ivAvatar.loadImage(item.url)
         }

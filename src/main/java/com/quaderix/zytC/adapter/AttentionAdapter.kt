@@ -25,7 +25,6 @@ class AttentionAdapter(
 
     override fun convert(holder: BaseViewHolder, item: User) {
         with(holder.itemView) {
-            val position = holder.absoluteAdapterPosition - headerLayoutCount
             val tvName = findViewById<MyFontTextView>(R.id.tvName)
             // tearch_ is a format string filled with nickname, and tearch_direction_ below is
             // filled the same way with cate.

@@ -16,7 +16,6 @@ class CashRecordAdapter constructor(
 ) : BaseQuickAdapter<CashRecord, BaseViewHolder>(layoutResId), LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: CashRecord) {
         with(holder.itemView) {
-            val position = holder.absoluteAdapterPosition - headerLayoutCount
             val tvName = findViewById<MyFontTextView>(R.id.tvName)
             // A null account_type or create_time shows as empty text.
             tvName.text = item.account_type ?: ""

@@ -20,7 +20,6 @@ class CommentMsgAdapter(
 ) : BaseQuickAdapter<Comment, BaseViewHolder>(layoutResId), LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: Comment) {
         val v = holder.itemView
-        val pos = holder.absoluteAdapterPosition - headerLayoutCount
         v.backgroundDrawable = DrawableCreator.Builder()
             .setSolidColor(v.context.color(color))
             .setCornersRadius(5f)

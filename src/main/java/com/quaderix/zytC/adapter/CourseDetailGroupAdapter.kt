@@ -30,8 +30,6 @@ class CourseDetailGroupAdapter(layoutResId: Int = R.layout.item_course_detail_gr
 
     override fun convert(holder: BaseViewHolder, item: User) {
         with(holder.itemView){
-            val position = holder.absoluteAdapterPosition
-            val headerCount = headerLayoutCount
             ivAvatar.loadImage(item.url)
             tvName.text = item.nickname
             val lack = item.lack

@@ -10,8 +10,6 @@ import kotlinx.android.synthetic.main.item_course_hour_list.view.*
 class CourseHourListAdapter(private val isShowTry: Boolean = false) : BaseQuickAdapter<CourseHourCategory, BaseViewHolder>(R.layout.item_course_hour_list) {
     override fun convert(holder: BaseViewHolder, item: CourseHourCategory) {
         with(holder.itemView) {
-            val position = holder.absoluteAdapterPosition
-            val headerCount = headerLayoutCount
             tvDesc.text = item.name
             val adapter = rv.adapter
             // Each row holds a nested list. Its adapter is created once per item view and reused

@@ -38,14 +38,12 @@ class CourseListAdapter(val showTry: Boolean) : BaseMultiItemQuickAdapter<MultiI
         if (COURSE_HEAD == item.itemType) {
             holder.itemView.run {
                 val bean = item as CourseHourCategory
-                val position = holder.absoluteAdapterPosition - headerLayoutCount
 
                 find<TextView>(R.id.tvCategory).text = bean.name
             }
         } else {
             holder.itemView.run {
                 val bean = item as CourseHour
-                val position = holder.absoluteAdapterPosition - headerLayoutCount
 
                 find<ImageView>(R.id.ivPlaying).visibility = if (bean.id == playCourseId) View.VISIBLE else View.GONE
                 find<TextView>(R.id.tvAudition).visibility = if (showTry && bean.is_free == 1) View.VISIBLE else View.GONE

@@ -20,7 +20,6 @@ class LiveListAdapter(layoutResId:Int = R.layout.item_live_list): BaseQuickAdapt
 
     override fun convert(holder: BaseViewHolder, item: Course) {
         holder.itemView.apply {
-            val p = holder.absoluteAdapterPosition-headerLayoutCount
             iv.loadImage(item.url)
             tvTitle.text = item.name
             tvDesc.text = item.subtitle

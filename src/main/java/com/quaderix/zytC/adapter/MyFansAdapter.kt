@@ -13,7 +13,6 @@ class MyFansAdapter(layoutResId:Int= R.layout.item_my_fans):BaseQuickAdapter<Fan
 
     override fun convert(holder: BaseViewHolder, item: Fans) {
         holder.itemView.apply {
-            val p = holder.absoluteAdapterPosition-headerLayoutCount
             ivAvatar.loadImage(item.url)
             tvName.text = item.nickname
             // create_time is displayed as received, with no formatting.

@@ -18,7 +18,6 @@ class MyVipAdapter(layoutResId: Int = R.layout.item_my_fans) :
     LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: Vip) {
         with(holder.itemView) {
-            val holderPosition = holder.absoluteAdapterPosition - headerLayoutCount
             val ivAvatar = findViewById<RoundedImageView>(R.id.ivAvatar)
             ivAvatar.loadImage(item.url)
             val tvName = findViewById<MyFontTextView>(R.id.tvName)

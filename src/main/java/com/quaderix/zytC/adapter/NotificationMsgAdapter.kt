@@ -16,7 +16,6 @@ class NotificationMsgAdapter(layoutResId: Int = R.layout.item_subscribe_msg) :
     LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: MsgInfo) {
         with(holder.itemView) {
-            val holderPosition = holder.absoluteAdapterPosition - headerLayoutCount
             val tvTime = findViewById<MyFontTextView>(R.id.tvTime)
             tvTime.text = item.create_time
             val tvDesc = findViewById<MyFontTextView>(R.id.tvDesc)

@@ -25,7 +25,6 @@ class OrderAdapter(layoutResId: Int = R.layout.item_order) :
     }
     override fun convert(holder: BaseViewHolder, item: Order) {
         with(holder.itemView) {
-            val holderPosition = holder.absoluteAdapterPosition - headerLayoutCount
             val iv = findViewById<RoundedImageView>(R.id.iv)
             iv.loadImage(item.url)
             val tvDesc = findViewById<MyFontTextView>(R.id.tvDesc)

@@ -14,8 +14,6 @@ class RecommendChildMainAdapter(layoutResId: Int = R.layout.item_activities) :
     BaseQuickAdapter<CourseCategory, BaseViewHolder>(layoutResId) {
     override fun convert(holder: BaseViewHolder, item: CourseCategory) {
         with(holder.itemView) {
-            val holderPosition = holder.absoluteAdapterPosition - headerLayoutCount
-
             val rv = findViewById<RecyclerView>(R.id.rv)
             // The nested adapter and its header are created once per item view. Later binds of a
             // recycled view load this item's header image and replace the list with setList.

@@ -24,7 +24,6 @@ class RecommendHomeListAdapter(layoutResId: Int = R.layout.item_recommend_home) 
 
     override fun convert(holder: BaseViewHolder, item: CourseCategory) {
         with(holder.itemView) {
-            val holderPosition = holder.absoluteAdapterPosition - headerLayoutCount
             val tv = findViewById<View>(R.id.title).findViewById<TextView>(R.id.tvName)
             val name = item.name
             val stringBuilder = SpannableStringBuilder(name)

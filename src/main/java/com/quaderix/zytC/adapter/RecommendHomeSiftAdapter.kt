@@ -14,7 +14,6 @@ class RecommendHomeSiftAdapter constructor(layoutResId: Int = R.layout.item_reco
     // is not needed.
     override fun convert(holder: BaseViewHolder, item: Course) {
         with(holder.itemView) {
-            val position: Int = holder.absoluteAdapterPosition - headerLayoutCount
             iv.loadImage(item.url)
             tv.text = item.name
         }

@@ -18,7 +18,6 @@ class SaleIncomeRecordAdapter constructor(layoutResId: Int = R.layout.item_sale_
     BaseQuickAdapter<SaleIncomeRecord, BaseViewHolder>(layoutResId), LoadMoreModule {
     override fun convert(holder: BaseViewHolder, item: SaleIncomeRecord) {
         with(holder.itemView) {
-            val position: Int = holder.absoluteAdapterPosition - headerLayoutCount
             // Null URLs become an empty string so loadImage always gets a non-null value.
             loadImage(ivAvatar, item.user_url ?: "")
             loadImage(iv, item.course_url ?: "")

@@ -19,10 +19,8 @@ class SearchResultListAdapter(layoutResId: Int = R.layout.item_search_result) :
         val itemView = holder.itemView
         // Absolute position counts header views, so headers are subtracted to get the data index.
         // With one header and 5 items, the last item sits at 5, and 5 - 1 == 4 == data.size - 1.
-        val absoluteAdapterPosition = holder.absoluteAdapterPosition
-        val headerLayoutCount = headerLayoutCount
         // The divider is hidden on the last item
-        itemView.line.visibility = if (absoluteAdapterPosition - headerLayoutCount == data.size - 1) View.GONE else View.VISIBLE
+        itemView.line.visibility = if (holder.absoluteAdapterPosition - headerLayoutCount == data.size - 1) View.GONE else View.VISIBLE
         itemView.iv.loadImage(item.url)
         itemView.tvDesc.text = item.name
         itemView.tvAuthor.text = item.nickname

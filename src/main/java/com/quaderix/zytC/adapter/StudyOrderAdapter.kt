@@ -12,8 +12,6 @@ class StudyOrderAdapter(layoutResId: Int = R.layout.item_study_order) :
 
     override fun convert(holder: BaseViewHolder, item: Order) {
         val itemView = holder.itemView
-        holder.absoluteAdapterPosition
-        headerLayoutCount
         itemView.iv.loadImage(item.url)
         itemView.tv.text = item.name
         // Type 1 gets the play icon; every other type, including unknown ones, gets the audio

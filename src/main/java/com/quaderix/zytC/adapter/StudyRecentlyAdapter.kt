@@ -23,8 +23,6 @@ class StudyRecentlyAdapter(
 
     override fun convert(holder: BaseViewHolder, item: StudyHistory) {
         val itemView = holder.itemView
-        holder.absoluteAdapterPosition
-        headerLayoutCount
         itemView.iv.loadImage(item.play_img)
         itemView.tvTitle.text = item.courseName
         itemView.tvSubTitle.text = item.courseHourName

@@ -36,8 +36,6 @@ class SubscribeAdapter(layoutResId: Int = R.layout.item_subscribe) :
 
     override fun convert(holder: BaseViewHolder, item: Course) {
         val itemView = holder.itemView
-        holder.absoluteAdapterPosition
-        headerLayoutCount
         itemView.ivOrganLogo.loadImage(item.mech_img)
         // The logo and the organisation name both open the teacher page for the course's u_id.
         itemView.ivOrganLogo.onClick {

@@ -12,7 +12,6 @@ class SubscribeMsgAdapter(layoutResId: Int = R.layout.item_subscribe_msg) : Base
     // Binds one message row. The time and text are shown exactly as the model holds them, with no
     // formatting applied here.
     override fun convert(holder: BaseViewHolder, item: MsgInfo) = holder.run {
-        val position = absoluteAdapterPosition - headerLayoutCount
         itemView.run {
             tvTime.text = item.create_time
             tvDesc.text = item.msg

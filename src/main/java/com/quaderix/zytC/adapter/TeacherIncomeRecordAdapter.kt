@@ -16,7 +16,6 @@ import kotlinx.android.synthetic.main.item_teacher_income_record.view.*
 class TeacherIncomeRecordAdapter(layoutResId: Int = R.layout.item_teacher_income_record) : BaseQuickAdapter<TeacherIncomeRecord, BaseViewHolder>(layoutResId), LoadMoreModule {
 
     override fun convert(holder: BaseViewHolder, item: TeacherIncomeRecord) = holder.run {
-        val position = absoluteAdapterPosition - headerLayoutCount
         itemView.run {
             ivAvatar.loadImage(item.url)
             tvName.text = item.nickname
