@@ -53,8 +53,8 @@ class CourseDetailLikeAdapter(layoutResId: Int = R.layout.item_course_detail_lik
             tvDesc.text = item.name
             tvAuthor.text = item.nickname
             tvHot.text = item.clicks.toString()
-            val isAudio = item.type == 1
-            ivPlay.setImageResource(if (isAudio) R.mipmap.ic_recommend_home_list_play else R.mipmap.ic_list_item_audio)
+            val isVideo = item.type == 1
+            ivPlay.setImageResource(if (isVideo) R.mipmap.ic_recommend_home_list_play else R.mipmap.ic_list_item_audio)
             val isFree = item.is_free == 1
             val price = item.price
             val realPrice = item.real_price

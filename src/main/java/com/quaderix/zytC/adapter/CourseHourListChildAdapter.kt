@@ -41,8 +41,8 @@ class CourseHourListChildAdapter(private val isShowTry: Boolean = false) : BaseQ
             // The try tag needs both a free hour and an adapter built with isShowTry.
             tvTry.visibility = if (isTry && isShowTry) View.VISIBLE else View.GONE
             tvName.text = item.name
-            val isAudio = item.type == 2
-            ivPlay.setImageResource(if (isAudio) R.mipmap.ic_recommend_home_list_play else R.mipmap.ic_list_item_audio)
+            val isVideo = item.type == 2
+            ivPlay.setImageResource(if (isVideo) R.mipmap.ic_recommend_home_list_play else R.mipmap.ic_list_item_audio)
             val timeLength = item.time_length
             // A missing time_length shows as "0:0".
             val length = getLength(timeLength?.toInt() ?: 0)

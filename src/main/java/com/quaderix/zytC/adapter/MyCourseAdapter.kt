@@ -37,8 +37,8 @@ class MyCourseAdapter(layoutResId:Int = R.layout.item_my_course):BaseQuickAdapte
             iv.loadImage(item.url)
             tvDesc.text = item.name
             tvUpdate.text = String.format(context.getString(R.string.update_course_count_),item.count)
-            val isAudio = item.type==1
-            ivPlay.setImageResource(if (isAudio) R.mipmap.ic_recommend_home_list_play else R.mipmap.ic_list_item_audio)
+            val isVideo = item.type==1
+            ivPlay.setImageResource(if (isVideo) R.mipmap.ic_recommend_home_list_play else R.mipmap.ic_list_item_audio)
             val isFree = item.is_free==1
             val price = BigDecimalUtils.decimalFormatMoney(item.price.toString())
             // The "0.00" fallback is never shown: realPrice is used only when real_price is
