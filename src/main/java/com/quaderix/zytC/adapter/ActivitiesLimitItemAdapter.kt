@@ -104,7 +104,7 @@ class ActivitiesLimitItemAdapter : BaseQuickAdapter<Course, BaseViewHolder>(
                 downTimerMap.put(hashCode(), object : CountDownTimer(timeDiff, 1000) {
                     override fun onFinish() {}
                     override fun onTick(diff: Long) {
-                        val tvTime = buildString {
+                        val timeText = buildString {
                             // Hours are not wrapped at 24, so 50 hours left shows as "50:..".
                             // Example: diff 3,723,000 ms gives hours 1, minutes 2, seconds 3,
                             // which renders as "01:02:03 " followed by the end text.
@@ -134,27 +134,27 @@ class ActivitiesLimitItemAdapter : BaseQuickAdapter<Course, BaseViewHolder>(
                             append(context.getString(R.string.end))
                         }
                         val end = context.getString(R.string.end)
-                        with(SpannableString(tvTime)) {
+                        with(SpannableString(timeText)) {
                             var span: Any = ForegroundColorSpan((Color.parseColor("#F70000")))
                             // Colours everything before the end text red, including the trailing
                             // space.
-                            setSpan(span, 0, tvTime.length - end.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            setSpan(span, 0, timeText.length - end.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                             span = RoundBackgroundColorSpan(Color.parseColor("#F70000"), Color.WHITE)
                             // Hours, minutes and seconds each get their own rounded red background
                             // with white text, and the colons stay outside. For "01:02:03 " plus
                             // the end text, the ranges are 0–2, 3–5 and 6–8.
-                            setSpan(span, 0, tvTime.split(":")[0].length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            setSpan(span, 0, timeText.split(":")[0].length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                             span = RoundBackgroundColorSpan(Color.parseColor("#F70000"), Color.WHITE)
-                            setSpan(span, tvTime.split(":")[0].length + 1, tvTime.split(
+                            setSpan(span, timeText.split(":")[0].length + 1, timeText.split(
                                 ":"
-                            )[0].length + tvTime.split(":")[1].length + 1,
+                            )[0].length + timeText.split(":")[1].length + 1,
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                             span = RoundBackgroundColorSpan(Color.parseColor("#F70000"), Color.WHITE)
                             // the seconds part ends right before " " + end
-                            setSpan(span, tvTime.split(":")[0].length + tvTime.split(
+                            setSpan(span, timeText.split(":")[0].length + timeText.split(
                                 ":"
                             )[1].length + 2,
-                                tvTime.length - end.length - 1
+                                timeText.length - end.length - 1
                                  , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                             findViewById<MyFontTextView>(R.id.tvTime).text = this
                         }

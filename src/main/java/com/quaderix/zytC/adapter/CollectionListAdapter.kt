@@ -47,8 +47,8 @@ class CollectionListAdapter(layoutResId: Int = R.layout.item_item_recommend_home
             // A null price is formatted as "0.00", so a price is always shown.
             v.tvMoney.text = (v.context.getString(R.string.rmb) + "%s")
                 .format((BigDecimalUtils.decimalFormatMoney(item.real_price?.toString() ?: "0.00")))
-                .let { player ->
-                    SpannableString(player).apply {
+                .let { priceText ->
+                    SpannableString(priceText).apply {
                         // The span starts at index 1, which assumes a one-character currency
                         // prefix. It ends at the first "." or at the end of the text. For example,
                         // with the amount "12.50", only "12" is enlarged.

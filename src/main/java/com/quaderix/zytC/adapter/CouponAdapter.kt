@@ -47,8 +47,8 @@ class CouponAdapter(private val canCheck: Boolean = false) : BaseQuickAdapter<Co
         v.cb.visibility = if (canCheck) View.VISIBLE else View.GONE
         v.cb.isChecked = checkPosition == pos
         v.tvMoney.text =
-            (v.tvMoney.context.getString(R.string.rmb) + "${BigDecimalUtils.decimalFormatMoney(item.money.toString(), "0")}").let { player ->
-                SpannableString(player).apply {
+            (v.tvMoney.context.getString(R.string.rmb) + "${BigDecimalUtils.decimalFormatMoney(item.money.toString(), "0")}").let { moneyText ->
+                SpannableString(moneyText).apply {
                     // Shrink only the first character, the currency symbol, to 60% of the amount's
                     // size.
                     setSpan(

@@ -60,11 +60,11 @@ class PlayDetailCourseListAdapter(layoutResId: Int = R.layout.item_play_detail_c
     fun setCheckPosition(position: Int) {
         // 刷新之前当前选中的item
         // 刷新之后选中的item
-        val temp = checkPosition
+        val oldPosition = checkPosition
         checkPosition = position
         // Rebinds the new row and the old row so only one stays highlighted; the same position is
         // simply rebound twice.
         notifyItemChanged(position)
-        notifyItemChanged(temp)
+        notifyItemChanged(oldPosition)
     }
 }
