@@ -44,7 +44,7 @@ class CourseHourListChildAdapter(private val isShowTry: Boolean = false) : BaseQ
             val isVideo = item.type == 2
             ivPlay.setImageResource(if (isVideo) R.mipmap.ic_recommend_home_list_play else R.mipmap.ic_list_item_audio)
             val timeLength = item.time_length
-            // A missing time_length shows as "0:0".
+            // A missing time_length shows as "0:00".
             val length = getLength(timeLength?.toInt() ?: 0)
             val clicks = item.clicks
             val count = String.format(context.getString(R.string.study_count_), clicks.toString())
@@ -53,8 +53,8 @@ class CourseHourListChildAdapter(private val isShowTry: Boolean = false) : BaseQ
     }
 
     /**
-     * total is in seconds, and neither part is zero-padded: 125 gives "2:5", and 3,600 gives
-     * "60:0".
+     * total is in seconds, and only the seconds are zero-padded: 125 gives "2:05", and 3,600 gives
+     * "60:00".
      */
     private fun getLength(total: Int): String {
         val m = total / 60

@@ -50,7 +50,7 @@ class CourseListAdapter(val showTry: Boolean) : BaseMultiItemQuickAdapter<MultiI
                 find<ImageView>(R.id.ivType).setImageResource(if (bean.type == 2) R.mipmap.ic_recommend_home_list_play else R.mipmap.ic_list_item_audio)
                 find<TextView>(R.id.tvDesc).text = bean.name
 
-                // A null time_length is shown as "0:0".
+                // A null time_length is shown as "0:00".
                 val length = getLength(bean.time_length?.toInt() ?: 0)
                 find<TextView>(R.id.tvTime).text = String.format(context.getString(R.string._people_study_), length, bean.clicks)
             }
@@ -58,13 +58,12 @@ class CourseListAdapter(val showTry: Boolean) : BaseMultiItemQuickAdapter<MultiI
     }
 
     /**
-     * Seconds are not zero-padded and minutes are not capped. For example, 125 gives "2:5" and
-     * 3725 gives "62:5".
+     * Seconds are padded to two digits and minutes are not capped. For example, 125 gives "2:05"
+     * and 3725 gives "62:05".
      */
     private fun getLength(secondTime: Int): String {
-        val time = secondTime
-        val minute = time / 60
-        val second = time - minute * 60
+        val minute = secondTime / 60
+        val second = secondTime - minute * 60
         return "$minute:${second.toString().padStart(2, '0')}"
     }
 }
