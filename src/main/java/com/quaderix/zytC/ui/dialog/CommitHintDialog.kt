@@ -46,18 +46,18 @@ class CommitHintDialog : BaseDialogFragment() {
     companion object {
         @JvmStatic
         fun newInstance(content: String, @DrawableRes icon: Int? = null,@DrawableRes leftIcon: Int? = null, listener: CommitHintDismissListener? = null): CommitHintDialog {
-            val dailog = CommitHintDialog()
+            val dialog = CommitHintDialog()
             val myArgs = Bundle()
             // Keys must match ICON, LEFT_ICON and CONTENT, which onCreate reads. A null icon is
             // stored as 0, which later hides that view.
             myArgs.putInt("icon_resource", icon ?: 0)
             myArgs.putInt("left_icon_resource", leftIcon ?: 0)
             myArgs.putString("content", content)
-            dailog.arguments = myArgs
+            dialog.arguments = myArgs
             // The listener is kept only on this instance and not in the arguments, so a fragment
             // the system recreates has none.
-            dailog.listener = listener
-            return dailog
+            dialog.listener = listener
+            return dialog
         }
     }
 

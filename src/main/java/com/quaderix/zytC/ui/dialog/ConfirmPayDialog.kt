@@ -61,8 +61,7 @@ class ConfirmPayDialog : BaseDialogFragment() {
             money = it.getString(PAY_MONEY, "0")
             // The amount is reformatted here, so the reformatted string, not the raw argument, is
             // both shown and passed to callbacks.
-            val numMoney =BigDecimalUtils.decimalFormatMoney(money)
-            money = numMoney.toString()
+            money = BigDecimalUtils.decimalFormatMoney(money)
             defaultType = it.getInt(DEFAULT_TYPE, 0)
         }
     }
@@ -74,7 +73,7 @@ class ConfirmPayDialog : BaseDialogFragment() {
     ): View {
         val v = inflater.inflate(R.layout.layout_pay_type_dialog, container, false)
         val tvMoney = v.findViewById<TextView>(R.id.tvMoney)
-        val sm = String.format("${getString(R.string.rmb)}%s", money) as CharSequence
+        val sm = String.format("${getString(R.string.rmb)}%s", money)
         val sm2SP = SpannableString(sm)
         // Only index 0 is shrunk to 67%, so this relies on the currency prefix being a single
         // character.
@@ -94,7 +93,7 @@ class ConfirmPayDialog : BaseDialogFragment() {
 
         val rbWx = v.findViewById<RadioButton>(R.id.rbWx)
         val source = rbWx.text
-        val s = String.format("$source%s", getString(R.string.home_nav_recommend)) as CharSequence
+        val s = String.format("$source%s", getString(R.string.home_nav_recommend))
         val sp = SpannableString(s)
         // Draws the appended recommendation text as a small gradient badge
         sp.setSpan(object : ReplacementSpan() {
@@ -147,15 +146,15 @@ class ConfirmPayDialog : BaseDialogFragment() {
         }, rbWx.text.length, sp.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         rbWx.text = sp
-        val colseIc = v.findViewById<ImageView>(R.id.ivClose)
+        val closeIc = v.findViewById<ImageView>(R.id.ivClose)
         // Only explicit night mode selects the gray icon. Any other mode, including follow-system,
         // uses the black one.
         if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES){
-            colseIc.setImageResource(R.mipmap.ic_close_gray)
+            closeIc.setImageResource(R.mipmap.ic_close_gray)
         }else{
-            colseIc.setImageResource(R.mipmap.ic_enter_close_black)
+            closeIc.setImageResource(R.mipmap.ic_enter_close_black)
         }
-        colseIc.setOnClickListener {
+        closeIc.setOnClickListener {
             dismiss()
         }
         val btnConfirm = v.findViewById<TextView>(R.id.tvRight)

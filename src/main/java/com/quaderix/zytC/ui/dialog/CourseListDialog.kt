@@ -89,10 +89,10 @@ class CourseListDialog : BaseDialogFragment() {
             }
              val total = size.toString()
             val title = tvTitle.context.getString(R.string.course_list)
-            val total_ =  tvTitle.context.getString(R.string.total)
-            val course =  tvTitle.context.getString(R.string.course)
-           // With title "T" this gives "T(" + total_ + "8" + course + ")".
-           val  text="$title($total_$total$course)"
+            val totalText =  tvTitle.context.getString(R.string.total)
+            val courseText =  tvTitle.context.getString(R.string.course)
+           // With title "T" this gives "T(" + totalText + "8" + courseText + ")".
+           val  text="$title($totalText$total$courseText)"
             val spanString = SpannableString(text)
             val color = requireContext().color(R.color.textColorGray)
 

@@ -88,15 +88,15 @@ class ShareDialog : BaseDialogFragment() {
                 money = 0.0
             }
             val moneyFormat = money.toString()
-            val tvTitle = context.getString(R.string.invite_friend)
-            val tvSubTitle = context.getString(R.string.scholarship)
-            val spannableString = SpannableString("$tvTitle$moneyFormat$tvSubTitle")
+            val inviteText = context.getString(R.string.invite_friend)
+            val scholarshipText = context.getString(R.string.scholarship)
+            val spannableString = SpannableString("$inviteText$moneyFormat$scholarshipText")
             // Only the amount between the two strings is coloured: the span runs from the end of
             // the title text to the end of the amount.
             spannableString.setSpan(
                 ForegroundColorSpan(requireContext().color(R.color.textColorRedDark)),
-                tvTitle.length,
-                tvTitle.length + moneyFormat.length,
+                inviteText.length,
+                inviteText.length + moneyFormat.length,
                 SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             text = spannableString
@@ -171,10 +171,10 @@ class ShareDialog : BaseDialogFragment() {
 
     private fun startShareByWx(url: String, resource: Bitmap, scene: Int) {
         //初始化一个WXWebpageObject对象
-        val textObj = WXWebpageObject()
-        textObj.webpageUrl = url
+        val webpageObj = WXWebpageObject()
+        webpageObj.webpageUrl = url
         //用WXWebpageObject对象初始化一个WXMediaMessage对象
-        val msg = WXMediaMessage(textObj).apply {
+        val msg = WXMediaMessage(webpageObj).apply {
             title = course.name
             description = course.subtitle
             // The thumbnail is capped at 32 KB by bmpToByteArray.
@@ -209,17 +209,17 @@ class ShareDialog : BaseDialogFragment() {
             .withText("hello")
             .withMedia(web)
             .setCallback(object : UMShareListener {
-                override fun onStart(p0: SHARE_MEDIA?) {
+                override fun onStart(platform: SHARE_MEDIA?) {
                 }
 
-                override fun onResult(p0: SHARE_MEDIA?) {
+                override fun onResult(platform: SHARE_MEDIA?) {
                 }
 
-                override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
-                    ToastUtils.show(p1?.message ?: "未知")
+                override fun onError(platform: SHARE_MEDIA?, throwable: Throwable?) {
+                    ToastUtils.show(throwable?.message ?: "未知")
                 }
 
-                override fun onCancel(p0: SHARE_MEDIA?) {
+                override fun onCancel(platform: SHARE_MEDIA?) {
                 }
             })
             .share()

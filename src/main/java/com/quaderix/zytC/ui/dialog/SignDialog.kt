@@ -46,18 +46,18 @@ class SignDialog : BaseDialogFragment() {
         val view = inflater.inflate(R.layout.layout_sign_dialog, container, false)
         view.imgClose.setOnClickListener { dismiss() }
         view.tvSignMsg.also {
-            val sign = day.toString()
+            val signDays = day.toString()
             val signScore = BigDecimalUtils.decimalFormatMoney(score.toString(), "0")
-            val signDay = it.context.getString(R.string.continue_sign)
-            val day = it.context.getString(R.string.day_get)
-            val score = getString(R.string.score)
-            val source: CharSequence = "$signDay$sign$day$signScore$score"
+            val continueSignText = it.context.getString(R.string.continue_sign)
+            val dayGetText = it.context.getString(R.string.day_get)
+            val scoreText = getString(R.string.score)
+            val source: CharSequence = "$continueSignText$signDays$dayGetText$signScore$scoreText"
             // Offsets count back from the end because the text ends with signScore then the score
             // word. For example, with length 20, signScore "15" and a 2-character word, characters
             // 16 until 18 are coloured.
             SpannableString(source).apply {
                 // highlight the score amount
-                setSpan(ForegroundColorSpan(requireContext().color(R.color.textColorRedDark)), length - signScore.length - score.length, length - score.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                setSpan(ForegroundColorSpan(requireContext().color(R.color.textColorRedDark)), length - signScore.length - scoreText.length, length - scoreText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }.also { sp ->
                 it.text = sp
             }

@@ -45,8 +45,7 @@ class VipIntroDialog : BaseDialogFragment() {
             // With no intro the amount is an empty string, both in the button label and in what
             // onPay receives.
             val money = (vipIntro?.money ?: "").toString()
-            val signScore = String.format(getString(R.string.confirm_payment_money), money)
-            it.text = signScore
+            it.text = String.format(getString(R.string.confirm_payment_money), money)
             it.setOnClickListener {
                 dismiss()
                 listener?.onPay(money)
