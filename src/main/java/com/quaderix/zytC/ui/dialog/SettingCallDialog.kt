@@ -14,8 +14,7 @@ import com.quaderix.zytC.R
 import org.jetbrains.anko.support.v4.makeCall
 
 /**
- * Argument key for the phone number. newInstance writes the literal "phone", which must stay equal
- * to this value.
+ * Argument key for the phone number, written by newInstance and read by onCreate.
  */
 private const val PHONE = "phone"
 
@@ -70,11 +69,10 @@ class SettingCallDialog : BaseDialogFragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(content: String): SettingCallDialog {
+        fun newInstance(phone: String): SettingCallDialog {
             val fragment = SettingCallDialog()
             val args = Bundle()
-            // This literal must match PHONE, which onCreate reads.
-            args.putString("phone", content)
+            args.putString(PHONE, phone)
             fragment.arguments = args
             return fragment
         }

@@ -111,12 +111,12 @@ class ShareDialog : BaseDialogFragment() {
         view.findViewById<TextView>(R.id.tvFriend).setOnClickListener {
             // Scene 1 posts to WeChat Moments and scene 0 to a chat. The image loads
             // asynchronously, so the actual send happens after the dialog is gone.
-            share(url, 1)
+            share(url, SendMessageToWX.Req.WXSceneTimeline)
             dismiss()
             listener?.onShareFriendCircle()
         }
         view.findViewById<TextView>(R.id.tvWx).setOnClickListener {
-            share(url, 0)
+            share(url, SendMessageToWX.Req.WXSceneSession)
             dismiss()
             listener?.onShareWxFriend()
         }
@@ -201,8 +201,8 @@ class ShareDialog : BaseDialogFragment() {
         ShareAction(requireActivity())
             .setPlatform(
                 when (scene) {
-                    0 -> SHARE_MEDIA.WEIXIN
-                    1 -> SHARE_MEDIA.WEIXIN_CIRCLE
+                    SendMessageToWX.Req.WXSceneSession -> SHARE_MEDIA.WEIXIN
+                    SendMessageToWX.Req.WXSceneTimeline -> SHARE_MEDIA.WEIXIN_CIRCLE
                     else -> SHARE_MEDIA.WEIXIN
                 }
             )

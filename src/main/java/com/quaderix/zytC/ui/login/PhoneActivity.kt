@@ -103,7 +103,7 @@ class PhoneActivity : BaseActivity() {
         // 登录时用类型 1，绑定时用类型 4
         CodeActivity.start(
             this,
-            if ((phoneType == TYPE_LOGIN)) 1 else 4,
+            if ((phoneType == TYPE_LOGIN)) CodeActivity.TYPE_LOGIN_CODE else CodeActivity.TYPE_BIND_CODE,
             findViewById<EditText>(R.id.etPhone).text.toString(),
             weChatLoginToken,
             REQUEST_CODE

@@ -343,7 +343,7 @@ class EnterActivity : BaseVmActivity<EnterVM>() {
             if (it.is_wechat == 1) {
                 goMain()
             } else {
-                PhoneActivity.startForResult(this, REQUEST_BIND, it.token, 1)
+                PhoneActivity.startForResult(this, PhoneActivity.TYPE_BIND, it.token, REQUEST_BIND)
             }
         }
 
