@@ -45,8 +45,8 @@ class EnterVM : BaseViewModel() {
 
     fun requestWeChatLogin(code: String) {
         launchJob({
-            val weChatLoginData = async { weChatLogin(code) }
-            val weChat = weChatLoginData.await()
+            val weChatLoginDeferred = async { weChatLogin(code) }
+            val weChat = weChatLoginDeferred.await()
             // is_wechat=1 获取用户信息
             if (weChat.is_wechat == 1) {
                 // 使用 SP 保存 token
@@ -58,9 +58,9 @@ class EnterVM : BaseViewModel() {
                 // 使用 SP 保存 user
                 putSpValue(key = "sp_key_user_info", value = Gson().toJson(userData))
             }
-            // The local Deferred shadows the property, hence the qualified receiver; awaiting it
-            // again returns the already completed result without a second request.
-            this@EnterVM.weChatLoginData.postValue(weChatLoginData.await())
+            // Awaiting the Deferred again returns the already completed result without a second
+            // request.
+            weChatLoginData.postValue(weChatLoginDeferred.await())
         }, loadStatus = weChatLoginStatus)
     }
 
