@@ -60,9 +60,9 @@ class CourseCouponDialog : BaseDialogFragment() {
             // The discounted price is price minus coupon.money as a Double before formatting, e.g.
             // 10.0 - 2.0 = 8.0.
             val value = BigDecimalUtils.decimalFormatMoney(price.minus(coupon.money).toString())
-            val tempText =
+            val discountText =
                 String.format(getString(R.string.use_coupon_price), getString(R.string.rmb), value)
-            val spannableString = SpannableString(tempText)
+            val spannableString = SpannableString(discountText)
             val color = color(requireContext(), R.color.colorRedLight)
             // Colors the value plus the one character before it, so use_coupon_price must end with
             // the currency sign directly followed by the value, as in 折后价 ￥2.
