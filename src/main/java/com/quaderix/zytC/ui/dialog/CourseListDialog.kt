@@ -125,7 +125,7 @@ class CourseListDialog : BaseDialogFragment() {
         rvCourse.layoutManager = LinearLayoutManager(requireContext())
         val adapter = CourseListAdapter(showTry)
         adapter.setOnItemClickListener { adapter, view, position ->
-            if (adapter is CourseListAdapter && adapter.getItem(position).itemType == 2) {
+            if (adapter is CourseListAdapter && adapter.getItem(position).itemType == CourseListAdapter.COURSE_ITEM) {
                 // The dialog is dismissed before the listener runs.
                 dismiss()
                 listener?.onItemClick(adapter, view, position)
