@@ -60,22 +60,22 @@ class ScoreActivity : BaseActivity() {
         })
 
         tab.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
                 // Only the tab's own text view is restyled. A tab without the custom view is
                 // skipped by the safe calls.
-                p0?.customView?.findViewById<TextView>(R.id.tvText)?.apply {
+                tab?.customView?.findViewById<TextView>(R.id.tvText)?.apply {
                     typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
                 }
             }
 
-            override fun onTabSelected(p0: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 // A null tab falls back to page 0. Tab positions double as pager indexes, so tab
                 // order must match the fragment list order.
-                vp.currentItem = p0?.position ?: 0
-                p0?.customView?.findViewById<TextView>(R.id.tvText)?.apply {
+                vp.currentItem = tab?.position ?: 0
+                tab?.customView?.findViewById<TextView>(R.id.tvText)?.apply {
                     typeface = Typeface.defaultFromStyle(Typeface.BOLD)
                 }
             }

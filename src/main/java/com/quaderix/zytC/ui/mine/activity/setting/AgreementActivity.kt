@@ -37,7 +37,7 @@ class AgreementActivity : BaseVmActivity<AgreementVM>() {
         ivBack.setOnClickListener { onBackPressed() }
         ivBack.setImageResource(getBackIconResource())
 
-        nsv.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, i, i1, i2, i3 -> onShowFloatChange(v, i, i1, i2, i3) })
+        nsv.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY -> onShowFloatChange(v, scrollX, scrollY, oldScrollX, oldScrollY) })
 
         swipe.apply {
             setColorSchemeColors(Color.RED, Color.YELLOW, Color.GREEN)

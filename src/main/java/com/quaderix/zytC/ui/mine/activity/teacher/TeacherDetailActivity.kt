@@ -134,8 +134,8 @@ class TeacherDetailActivity:BaseVmActivity<TeacherDetailActVM>(),AlPay.OnAlPayRe
 
         ivVip.isEnabled = false
         ivVip.setOnClickListener {
-            mViewModel.vipIntro.value?.let { param ->
-                VipIntroDialog.newInstance(param, object : OnVipIntroListener {
+            mViewModel.vipIntro.value?.let { vipIntro ->
+                VipIntroDialog.newInstance(vipIntro, object : OnVipIntroListener {
                     override fun onPay(money: String) {
                         showPayTypeDialog(money)
                     }
@@ -143,7 +143,7 @@ class TeacherDetailActivity:BaseVmActivity<TeacherDetailActVM>(),AlPay.OnAlPayRe
                     setStyle(DialogFragment.STYLE_NORMAL, R.style.MyCustomDialogStyle)
                 }.also {
                     setFinishOnTouchOutside(false)
-                }.show(supportFragmentManager, param.javaClass.simpleName)
+                }.show(supportFragmentManager, vipIntro.javaClass.simpleName)
             }
         }
 

@@ -43,9 +43,9 @@ class MyCourseFragment : BaseVmFragment<TeacherCourseFragVM>() {
         adapter.loadMoreModule.setOnLoadMoreListener {
             mViewModel.loadMoreList(cate, userId)
         }
-        adapter.setOnItemClickListener { baseQuickAdapter, _, i ->
+        adapter.setOnItemClickListener { baseQuickAdapter, _, position ->
             if (baseQuickAdapter is MyCourseAdapter) {
-                val item = adapter.getItem(i)
+                val item = adapter.getItem(position)
                 CourseDetailActivity.start(requireContext(), item.id)
             }
         }
