@@ -24,8 +24,8 @@ class CouponListVM : BaseViewModel() {
         // listData is set only after requestList returns, so a failed request leaves the previous
         // list in place.
         launchJob(block = {
-            val mList = async { requestList() }
-            listData.value = mList.await()
+            val deferred = async { requestList() }
+            listData.value = deferred.await()
         }, loadStatus = listStatus)
     }
 

@@ -23,7 +23,7 @@ class CashRecordVM:BaseViewModel() {
      */
     private var total: Int = INITIAL_PAGE
 
-    private suspend fun saleIncomeRecord(page: Int): ListPage<CashRecord> {
+    private suspend fun cashRecord(page: Int): ListPage<CashRecord> {
        return apiService().getCashRecord(page = page).apiData()!!
     }
 
@@ -33,7 +33,7 @@ class CashRecordVM:BaseViewModel() {
         // The result is wrapped in a new ArrayList so listData holds a mutable list; loadMoreList
         // casts it to MutableList and appends in place.
         launchJob(block = {
-            val listDeferred = async { saleIncomeRecord(page) }
+            val listDeferred = async { cashRecord(page) }
             val list=listDeferred.await()
             page=list.current_page
             total=list.last_page
@@ -51,7 +51,7 @@ class CashRecordVM:BaseViewModel() {
             // page takes the server's current_page only on success, so a failed load-more retries
             // the same page.
             launchJob(block = {
-                val listDeferred = async { saleIncomeRecord(page + 1) }
+                val listDeferred = async { cashRecord(page + 1) }
                 val list = listDeferred.await()
                 page = list.current_page
                 total = list.last_page

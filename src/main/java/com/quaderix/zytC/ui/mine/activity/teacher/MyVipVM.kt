@@ -19,7 +19,7 @@ class MyVipVM : BaseViewModel() {
      */
     private var total = INITIAL_PAGE
 
-    private suspend fun fansList(page: Int) = HttpManager.instance.apiService
+    private suspend fun vipList(page: Int) = HttpManager.instance.apiService
         .vipList(page = page)
         .apiData()!!
 
@@ -34,7 +34,7 @@ class MyVipVM : BaseViewModel() {
         launchJob(
             block = {
                 val result = async {
-                    fansList(page)
+                    vipList(page)
                 }.await()
                 page = result.current_page
                 total = result.last_page
@@ -53,7 +53,7 @@ class MyVipVM : BaseViewModel() {
             launchJob(
                 block = {
                     val result = async {
-                        fansList(page + 1)
+                        vipList(page + 1)
                     }.await()
                     page = result.current_page
                     total = result.last_page

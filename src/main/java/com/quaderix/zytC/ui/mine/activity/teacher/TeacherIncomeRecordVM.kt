@@ -20,7 +20,7 @@ class TeacherIncomeRecordVM : BaseViewModel() {
     /**
      * 收益记录列表
      */
-    private suspend fun fansList(
+    private suspend fun incomeRecordList(
         page: Int
     ): ListPage<TeacherIncomeRecord> {
         return apiService().teacherIncomeRecord(page = page).apiData()!!
@@ -33,7 +33,7 @@ class TeacherIncomeRecordVM : BaseViewModel() {
         page = INITIAL_PAGE
         launchJob(
             {
-                val listPageDeferred = async { fansList(page) }
+                val listPageDeferred = async { incomeRecordList(page) }
                 val listPage = listPageDeferred.await()
 
                 // Paging follows the server: with current_page 1 and last_page 3, two more loads
@@ -60,7 +60,7 @@ class TeacherIncomeRecordVM : BaseViewModel() {
             launchJob(
                 {
                     val listPageDeferred =
-                        async { fansList(page + 1) }
+                        async { incomeRecordList(page + 1) }
                     val listPage = listPageDeferred.await()
                     page = listPage.current_page
                     total = listPage.last_page

@@ -22,11 +22,11 @@ class ToBeTeacherVM : BaseViewModel() {
     /**
      * 获取验证码
      *
-     * @param s String
+     * @param secret String
      * @return Any?
      */
-    private suspend fun getCode(s: String):Any? {
-        return HttpManager.instance.apiService.getPhoneCode(s).apiData()
+    private suspend fun getCode(secret: String):Any? {
+        return HttpManager.instance.apiService.getPhoneCode(secret).apiData()
     }
 
     /**

@@ -38,8 +38,8 @@ class ScoreDetailListVM : BaseViewModel() {
             page = data.current_page
             total = data.last_page
             // Copied into a new mutable list so loadMoreList can cast and append to it.
-            val dt = mutableListOf<Score>().apply { addAll(data.data) }
-            listData.postValue(dt)
+            val scores = mutableListOf<Score>().apply { addAll(data.data) }
+            listData.postValue(scores)
 
         }, loadStatus = refreshStatus)
     }
@@ -56,9 +56,9 @@ class ScoreDetailListVM : BaseViewModel() {
                 total = data.last_page
 
                 // appends to the list currently held by listData
-                val dt = (listData.getValue() as MutableList<Score>?) ?: mutableListOf<Score>()
-                dt.addAll(data.data)
-                listData.postValue(dt)
+                val scores = (listData.getValue() as MutableList<Score>?) ?: mutableListOf<Score>()
+                scores.addAll(data.data)
+                listData.postValue(scores)
                 // For example, after page 3 of 3 this is LOAD_MORE_END and the footer stops
                 // paging.
                 loadMoreStatus.value =
