@@ -170,7 +170,7 @@ class DownloadActivity : BaseActivity(), DownloadInfoListener {
                 // In delete mode, tapping a row toggles its check box and updates checkData just
                 // as tapping the box itself does.
                 if (adapter.deleteAble) {
-                    val v: CheckBox? = view.find(2131296473)
+                    val v: CheckBox? = view.find(R.id.checkBox)
                     v?.let {
                         v.toggle()
                         if (v.isChecked) {

@@ -214,7 +214,7 @@ class CashActivity : BaseVmActivity<CashVM>() {
             mViewModel.requestCashApply(
                 etMoney.text.toString(),
                 etAccountNum.text.toString(),
-                if (type == R.id.rbWx) 0 else 1,
+                if (type == R.id.rbWx) CashVM.TYPE_WX else CashVM.TYPE_ZFB,
                 etAccountName.text.toString()
             )
         }

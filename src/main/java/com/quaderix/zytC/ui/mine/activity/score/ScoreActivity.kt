@@ -27,7 +27,7 @@ class ScoreActivity : BaseActivity() {
 
     override fun initData() {
         // A missing extra leaves the score at 0.0. The key must match the one written in start().
-        score = intent.getDoubleExtra("score", 0.0)
+        score = intent.getDoubleExtra(SCORE, 0.0)
     }
 
     override fun initView() {
@@ -107,7 +107,7 @@ class ScoreActivity : BaseActivity() {
 
         fun start(context: Context, score: Double) {
             context.startActivity(Intent(context, ScoreActivity::class.java).apply {
-                putExtra("score", score)
+                putExtra(SCORE, score)
             })
         }
     }

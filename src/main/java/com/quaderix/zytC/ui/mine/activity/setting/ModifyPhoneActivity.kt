@@ -82,7 +82,7 @@ class ModifyPhoneActivity : BaseActivity() {
             // and the token.
             CodeActivity.start(
                 this@ModifyPhoneActivity,
-                2,
+                CodeActivity.TYPE_MODIFY_PHONE_CODE,
                 etPhone.text.toString(),
                 modifyToken,
                 REQUEST_CODE

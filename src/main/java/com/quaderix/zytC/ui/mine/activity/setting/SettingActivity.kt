@@ -115,7 +115,7 @@ class SettingActivity : BaseVmActivity<SettingVM>() {
             // The user info is read again on each click, so the latest stored mobile is used
             // instead of the one read when the view was built.
             val userInfo = Gson().fromJson(getSpValue(key = "sp_key_user_info", default = "") as String, User::class.java)
-            CodeActivity.start(this, 3, userInfo?.mobile, requestCode = CodeActivity.REQUEST_MODIFY_PHONE)
+            CodeActivity.start(this, CodeActivity.TYPE_OLD_PHONE_CODE, userInfo?.mobile, requestCode = CodeActivity.REQUEST_MODIFY_PHONE)
         }
         // 切换语言
         llLanguage.setOnClickListener {

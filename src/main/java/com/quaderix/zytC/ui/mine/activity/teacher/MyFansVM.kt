@@ -18,7 +18,7 @@ class MyFansVM:BaseViewModel() {
      * Starting at 1, equal to INITIAL_PAGE, makes loadMoreList report LOAD_MORE_END until a
      * refresh supplies the real last page.
      */
-    private var total = 1
+    private var total = INITIAL_PAGE
 
     private suspend fun requestList(mPage:Int):ListPage<Fans>{
         return HttpManager.instance.apiService.fansList(page = mPage).apiData()!!

@@ -1,6 +1,7 @@
 package com.quaderix.zytC.ui.mine.fragment.mine
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -241,9 +242,9 @@ class MineFragment : BaseVmFragment<MineVM>() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // -1 is Activity.RESULT_OK. Any other result is dropped for every request code, including
+        // Any result other than RESULT_OK is dropped for every request code, including
         // the super call in the else branch.
-        if (resultCode == -1){
+        if (resultCode == Activity.RESULT_OK){
             when(requestCode ){
                 REQUEST_MODIFY_INFO,REQUEST_USER_INFO->{
                     mainVM.requestUserData()
