@@ -2,7 +2,6 @@ package com.quaderix.zytC.ui.mine.activity.message
 
 import android.content.Context
 import android.content.Intent
-import android.os.Parcelable
 import android.view.View
 import androidx.lifecycle.Observer
 import com.google.gson.Gson
@@ -23,9 +22,7 @@ class MyMessageActivity : BaseVmActivity<MsgCategoryVM>() {
 
     companion object {
         fun start(context: Context, msg: MsgCategory) {
-            // The cast picks the Parcelable overload of putExtra; a MsgCategory that is not
-            // Parcelable throws ClassCastException here.
-            context.startActivity(Intent(context, MyMessageActivity::class.java).putExtra(MSG, msg as Parcelable))
+            context.startActivity(Intent(context, MyMessageActivity::class.java).putExtra(MSG, msg))
         }
 
         private const val MSG = "msg"
@@ -43,7 +40,7 @@ class MyMessageActivity : BaseVmActivity<MsgCategoryVM>() {
         tvAllRead.setOnClickListener { requestReadAll() }
         // An empty stored value makes Gson return null, so with no saved user the comment row
         // stays hidden. It is shown only when auth is non-zero.
-        val json = getSpValue(key = "sp_key_user_info", default = "") as String
+        val json = getSpValue(key = "sp_key_user_info", default = "")
         val user = Gson().fromJson<User>(json, User::class.java)
         clComment.visibility = if (user != null && user.auth != 0) View.VISIBLE else View.GONE
         clNotification.setOnClickListener { startActivity(Intent(this, NotificationMsgListActivity::class.java)) }

@@ -81,7 +81,7 @@ class SettingActivity : BaseVmActivity<SettingVM>() {
         ilTitle.findViewById<AppCompatImageView>(R.id.ivBack).setOnClickListener { onBackPressed() }
         ilTitle.findViewById<MyFontTextView>(R.id.tvTitle).text = getString(R.string.setting)
 
-        val userInfo = Gson().fromJson(getSpValue(key = "sp_key_user_info", default = "") as String, User::class.java)
+        val userInfo = Gson().fromJson(getSpValue(key = "sp_key_user_info", default = ""), User::class.java)
         tvPhone.text = userInfo?.mobile
         // The stored user info, not the intent extra, sets isBind here. A missing or empty stored
         // value makes Gson return null, which counts as not bound and leaves the phone text empty.
@@ -114,7 +114,7 @@ class SettingActivity : BaseVmActivity<SettingVM>() {
         llBindPhone.setOnClickListener {
             // The user info is read again on each click, so the latest stored mobile is used
             // instead of the one read when the view was built.
-            val userInfo = Gson().fromJson(getSpValue(key = "sp_key_user_info", default = "") as String, User::class.java)
+            val userInfo = Gson().fromJson(getSpValue(key = "sp_key_user_info", default = ""), User::class.java)
             CodeActivity.start(this, CodeActivity.TYPE_OLD_PHONE_CODE, userInfo?.mobile, requestCode = CodeActivity.REQUEST_MODIFY_PHONE)
         }
         // 切换语言

@@ -84,7 +84,7 @@ class TeacherDetailActivity:BaseVmActivity<TeacherDetailActVM>(),AlPay.OnAlPayRe
 
     override fun initData() {
         teacherId = intent.getIntExtra("teacher_id",-1)
-        val userStr = getSpValue(key = "sp_key_user_info", default = "") as String
+        val userStr = getSpValue(key = "sp_key_user_info", default = "")
         // A missing or unparsable stored user counts as id 0, which matches no teacher id the
         // intent normally carries. isMyself is fixed here and drives the title, subscribe button
         // and VIP button.
