@@ -20,7 +20,7 @@ class MineVM: BaseViewModel() {
 
     /**
      * Fetches the user, publishes it to userData, then stores it as JSON under "sp_key_user_info";
-     * userStatus is passed to launchJob as its statusLiveData.
+     * userStatus is passed to launchJob as its loadStatus.
      */
     fun requestData() {
         launchJob(
@@ -38,7 +38,7 @@ class MineVM: BaseViewModel() {
     private suspend fun sign() = apiService().sign().apiData()
 
     /**
-     * Unlike requestData, no statusLiveData is passed, so this call leaves userStatus untouched.
+     * Unlike requestData, no loadStatus is passed, so this call leaves userStatus untouched.
      */
     fun requestSign() {
         launchJob(
