@@ -20,8 +20,8 @@ class MyFansVM:BaseViewModel() {
      */
     private var total = INITIAL_PAGE
 
-    private suspend fun requestList(mPage:Int):ListPage<Fans>{
-        return HttpManager.instance.apiService.fansList(page = mPage).apiData()!!
+    private suspend fun requestList(page:Int):ListPage<Fans>{
+        return HttpManager.instance.apiService.fansList(page = page).apiData()!!
     }
 
     fun refreshList(){
