@@ -198,14 +198,12 @@ class CashActivity : BaseVmActivity<CashVM>() {
             }
 
             if (etAccountName.text.isNullOrEmpty()) {
-                val hint = getString(R.string.input_cash_account_name)
-                ToastUtils.show(hint)
+                ToastUtils.show(getString(R.string.input_cash_account_name))
                 return@setOnClickListener
             }
 
             if (etAccountNum.text.isNullOrEmpty()) {
-                val hint = getString(R.string.input_cash_account_num)
-                ToastUtils.show(hint)
+                ToastUtils.show(getString(R.string.input_cash_account_num))
                 return@setOnClickListener
             }
 

@@ -310,8 +310,7 @@ class TeacherDetailActivity:BaseVmActivity<TeacherDetailActVM>(),AlPay.OnAlPayRe
                 // purchase. Failures are left to other screens.
                 if (it) {
                     //刷新页面
-                    val str = getString(R.string.pay_success)
-                    ToastUtils.show(str)
+                    ToastUtils.show(getString(R.string.pay_success))
                     mViewModel.requestTeacherInfo(teacherId)
                 }
             }
@@ -484,13 +483,11 @@ class TeacherDetailActivity:BaseVmActivity<TeacherDetailActVM>(),AlPay.OnAlPayRe
 
     private fun checkWxPay(): Boolean {
         if (!weChatPay.isWXAppInstalled()) {
-            val str = getString(R.string.install_wechat_please)
-            ToastUtils.show(str)
+            ToastUtils.show(getString(R.string.install_wechat_please))
             return false
         }
         if (!weChatPay.isWXAppSupportAPI()) {
-            val str = getString(R.string.update_wechat_please)
-            ToastUtils.show(str)
+            ToastUtils.show(getString(R.string.update_wechat_please))
             return false
         }
         return true
