@@ -198,14 +198,12 @@ class CashActivity : BaseVmActivity<CashVM>() {
             }
 
             if (etAccountName.text.isNullOrEmpty()) {
-                val hint = getString(R.string.input_cash_account_name)
-                ToastUtils.show(hint)
+                ToastUtils.show(getString(R.string.input_cash_account_name))
                 return@setOnClickListener
             }
 
             if (etAccountNum.text.isNullOrEmpty()) {
-                val hint = getString(R.string.input_cash_account_num)
-                ToastUtils.show(hint)
+                ToastUtils.show(getString(R.string.input_cash_account_num))
                 return@setOnClickListener
             }
 
@@ -214,7 +212,7 @@ class CashActivity : BaseVmActivity<CashVM>() {
             mViewModel.requestCashApply(
                 etMoney.text.toString(),
                 etAccountNum.text.toString(),
-                if (type == R.id.rbWx) 0 else 1,
+                if (type == R.id.rbWx) CashVM.TYPE_WX else CashVM.TYPE_ZFB,
                 etAccountName.text.toString()
             )
         }

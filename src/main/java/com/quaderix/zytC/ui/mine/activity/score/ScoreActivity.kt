@@ -27,7 +27,7 @@ class ScoreActivity : BaseActivity() {
 
     override fun initData() {
         // A missing extra leaves the score at 0.0. The key must match the one written in start().
-        score = intent.getDoubleExtra("score", 0.0)
+        score = intent.getDoubleExtra(SCORE, 0.0)
     }
 
     override fun initView() {
@@ -60,22 +60,22 @@ class ScoreActivity : BaseActivity() {
         })
 
         tab.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
                 // Only the tab's own text view is restyled. A tab without the custom view is
                 // skipped by the safe calls.
-                p0?.customView?.findViewById<TextView>(R.id.tvText)?.apply {
+                tab?.customView?.findViewById<TextView>(R.id.tvText)?.apply {
                     typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
                 }
             }
 
-            override fun onTabSelected(p0: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 // A null tab falls back to page 0. Tab positions double as pager indexes, so tab
                 // order must match the fragment list order.
-                vp.currentItem = p0?.position ?: 0
-                p0?.customView?.findViewById<TextView>(R.id.tvText)?.apply {
+                vp.currentItem = tab?.position ?: 0
+                tab?.customView?.findViewById<TextView>(R.id.tvText)?.apply {
                     typeface = Typeface.defaultFromStyle(Typeface.BOLD)
                 }
             }
@@ -107,7 +107,7 @@ class ScoreActivity : BaseActivity() {
 
         fun start(context: Context, score: Double) {
             context.startActivity(Intent(context, ScoreActivity::class.java).apply {
-                putExtra("score", score)
+                putExtra(SCORE, score)
             })
         }
     }

@@ -84,7 +84,7 @@ class TeacherDetailActivity:BaseVmActivity<TeacherDetailActVM>(),AlPay.OnAlPayRe
 
     override fun initData() {
         teacherId = intent.getIntExtra("teacher_id",-1)
-        val userStr = getSpValue(key = "sp_key_user_info", default = "") as String
+        val userStr = getSpValue(key = "sp_key_user_info", default = "")
         // A missing or unparsable stored user counts as id 0, which matches no teacher id the
         // intent normally carries. isMyself is fixed here and drives the title, subscribe button
         // and VIP button.
@@ -134,8 +134,8 @@ class TeacherDetailActivity:BaseVmActivity<TeacherDetailActVM>(),AlPay.OnAlPayRe
 
         ivVip.isEnabled = false
         ivVip.setOnClickListener {
-            mViewModel.vipIntro.value?.let { param ->
-                VipIntroDialog.newInstance(param, object : OnVipIntroListener {
+            mViewModel.vipIntro.value?.let { vipIntro ->
+                VipIntroDialog.newInstance(vipIntro, object : OnVipIntroListener {
                     override fun onPay(money: String) {
                         showPayTypeDialog(money)
                     }
@@ -143,7 +143,7 @@ class TeacherDetailActivity:BaseVmActivity<TeacherDetailActVM>(),AlPay.OnAlPayRe
                     setStyle(DialogFragment.STYLE_NORMAL, R.style.MyCustomDialogStyle)
                 }.also {
                     setFinishOnTouchOutside(false)
-                }.show(supportFragmentManager, param.javaClass.simpleName)
+                }.show(supportFragmentManager, vipIntro.javaClass.simpleName)
             }
         }
 
@@ -310,8 +310,7 @@ class TeacherDetailActivity:BaseVmActivity<TeacherDetailActVM>(),AlPay.OnAlPayRe
                 // purchase. Failures are left to other screens.
                 if (it) {
                     //刷新页面
-                    val str = getString(R.string.pay_success)
-                    ToastUtils.show(str)
+                    ToastUtils.show(getString(R.string.pay_success))
                     mViewModel.requestTeacherInfo(teacherId)
                 }
             }
@@ -484,13 +483,11 @@ class TeacherDetailActivity:BaseVmActivity<TeacherDetailActVM>(),AlPay.OnAlPayRe
 
     private fun checkWxPay(): Boolean {
         if (!weChatPay.isWXAppInstalled()) {
-            val str = getString(R.string.install_wechat_please)
-            ToastUtils.show(str)
+            ToastUtils.show(getString(R.string.install_wechat_please))
             return false
         }
         if (!weChatPay.isWXAppSupportAPI()) {
-            val str = getString(R.string.update_wechat_please)
-            ToastUtils.show(str)
+            ToastUtils.show(getString(R.string.update_wechat_please))
             return false
         }
         return true
