@@ -61,7 +61,7 @@ class ShareActivityCourseFragment : BaseShareFragment() {
 
             // the QR code is generated off the main thread, then shown on the UI thread
             qrShowUrl.doAsync {
-                // The QR bitmap is always 80dp square, whatever radio gives the ivQr view. weakRef
+                // The QR bitmap is always 80dp square, whatever scale gives the ivQr view. weakRef
                 // holds qrShowUrl, the string this block was started on.
                 val bitmap = createQRCodeBitmap(weakRef.get(), dpToPx(80f).toInt(), dpToPx(80f).toInt())
                 bitmap?.let {
@@ -169,30 +169,30 @@ class ShareActivityCourseFragment : BaseShareFragment() {
         val realWidth =
             requireContext().resources.displayMetrics.widthPixels - dpToPx(140f)
         // Reference card size; every other number in this method is in the same unit and is scaled
-        // by radio.
+        // by scale.
         val originalHeight = 460f;
-        val orignalWidth = 280f;
+        val originalWidth = 280f;
         // Fit the 280:460 card to the available height first, then clamp to the available width.
         // E.g. 2000x1080 px at density 3 with a 75 px status bar: realHeight = 2000 - 600 - 75 =
         // 1325, realWidth = 1080 - 420 = 660, and 1325 * 280 / 460 ≈ 806 is clamped to 660.
-        var finalWidth = realHeight * orignalWidth / originalHeight
+        var finalWidth = realHeight * originalWidth / originalHeight
         if (finalWidth >= realWidth) {
             finalWidth = realWidth//宽度优先
         }
-        val finalHeight = finalWidth * originalHeight / orignalWidth
-        // Because finalHeight is derived from finalWidth, radio also equals finalWidth / 280. In
+        val finalHeight = finalWidth * originalHeight / originalWidth
+        // Because finalHeight is derived from finalWidth, scale also equals finalWidth / 280. In
         // the example it is 660 / 280 ≈ 2.357, so every design value below is multiplied by it
         // (the QR view's 100 becomes about 235 px).
-        val radio = finalHeight / originalHeight
+        val scale = finalHeight / originalHeight
         requireView().findViewById<ImageView>(R.id.ivTop).apply {
             val params = layoutParams as ConstraintLayout.LayoutParams
-            params.height = (60 * radio).toInt()
+            params.height = (60 * scale).toInt()
             layoutParams = params
         }
         requireView().findViewById<ImageView>(R.id.ivText).apply {
             val params = layoutParams as ConstraintLayout.LayoutParams
             // The "bo" and default banner images have different aspect ratios. Height is fixed at
-            // 20 * radio, and the width follows from the ratio: with radio 2.357 the height is 47
+            // 20 * scale, and the width follows from the ratio: with scale 2.357 the height is 47
             // px and the default width is about 356 px.
             params.dimensionRatio =
                 if (Lingver.getInstance().getLanguage() == Locale("bo").language) {
@@ -200,100 +200,100 @@ class ShareActivityCourseFragment : BaseShareFragment() {
                 } else {
                     "576:76"
                 }
-            params.height = (20 * radio).toInt()
+            params.height = (20 * scale).toInt()
             layoutParams = params
         }
         requireView().findViewById<RoundedImageView>(R.id.ivLoginAvatar).apply {
-            val cornerRadius = 20 * radio
+            val cornerRadius = 20 * scale
             this.setCornerRadius(cornerRadius)
             val params = layoutParams as ConstraintLayout.LayoutParams
-            params.topMargin = (15 * radio).toInt()
-            params.width = (40 * radio).toInt()
-            params.height = (40 * radio).toInt()
+            params.topMargin = (15 * scale).toInt()
+            params.width = (40 * scale).toInt()
+            params.height = (40 * scale).toInt()
             layoutParams = params
         }
         requireView().findViewById<ConstraintLayout>(R.id.clCard).apply {
-            val padding = (13 * radio).toInt()
+            val padding = (13 * scale).toInt()
             setPadding(padding, padding, padding, padding)
         }
         requireView().findViewById<MyFontTextView>(R.id.tvLoginName).apply {
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, 14 * radio)
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, 14 * scale)
             val params = layoutParams as ConstraintLayout.LayoutParams
-            params.height = (25 * radio).toInt()
-            params.marginStart = (8 * radio).toInt()
+            params.height = (25 * scale).toInt()
+            params.marginStart = (8 * scale).toInt()
             layoutParams = params
         }
         requireView().findViewById<MyFontTextView>(R.id.tvDesc).apply {
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, 10 * radio)
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, 10 * scale)
             val params = layoutParams as ConstraintLayout.LayoutParams
-            params.height = (15 * radio).toInt()
+            params.height = (15 * scale).toInt()
             layoutParams = params
         }
         requireView().findViewById<MyFontTextView>(R.id.tvCourseDesc).apply {
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, 15 * radio)
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, 15 * scale)
             val params = layoutParams as ConstraintLayout.LayoutParams
-            params.topMargin = (15 * radio).toInt()
-            params.height = (30 * radio).toInt()
+            params.topMargin = (15 * scale).toInt()
+            params.height = (30 * scale).toInt()
             layoutParams = params
         }
         requireView().findViewById<MyFontTextView>(R.id.tvOriginalPrice).apply {
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, 14 * radio)
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, 14 * scale)
             val params = layoutParams as ConstraintLayout.LayoutParams
-            params.topMargin = (5 * radio).toInt()
-            params.height = (30 * radio).toInt()
+            params.topMargin = (5 * scale).toInt()
+            params.height = (30 * scale).toInt()
             layoutParams = params
         }
         requireView().findViewById<MyFontTextView>(R.id.tvPrice).apply {
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, 14 * radio)
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, 14 * scale)
             val params = layoutParams as ConstraintLayout.LayoutParams
-            params.topMargin = (5 * radio).toInt()
-            params.height = (30 * radio).toInt()
+            params.topMargin = (5 * scale).toInt()
+            params.height = (30 * scale).toInt()
             layoutParams = params
         }
         requireView().findViewById<MyFontTextView>(R.id.tvTeacherName).apply {
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, 10 * radio)
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, 10 * scale)
             val params = layoutParams as ConstraintLayout.LayoutParams
-            params.height = (20 * radio).toInt()
-            params.marginEnd = (5 * radio).toInt()
+            params.height = (20 * scale).toInt()
+            params.marginEnd = (5 * scale).toInt()
             layoutParams = params
         }
         requireView().findViewById<ImageView>(R.id.ivQr).apply {
             setPadding(
-                (3 * radio).toInt(),
-                (3 * radio).toInt(),
-                (3 * radio).toInt(),
-                (3 * radio).toInt()
+                (3 * scale).toInt(),
+                (3 * scale).toInt(),
+                (3 * scale).toInt(),
+                (3 * scale).toInt()
             )
             val params = layoutParams as ConstraintLayout.LayoutParams
-            params.topMargin = (10 * radio).toInt()
-            params.width = (100 * radio).toInt()
-            params.height = (100 * radio).toInt()
+            params.topMargin = (10 * scale).toInt()
+            params.width = (100 * scale).toInt()
+            params.height = (100 * scale).toInt()
             layoutParams = params
         }
         requireView().findViewById<MyFontTextView>(R.id.tvPress).apply {
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * radio)
-            setPadding((8 * radio).toInt(), paddingTop, (8 * radio).toInt(), paddingBottom)
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * scale)
+            setPadding((8 * scale).toInt(), paddingTop, (8 * scale).toInt(), paddingBottom)
             val params = layoutParams as ConstraintLayout.LayoutParams
-            params.topMargin = (10 * radio).toInt()
-            params.height = (30 * radio).toInt()
+            params.topMargin = (10 * scale).toInt()
+            params.height = (30 * scale).toInt()
             layoutParams = params
         }
         requireView().findViewById<ImageView>(R.id.ivLogo).apply {
             val params = layoutParams as ConstraintLayout.LayoutParams
-            params.height = (20 * radio).toInt()
-            params.topMargin = (10 * radio).toInt()
-            params.width = (20 * radio).toInt()
+            params.height = (20 * scale).toInt()
+            params.topMargin = (10 * scale).toInt()
+            params.width = (20 * scale).toInt()
             layoutParams = params
         }
         requireView().findViewById<ImageView>(R.id.ivLogoText).apply {
             val params = layoutParams as ConstraintLayout.LayoutParams
-            params.height = (16 * radio).toInt()
+            params.height = (16 * scale).toInt()
             layoutParams = params
         }
 
 
         requireView().findViewById<ConstraintLayout>(R.id.cl).apply {
-            val padding = (10 * radio).toInt()
+            val padding = (10 * scale).toInt()
             setPadding(padding, padding, padding, padding)
             val params = layoutParams as ConstraintLayout.LayoutParams
             // Only the width of the outer card is set here; its height comes from the scaled
