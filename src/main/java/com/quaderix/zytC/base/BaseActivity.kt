@@ -26,6 +26,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.aliyun.player.alivcplayerexpand.widget.AliyunVodPlayerView
 import com.aliyun.utils.VcPlayerLog
+import com.quaderix.zytC.Constant
 import com.quaderix.zytC.R
 import com.quaderix.zytC.custom.floatview.FloatingWindowService
 import com.quaderix.zytC.custom.floatview.PlayingInfo
@@ -309,9 +310,9 @@ abstract class BaseActivity : AppCompatActivity() {
             showPermissionDeniedDialog(p, reason) {
                 //点击提示后再次申请
                 val keys = deniedPermissions.keys.toTypedArray()
-                // 100 is the request code onRequestPermissionsResult filters on. onShowReason
-                // fires right after the request is sent, before any result arrives.
-                requestPermissions(keys, 100)
+                // PERMISSION_CODE is the request code onRequestPermissionsResult filters on.
+                // onShowReason fires right after the request is sent, before any result arrives.
+                requestPermissions(keys, Constant.PERMISSION_CODE)
                 permissionListener.onShowReason()
             }
             return
@@ -319,7 +320,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
         //无需展示理由时，直接弹出系统申请
         val keys = deniedPermissions.keys.toTypedArray()
-        requestPermissions(keys, 100)
+        requestPermissions(keys, Constant.PERMISSION_CODE)
     }
 
     override fun onRequestPermissionsResult(
@@ -329,7 +330,7 @@ abstract class BaseActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // An empty result array is ignored, so no listener callback fires for it.
-        if (requestCode == 100 && grantResults.isNotEmpty()) {
+        if (requestCode == Constant.PERMISSION_CODE && grantResults.isNotEmpty()) {
             val deniedPermissionsOnList = ArrayList<String>()
             // permissions and grantResults are parallel arrays of the same order.
             grantResults.forEachIndexed { index, i ->

@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.quaderix.zytC.Constant
 import com.quaderix.zytC.R
 import com.quaderix.zytC.custom.floatview.FloatingWindowService
 import com.quaderix.zytC.custom.floatview.PlayingInfo
@@ -161,11 +162,11 @@ abstract class BaseFragment :Fragment(){
                     // Drop the trailing separator from each builder: names joined as "A,B," become
                     // "A,B", and reasons end without their last newline.
                     showPermissionDeniedDialog(reason.deleteCharAt(reason.length - 1).toString(),permission.deleteCharAt(permission.length - 1).toString()){
-                        requestPermissions(deniedPermissions.keys.toTypedArray(), 100)
+                        requestPermissions(deniedPermissions.keys.toTypedArray(), Constant.PERMISSION_CODE)
                         permissionListener.onShowReason()
                     }
                 }else{
-                    requestPermissions(deniedPermissions.keys.toTypedArray(), 100)
+                    requestPermissions(deniedPermissions.keys.toTypedArray(), Constant.PERMISSION_CODE)
                 }
 
             }
@@ -175,9 +176,9 @@ abstract class BaseFragment :Fragment(){
     override fun onRequestPermissionsResult(
         requestCode: Int, permissions: Array<out String>, grantResults: IntArray
     ) {
-        // 100 matches the code passed to requestPermissions; an empty result means the request was
-        // interrupted and is ignored.
-        if (requestCode == 100 && grantResults.isNotEmpty()) {
+        // PERMISSION_CODE matches the code passed to requestPermissions; an empty result means the
+        // request was interrupted and is ignored.
+        if (requestCode == Constant.PERMISSION_CODE && grantResults.isNotEmpty()) {
             val deniedList = buildList<String> {
                 grantResults.forEachIndexed { index, i ->
                     val permission = permissions[index]

@@ -17,6 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 
+import com.quaderix.zytC.Constant
 import com.quaderix.zytC.R
 import com.quaderix.zytC.ui.dialog.ProgressDialogFragment
 import com.quaderix.zytC.ui.main.MainActivity
@@ -163,14 +164,14 @@ abstract class BaseVideoActivity : com.aliyun.player.aliyunplayerbase.activity.B
         // The system dialog is requested directly unless at least one denied permission asks for a
         // rationale.
         if (showReason.isBlank() || reason.isBlank()) {
-            requestPermissions(deniedPermissions.keys.toTypedArray(), 100)
+            requestPermissions(deniedPermissions.keys.toTypedArray(), Constant.PERMISSION_CODE)
         } else {
             showPermissionDialogOnDenied = false
             // Drops the trailing separator, e.g. "Camera,Storage," becomes "Camera,Storage".
             showReason.deleteCharAt(showReason.length - 1)
             reason.deleteCharAt(reason.length - 1)
             showPermissionDeniedDialog(showReason.toString(), reason.toString()) {
-                requestPermissions(deniedPermissions.keys.toTypedArray(), 100)
+                requestPermissions(deniedPermissions.keys.toTypedArray(), Constant.PERMISSION_CODE)
                 permissionListener.onShowReason()
             }
         }
@@ -178,8 +179,9 @@ abstract class BaseVideoActivity : com.aliyun.player.aliyunplayerbase.activity.B
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
-            // 100 must match the request code passed to requestPermissions in checkPermissions.
-            100 -> {
+            // PERMISSION_CODE must match the request code passed to requestPermissions in
+            // checkPermissions.
+            Constant.PERMISSION_CODE -> {
                 // An empty result means the request was interrupted; no listener callback is made
                 // then.
                 if (grantResults.isNotEmpty()) {
