@@ -305,9 +305,7 @@ abstract class BaseActivity : AppCompatActivity() {
             // "x\ny\n" becomes "x\ny".
             allPermissions.deleteCharAt(allPermissions.length - 1)
             allPermissionsReasons.deleteCharAt(allPermissionsReasons.length - 1)
-            val p = allPermissions.toString()
-            val reason = allPermissionsReasons.toString()
-            showPermissionDeniedDialog(p, reason) {
+            showPermissionDeniedDialog(allPermissions.toString(), allPermissionsReasons.toString()) {
                 //点击提示后再次申请
                 val keys = deniedPermissions.keys.toTypedArray()
                 // PERMISSION_CODE is the request code onRequestPermissionsResult filters on.
@@ -333,9 +331,9 @@ abstract class BaseActivity : AppCompatActivity() {
         if (requestCode == Constant.PERMISSION_CODE && grantResults.isNotEmpty()) {
             val deniedPermissionsOnList = ArrayList<String>()
             // permissions and grantResults are parallel arrays of the same order.
-            grantResults.forEachIndexed { index, i ->
+            grantResults.forEachIndexed { index, grantResult ->
                 val permission = permissions[index]
-                if (i != PackageManager.PERMISSION_GRANTED) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissionsOnList.add(permission)
                 }
             }
@@ -368,9 +366,9 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    private fun showPermissionDeniedDialog(p: String, reason: String, action: () -> Unit) {
+    private fun showPermissionDeniedDialog(permissionNames: String, reason: String, action: () -> Unit) {
         AlertDialog.Builder(this)
-            .setTitle(String.format(getString(R.string.lack_permission), p))
+            .setTitle(String.format(getString(R.string.lack_permission), permissionNames))
             .setMessage(reason)
             .setCancelable(false)
             .setPositiveButton(

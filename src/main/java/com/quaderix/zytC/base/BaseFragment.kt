@@ -139,29 +139,29 @@ abstract class BaseFragment :Fragment(){
             // Rebuilt on every call and read again in onRequestPermissionsResult for names and
             // reasons, so checkPermissions must run before any result arrives.
             deniedPermissions = HashMap()
-            permissions.forEachIndexed { index, s ->
-                if (ContextCompat.checkSelfPermission(this.activity!!, s) != PackageManager.PERMISSION_GRANTED) {
-                    deniedPermissions[s] = arrayOf(permissionsCN[index], reasons[index])
+            permissions.forEachIndexed { index, permission ->
+                if (ContextCompat.checkSelfPermission(this.activity!!, permission) != PackageManager.PERMISSION_GRANTED) {
+                    deniedPermissions[permission] = arrayOf(permissionsCN[index], reasons[index])
                 }
             }
             if (deniedPermissions.isEmpty()) {
                 permissionListener.onGranted()
             } else {
-                val reason = StringBuilder()
-                val permission = StringBuilder()
+                val permissionNames = StringBuilder()
+                val permissionReasons = StringBuilder()
                 deniedPermissions.forEach { (type, info) ->
                     if (shouldShowRequestPermissionRationale(type)) {
-                        reason.append(info[0]).append(",")
-                        permission.append(info[1]).append("\n")
+                        permissionNames.append(info[0]).append(",")
+                        permissionReasons.append(info[1]).append("\n")
                     }
                 }
-                if (reason.isNotBlank() && permission.isNotBlank()){
+                if (permissionNames.isNotBlank() && permissionReasons.isNotBlank()){
                     // Suppress the denial dialog in onRequestPermissionsResult, since the
                     // rationale dialog has already explained these permissions.
                     showPermissionDialogOnDenied = false
                     // Drop the trailing separator from each builder: names joined as "A,B," become
                     // "A,B", and reasons end without their last newline.
-                    showPermissionDeniedDialog(reason.deleteCharAt(reason.length - 1).toString(),permission.deleteCharAt(permission.length - 1).toString()){
+                    showPermissionDeniedDialog(permissionNames.deleteCharAt(permissionNames.length - 1).toString(),permissionReasons.deleteCharAt(permissionReasons.length - 1).toString()){
                         requestPermissions(deniedPermissions.keys.toTypedArray(), Constant.PERMISSION_CODE)
                         permissionListener.onShowReason()
                     }
@@ -180,9 +180,9 @@ abstract class BaseFragment :Fragment(){
         // request was interrupted and is ignored.
         if (requestCode == Constant.PERMISSION_CODE && grantResults.isNotEmpty()) {
             val deniedList = buildList<String> {
-                grantResults.forEachIndexed { index, i ->
+                grantResults.forEachIndexed { index, grantResult ->
                     val permission = permissions[index]
-                    if (i != PackageManager.PERMISSION_GRANTED) {
+                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         add(permission)
                     }
                 }
@@ -208,8 +208,8 @@ abstract class BaseFragment :Fragment(){
             }
         }
     }
-    private fun showPermissionDeniedDialog(p:String,reason: String, action: () -> Unit) {
-        AlertDialog.Builder(this.activity).setTitle("缺少【$p】权限").setMessage(reason)
+    private fun showPermissionDeniedDialog(permissionNames:String,reason: String, action: () -> Unit) {
+        AlertDialog.Builder(this.activity).setTitle("缺少【$permissionNames】权限").setMessage(reason)
             .setCancelable(false).setPositiveButton(R.string.i_know) { _, _ -> action() }
             .show()
     }

@@ -152,25 +152,25 @@ abstract class BaseVideoActivity : com.aliyun.player.aliyunplayerbase.activity.B
             permissionListener.onGranted()
             return
         }
-        val showReason = StringBuilder()
+        val permissionNames = StringBuilder()
         val reason = StringBuilder()
         deniedPermissions.forEach { entry ->
             //用户点了选项拒绝申请时返回true或者点击某些硬权限管理APP时返回true
             if (shouldShowRequestPermissionRationale(entry.key)) {
-                showReason.append(entry.value[0]).append(",")
+                permissionNames.append(entry.value[0]).append(",")
                 reason.append(entry.value[1]).append("\n")
             }
         }
         // The system dialog is requested directly unless at least one denied permission asks for a
         // rationale.
-        if (showReason.isBlank() || reason.isBlank()) {
+        if (permissionNames.isBlank() || reason.isBlank()) {
             requestPermissions(deniedPermissions.keys.toTypedArray(), Constant.PERMISSION_CODE)
         } else {
             showPermissionDialogOnDenied = false
             // Drops the trailing separator, e.g. "Camera,Storage," becomes "Camera,Storage".
-            showReason.deleteCharAt(showReason.length - 1)
+            permissionNames.deleteCharAt(permissionNames.length - 1)
             reason.deleteCharAt(reason.length - 1)
-            showPermissionDeniedDialog(showReason.toString(), reason.toString()) {
+            showPermissionDeniedDialog(permissionNames.toString(), reason.toString()) {
                 requestPermissions(deniedPermissions.keys.toTypedArray(), Constant.PERMISSION_CODE)
                 permissionListener.onShowReason()
             }
@@ -224,9 +224,9 @@ abstract class BaseVideoActivity : com.aliyun.player.aliyunplayerbase.activity.B
 
     // Cleared while the rationale dialog has already been shown for the current request
     private var showPermissionDialogOnDenied = true
-    private fun showPermissionDeniedDialog(p: String, reason: String, action: () -> Unit) {
+    private fun showPermissionDeniedDialog(permissionNames: String, reason: String, action: () -> Unit) {
         // The dialog cannot be cancelled, so action only runs from the button.
-        AlertDialog.Builder(this).setTitle(String.format(getString(R.string.lack_permission), p))
+        AlertDialog.Builder(this).setTitle(String.format(getString(R.string.lack_permission), permissionNames))
                 .setMessage(reason).setCancelable(false).setPositiveButton(R.string.i_know) { _, _ ->
                     action()
                 }.show()
