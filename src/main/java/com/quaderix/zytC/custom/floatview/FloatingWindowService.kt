@@ -144,8 +144,8 @@ class FloatingWindowService : Service(), View.OnClickListener, LifecycleOwner {
         if (Settings.canDrawOverlays(this)) { // 检查应用是否具有悬浮窗权限
             //LayoutInflater将view_float布局转换成view
             val inflater = LayoutInflater.from(this)
-            display = inflater.inflate(R.layout.view_float, null)
-            display?.apply {
+            floatView = inflater.inflate(R.layout.view_float, null)
+            floatView?.apply {
                 viewContainer = findViewById<FrameLayout>(R.id.fl)
                 cardView = findViewById<CardView>(R.id.cv)
                 playerView = findViewById<AliyunVodPlayerView>(R.id.playerView)
@@ -257,15 +257,15 @@ class FloatingWindowService : Service(), View.OnClickListener, LifecycleOwner {
 
             // Tapping the window stops floating playback and hides the window, then opens the full
             // player screen.
-            display?.setOnClickListener {
+            floatView?.setOnClickListener {
                 PlayingInfo.getInstance().isPlaying.postValue(false)
                 CommonPlayActivity.start(this, null)
             }
             // Dragging moves the window; a quick tap still reaches the click listener above.
-            display?.setOnTouchListener(FloatingOnTouchListener())
+            floatView?.setOnTouchListener(FloatingOnTouchListener())
 
             // The window is added hidden. It appears only through the showFloatView animation.
-            display?.apply {
+            floatView?.apply {
 
                 windowManager.addView(this, this@FloatingWindowService.layoutParams)
 
@@ -282,10 +282,10 @@ class FloatingWindowService : Service(), View.OnClickListener, LifecycleOwner {
     internal var tvTeacherName: MyFontTextView? = null
     private var playerPosition = 0
     internal var playerView: AliyunVodPlayerView? = null
-    private var isclick: Boolean = false
+    private var isDragging: Boolean = false
     private var cardView: CardView? = null
     private var viewContainer: FrameLayout? = null
-    private var display: View? = null
+    private var floatView: View? = null
 
     private var startTime: Long = 0
     private var endTime: Long = 0
@@ -317,11 +317,11 @@ class FloatingWindowService : Service(), View.OnClickListener, LifecycleOwner {
                 MotionEvent.ACTION_DOWN -> {
                     x = event.rawX.toInt()
                     y = event.rawY.toInt()
-                    isclick = false
+                    isDragging = false
                     startTime = System.currentTimeMillis()
                 }
                 MotionEvent.ACTION_MOVE -> {
-                    isclick = true
+                    isDragging = true
                     val nowX = event.rawX.toInt()
                     val nowY = event.rawY.toInt()
                     // Deltas are taken from raw screen coordinates since the last event, so the
@@ -341,16 +341,16 @@ class FloatingWindowService : Service(), View.OnClickListener, LifecycleOwner {
                     endTime = System.currentTimeMillis()
                     //点击事件
                     if (endTime - startTime > 100) {
-                        isclick = true //移动
+                        isDragging = true //移动
                         Log.e("tag", "拖动")
                     } else {
-                        isclick = false //点击
+                        isDragging = false //点击
                         Log.e("tag", "点击")
                     }
                     println("执行顺序up")
                 }
             }
-            return isclick
+            return isDragging
         }
     }
 
@@ -434,7 +434,7 @@ class FloatingWindowService : Service(), View.OnClickListener, LifecycleOwner {
         playingInfo.showFloatView.observe(this, object : Observer<Boolean> {
             override fun onChanged(show: Boolean?) {
 
-                display?.let { view ->
+                floatView?.let { view ->
 
                     val transition = ObjectAnimator.ofFloat(
                         view,
@@ -487,9 +487,9 @@ class FloatingWindowService : Service(), View.OnClickListener, LifecycleOwner {
         // The value is in dp and is measured up from the bottom edge. Nothing is updated until the
         // window has been added.
         playingInfo.bottomMargin.observe(this, object : Observer<Float> {
-            override fun onChanged(it: Float) {
-                layoutParams.y = (it).dpToPx().toInt()
-                display?.let { it1 -> windowManager.updateViewLayout(it1, it1.layoutParams) }
+            override fun onChanged(bottomMarginDp: Float) {
+                layoutParams.y = bottomMarginDp.dpToPx().toInt()
+                floatView?.let { view -> windowManager.updateViewLayout(view, view.layoutParams) }
             }
         })
 
@@ -546,7 +546,7 @@ class FloatingWindowService : Service(), View.OnClickListener, LifecycleOwner {
         PlayingInfo.getInstance().currentPlayCourseHour.postValue(null)
         mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         playerView?.onDestroy()
-        display?.let {
+        floatView?.let {
             windowManager.removeView(it)
         }
         super.onDestroy()
