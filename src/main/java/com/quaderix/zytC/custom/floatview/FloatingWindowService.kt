@@ -116,7 +116,7 @@ class FloatingWindowService : Service(), View.OnClickListener, LifecycleOwner {
         layoutParams = WindowManager.LayoutParams()
         layoutParams.format = PixelFormat.RGB_565
         Log.i("悬浮窗", "Build.VERSION.SDK_INT" + Build.VERSION.SDK_INT)
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE
@@ -221,7 +221,7 @@ class FloatingWindowService : Service(), View.OnClickListener, LifecycleOwner {
                 })
                 setOnVideoPlayerStateChangedListener {
                     when (it) {
-                        3 -> {
+                        IPlayer.started -> {
                             ivPlay?.setImageResource(R.mipmap.ic_pause_gray)
                         }
                         else -> {
@@ -242,11 +242,11 @@ class FloatingWindowService : Service(), View.OnClickListener, LifecycleOwner {
                 override fun onClick(v: View?) {
                     when (playerView?.playerState) {
 
-                        3 -> playerView?.pause()
+                        IPlayer.started -> playerView?.pause()
 
-                        6, 7 -> playerView?.rePlay()
+                        IPlayer.completion, IPlayer.error -> playerView?.rePlay()
 
-                        4 -> playerView?.start()
+                        IPlayer.paused -> playerView?.start()
 
                     }
                 }
