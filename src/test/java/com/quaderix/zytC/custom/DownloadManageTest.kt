@@ -43,9 +43,9 @@ class DownloadManageTest {
         var prepared = false
         DownloadManage.getInstance().addDownloadInfoListener(object : DownloadInfoListener {
             override fun onError(info: DownloadInfo, code: ErrorCode?, msg: String?, requestId: String?) { message = msg }
-            override fun onPrepared(infos: DownloadInfo) { prepared = true }
+            override fun onPrepared(info: DownloadInfo) { prepared = true }
             override fun onAdd(info: DownloadInfo) {}
-            override fun onWait(outMediaInfo: DownloadInfo) {}
+            override fun onWait(info: DownloadInfo) {}
             override fun onStart(info: DownloadInfo) {}
             override fun onProgress(info: DownloadInfo, percent: Int) {}
             override fun onStop(info: DownloadInfo) {}

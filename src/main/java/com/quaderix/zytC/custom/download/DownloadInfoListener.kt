@@ -9,8 +9,8 @@ import com.quaderix.zytC.model.DownloadInfo
  */
 interface DownloadInfoListener {
     fun onAdd(info: DownloadInfo)
-    fun onWait(outMediaInfo: DownloadInfo)
-    fun onPrepared(infos: DownloadInfo)
+    fun onWait(info: DownloadInfo)
+    fun onPrepared(info: DownloadInfo)
     fun onStart(info: DownloadInfo)
     fun onProgress(info: DownloadInfo, percent: Int)
     fun onStop(info: DownloadInfo)

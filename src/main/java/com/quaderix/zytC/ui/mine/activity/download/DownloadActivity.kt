@@ -334,10 +334,10 @@ class DownloadActivity : BaseActivity(), DownloadInfoListener {
     override fun onAdd(info: DownloadInfo) {
     }
 
-    override fun onWait(outMediaInfo: DownloadInfo) {
+    override fun onWait(info: DownloadInfo) {
     }
 
-    override fun onPrepared(infos: DownloadInfo) {
+    override fun onPrepared(info: DownloadInfo) {
     }
 
     /**

@@ -1454,7 +1454,7 @@ class CommonPlayActivity : BaseVmActivity<CommonPlayVM>(), SwipeRefreshLayout.On
         println("#########onPrepared################:")
     }
 
-    override fun onWait(outMediaInfo: DownloadInfo) {
+    override fun onWait(info: DownloadInfo) {
     }
 
     override fun onStart(info: DownloadInfo) {
