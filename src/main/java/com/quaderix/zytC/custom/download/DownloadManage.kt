@@ -6,7 +6,6 @@ import android.text.TextUtils
 import com.aliyun.downloader.AliDownloaderFactory
 import com.aliyun.downloader.AliMediaDownloader
 import com.aliyun.player.bean.ErrorCode
-import com.aliyun.player.nativeclass.TrackInfo
 import com.aliyun.player.source.VidSts
 import com.aliyun.svideo.common.utils.ThreadUtils
 import com.lzy.okgo.OkGo
@@ -209,10 +208,10 @@ class DownloadManage(internal val context: Context) {
                 if (info.type == 2 || info.type == 1) {
                     val collection = AppDatabase.instance.downloadInfoDao().getCourseList(info.courseId)
                     if (!collection.isNullOrEmpty()) {
-                        val tempInfo = collection[0]
-                        tempInfo.courseHourCount += 1
-                        tempInfo.status = DownloadStatus.Complete
-                        AppDatabase.instance.downloadInfoDao().update(tempInfo)
+                        val courseInfo = collection[0]
+                        courseInfo.courseHourCount += 1
+                        courseInfo.status = DownloadStatus.Complete
+                        AppDatabase.instance.downloadInfoDao().update(courseInfo)
                     }
                 }
                 AppDatabase.instance.downloadInfoDao().update(info)
@@ -279,7 +278,7 @@ class DownloadManage(internal val context: Context) {
             1, 2 -> {//视频和音频
                 AliDownloaderFactory.create(context).apply {
                     setOnPreparedListener { mediaInfo ->
-                        val trackInfo = mediaInfo.trackInfos.get(0) as TrackInfo
+                        val trackInfo = mediaInfo.trackInfos.get(0)
                         info.status = DownloadStatus.Prepare
                         info.qualityIndex = trackInfo.index
                         info.vodFormat = trackInfo.vodFormat
@@ -356,12 +355,12 @@ class DownloadManage(internal val context: Context) {
                     listener.onError(info, it.code, it.msg, "")
                 }
                 downloader.setOnProgressListener(object : AliMediaDownloader.OnProgressListener {
-                    override fun onDownloadingProgress(p0: Int) {
-                        info.progress = p0
+                    override fun onDownloadingProgress(percent: Int) {
+                        info.progress = percent
                         info.status = DownloadStatus.Start
-                        listener.onProgress(info, p0)
+                        listener.onProgress(info, percent)
                     }
-                    override fun onProcessingProgress(p0: Int) {
+                    override fun onProcessingProgress(percent: Int) {
 
                     }
                 })
@@ -396,10 +395,10 @@ class DownloadManage(internal val context: Context) {
                             override fun onProgress(progress: Progress?) {
                                 // fraction runs from 0 to 1. For example, 0.456 gives 45, and null
                                 // gives 0.
-                                val per = ((progress?.fraction?: 0f) * 100).toInt()
-                                info.progress = per
+                                val percent = ((progress?.fraction?: 0f) * 100).toInt()
+                                info.progress = percent
                                 info.status = DownloadStatus.Start
-                                listener.onProgress(info, per)
+                                listener.onProgress(info, percent)
                             }
 
                             override fun onError(progress: Progress?) {
@@ -481,15 +480,15 @@ class DownloadManage(internal val context: Context) {
                         AliDownloaderFactory.deleteFile(downloadDir, info.vid, info.vodFormat, info.qualityIndex)
                         AppDatabase.instance.downloadInfoDao().getCourseList(info.courseId)?.let {
                             if (!it.isNullOrEmpty()) {
-                                val tempInfo = it[0]
-                                tempInfo.courseHourCount -= 1
+                                val courseInfo = it[0]
+                                courseInfo.courseHourCount -= 1
                                 // The count is clamped at 0, so it never goes negative.
-                                tempInfo.courseHourCount = if (tempInfo.courseHourCount >= 0) {
-                                    tempInfo.courseHourCount
+                                courseInfo.courseHourCount = if (courseInfo.courseHourCount >= 0) {
+                                    courseInfo.courseHourCount
                                 } else {
                                     0
                                 }
-                                AppDatabase.instance.downloadInfoDao().update(tempInfo)
+                                AppDatabase.instance.downloadInfoDao().update(courseInfo)
                             }
                         }
                     }
