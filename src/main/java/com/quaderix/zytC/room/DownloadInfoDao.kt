@@ -6,27 +6,28 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
 import com.quaderix.zytC.model.DownloadInfo
+import com.quaderix.zytC.model.DownloadType
 
 @Dao
 interface DownloadInfoDao {
   
   @Query("SELECT*FROM download_info WHERE courseId=:courseId AND type=:type")
-  fun getCourseList(courseId: Int, type: Int = 0): List<DownloadInfo>
+  fun getCourseList(courseId: Int, type: Int = DownloadType.Dir): List<DownloadInfo>
   
   @Query("SELECT*FROM download_info WHERE type=:type")
-  fun getAllCourseList(type: Int = 0): List<DownloadInfo>
+  fun getAllCourseList(type: Int = DownloadType.Dir): List<DownloadInfo>
   
   /**
    * File rows use type 3 by default, video rows type 2, and the course lists type 0.
    */
   @Query("SELECT*FROM download_info WHERE courseId=:courseId AND courseHourId=:courseHourId AND downloadUrl=:downloadUrl AND type=:type")
-  fun getCourseFileList(courseId: Int, courseHourId: Int, downloadUrl: String, type: Int = 3): List<DownloadInfo>
+  fun getCourseFileList(courseId: Int, courseHourId: Int, downloadUrl: String, type: Int = DownloadType.File): List<DownloadInfo>
   
   @Query("SELECT*FROM download_info WHERE courseId=:courseId AND courseHourId=:courseHourId AND vid=:vid AND type=:type")
-  fun getCourseVideoList(courseId: Int, courseHourId: Int, vid: String, type: Int = 2): List<DownloadInfo>
+  fun getCourseVideoList(courseId: Int, courseHourId: Int, vid: String, type: Int = DownloadType.Video): List<DownloadInfo>
   
   @Query("SELECT*FROM download_info WHERE courseId=:courseId AND type!=:type")
-  fun getCourseAllHourList(courseId: Int, type: Int = 0): List<DownloadInfo>
+  fun getCourseAllHourList(courseId: Int, type: Int = DownloadType.Dir): List<DownloadInfo>
   
   @Query("SELECT*FROM download_info")
   fun getAll(): List<DownloadInfo>

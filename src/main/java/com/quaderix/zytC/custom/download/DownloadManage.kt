@@ -16,6 +16,7 @@ import com.quaderix.zytC.MyApp
 import com.quaderix.zytC.R
 import com.quaderix.zytC.model.DownloadInfo
 import com.quaderix.zytC.model.DownloadStatus
+import com.quaderix.zytC.model.DownloadType
 import com.quaderix.zytC.room.AppDatabase
 import com.quaderix.zytC.util.ToastUtils
 import java.io.File
@@ -148,7 +149,7 @@ class DownloadManage(internal val context: Context) {
         override fun onPrepared(info: DownloadInfo) {//下载前的准备结束,未在列表中则开始下载
             ThreadUtils.runOnSubThread {
                 when (info.type) {
-                    1, 2 -> {//视频和音频
+                    DownloadType.AUDIO, DownloadType.Video -> {//视频和音频
                         val infos = AppDatabase.instance.downloadInfoDao().getCourseVideoList(info.courseId, info.courseHourId, info.vid, info.type)
                         if (infos.isNullOrEmpty()) {
                             updateCourseInfo(info)
@@ -167,7 +168,7 @@ class DownloadManage(internal val context: Context) {
                             }
                         }
                     }
-                    3 -> {//文件
+                    DownloadType.File -> {//文件
                         val infos = AppDatabase.instance.downloadInfoDao().getCourseFileList(info.courseId, info.courseHourId, info.downloadUrl)
                         if (infos.isNullOrEmpty()) {
                             updateCourseInfo(info)
@@ -205,7 +206,7 @@ class DownloadManage(internal val context: Context) {
             ThreadUtils.runOnSubThread {
                 // Only audio and video raise the course header's courseHourCount. File completions
                 // just update their own record.
-                if (info.type == 2 || info.type == 1) {
+                if (info.type == DownloadType.Video || info.type == DownloadType.AUDIO) {
                     val collection = AppDatabase.instance.downloadInfoDao().getCourseList(info.courseId)
                     if (!collection.isNullOrEmpty()) {
                         val courseInfo = collection[0]
@@ -265,7 +266,7 @@ class DownloadManage(internal val context: Context) {
                 courseName = info.courseName
                 courseUrl = info.courseUrl
                 firstCourseHourName = info.firstCourseHourName
-                type = 0
+                type = DownloadType.Dir
                 courseHourCount = 0
                 status = DownloadStatus.Complete
             }
@@ -275,7 +276,7 @@ class DownloadManage(internal val context: Context) {
 
     fun prepareDownload(info: DownloadInfo) {
         when (info.type) {
-            1, 2 -> {//视频和音频
+            DownloadType.AUDIO, DownloadType.Video -> {//视频和音频
                 AliDownloaderFactory.create(context).apply {
                     setOnPreparedListener { mediaInfo ->
                         val trackInfo = mediaInfo.trackInfos.get(0)
@@ -298,7 +299,7 @@ class DownloadManage(internal val context: Context) {
                     prepare(sts)
                 }
             }
-            3 -> {
+            DownloadType.File -> {
                 info.status = DownloadStatus.Prepare
                 listener.onPrepared(info)
             }
@@ -327,7 +328,7 @@ class DownloadManage(internal val context: Context) {
         }
 
         when (info.type) {
-            1, 2 -> {//视频和音频
+            DownloadType.AUDIO, DownloadType.Video -> {//视频和音频
                 // The downloader is created once per task and kept in the map so that stopDownload
                 // can reach it.
                 val downloader = downloadInfos[info] ?: run {
@@ -378,7 +379,7 @@ class DownloadManage(internal val context: Context) {
                 info.status = DownloadStatus.Start
                 listener.onStart(info)
             }
-            3 -> {//文件
+            DownloadType.File -> {//文件
                 // The OkDownload task is identified by downloadUrl. stopDownload and delete build
                 // the request with the same tag to reach this task.
                 OkDownload.request(info.downloadUrl, OkGo.get<File>(info.downloadUrl))
@@ -432,7 +433,7 @@ class DownloadManage(internal val context: Context) {
             return
         }
         when (info.type) {
-            1, 2 -> {//视频和音频
+            DownloadType.AUDIO, DownloadType.Video -> {//视频和音频
                 // A video that never started has no downloader; it is still marked stopped and
                 // leaves the waiting queue.
                 downloadInfos[info]?.stop()
@@ -468,10 +469,10 @@ class DownloadManage(internal val context: Context) {
                 waitedList.remove(info)
                 stopedList.remove(info)
                 when (info.type) {
-                    0 -> {
+                    DownloadType.Dir -> {
                         AppDatabase.instance.downloadInfoDao().deleteCourse(info.courseId)
                     }
-                    1, 2 -> {//视频和音频
+                    DownloadType.AUDIO, DownloadType.Video -> {//视频和音频
                         // A running downloader is stopped and dropped, so it writes no more.
                         downloadInfos.remove(info)?.stop()
                         AppDatabase.instance.downloadInfoDao().deleteCourseVideo(info.courseId, info.courseHourId, info.vid)
@@ -492,7 +493,7 @@ class DownloadManage(internal val context: Context) {
                             }
                         }
                     }
-                    3 -> {//文件
+                    DownloadType.File -> {//文件
                         AppDatabase.instance.downloadInfoDao().deleteCourseFile(info.courseId, info.courseHourId, info.downloadUrl)
                         OkDownload.request(info.downloadUrl, OkGo.get<File>(info.downloadUrl)).remove()
                     }
