@@ -63,7 +63,7 @@ class MyCircleIndicator @JvmOverloads constructor(
                 } else {
                     config.normalColor
                 }
-            val layoutParams = if (config.currentPosition == i) {
+            val dotWidth = if (config.currentPosition == i) {
                     config.selectedWidth
                 } else {
                     config.normalWidth
@@ -78,7 +78,7 @@ class MyCircleIndicator @JvmOverloads constructor(
             canvas.drawCircle(left + radius,maxRadius.toFloat()+ verticalPadding,  radius, mPaint)
             // Steps by the same width and gap that bgWidth sums, so the last dot ends at bgWidth -
             // horizontalPadding.
-            left += layoutParams + config.indicatorSpace
+            left += dotWidth + config.indicatorSpace
         }
     }
 }

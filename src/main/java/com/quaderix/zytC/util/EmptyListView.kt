@@ -30,9 +30,9 @@ fun Context.getDefaultListEmptyView(
     // With a null parent the root's XML layout params are dropped, so view.layoutParams starts
     // null.
     val view = inflater.inflate(R.layout.layout_state_empty, null)
-    val emptyClGoods = view.findViewById<ConstraintLayout>(R.id.cl_parent)
+    val emptyRoot = view.findViewById<ConstraintLayout>(R.id.cl_parent)
     // Only top and bottom padding change; the layout's horizontal padding is kept.
-    emptyClGoods.setPadding(emptyClGoods.paddingLeft,verticalPadding,emptyClGoods.paddingRight,verticalPadding)
+    emptyRoot.setPadding(emptyRoot.paddingLeft,verticalPadding,emptyRoot.paddingRight,verticalPadding)
     // A null desc shows empty text.
     view.findViewById<TextView>(R.id.tv_msg).text = desc ?: ""
     val emptyImage = view.findViewById<ImageView>(R.id.ib_icon)
@@ -50,12 +50,12 @@ fun Context.getDefaultListEmptyView(
         onReturnHome()
     }
     // Because of the null parent, the fallback params are what the list actually receives.
-    val viewForListView = view.layoutParams ?: ViewGroup.LayoutParams(
+    val params = view.layoutParams ?: ViewGroup.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.MATCH_PARENT
     )
-    viewForListView.height = layoutHeight
-    viewForListView.width = layoutWidth
-    view.layoutParams = viewForListView
+    params.height = layoutHeight
+    params.width = layoutWidth
+    view.layoutParams = params
     return view
 }
