@@ -181,9 +181,9 @@ abstract class BaseActivity : AppCompatActivity() {
         view.findViewById<ConstraintLayout>(R.id.cl_parent).apply {
             setPadding(
                 paddingLeft,
-                verticalPaddingWhenShowButton.toInt(),
+                verticalPaddingWhenShowButton,
                 paddingRight,
-                verticalPaddingWhenShowButton.toInt()
+                verticalPaddingWhenShowButton
             )
         }
         view.findViewById<TextView>(R.id.tv_msg).text = desc ?: ""
@@ -454,7 +454,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun isLogin(): Boolean {
         // A missing token reads as the empty default, which counts as logged out.
-        val token = getSpValue(key = "sp_key_token", default = "") as String
+        val token = getSpValue(key = "sp_key_token", default = "")
         return !TextUtils.isEmpty(token)
     }
 

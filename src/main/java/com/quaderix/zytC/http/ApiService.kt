@@ -111,10 +111,10 @@ interface ApiService {
          */
         val token: String
             get() {
-                // The cast requires the value under "sp_key_token" to be a String. Any other
-                // stored type makes this throw ClassCastException on every request that uses the
-                // default token. With no stored token, the supplied default is what comes back.
-                return getSpValue(key = "sp_key_token", default = "") as String
+                // The value under "sp_key_token" must be a String. Any other stored type makes this
+                // throw ClassCastException on every request that uses the default token. With no
+                // stored token, the supplied default is what comes back.
+                return getSpValue(key = "sp_key_token", default = "")
             }
 
         /**

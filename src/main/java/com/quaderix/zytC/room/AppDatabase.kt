@@ -32,7 +32,7 @@ abstract class AppDatabase : RoomDatabase() {
     private fun buildDatabase(context: Context): AppDatabase {
       // An empty string makes Gson return null, so with no stored user the file name is just
       // "zy-db".
-      val userJson = getSpValue(key = "sp_key_user_info", default = "") as String
+      val userJson = getSpValue(key = "sp_key_user_info", default = "")
       val user = Gson().fromJson(userJson, User::class.java)
       // 按用户 id 区分数据库文件
       val appDatabase = Room.databaseBuilder(context, AppDatabase::class.java,

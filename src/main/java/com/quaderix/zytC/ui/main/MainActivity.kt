@@ -161,9 +161,9 @@ class MainActivity : BaseVmActivity<MainVM>() {
         }
         nav.setOnNavigationItemSelectedListener {
             val i = getSelectPosition(it)
-            val sp = getSpValue(key = "sp_key_token", default = "") as String
+            val token = getSpValue(key = "sp_key_token", default = "")
             // Every tab except the first one requires a logged-in user
-            return@setOnNavigationItemSelectedListener if (i != 0 && TextUtils.isEmpty(sp)) {
+            return@setOnNavigationItemSelectedListener if (i != 0 && TextUtils.isEmpty(token)) {
                 EnterActivity.start(this, REQUEST_LOGIN)
                 false
             } else {
