@@ -51,10 +51,9 @@ class MyApp : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
         LoadMoreModuleConfig.defLoadMoreView = CommonLoadMoreView()
         RongIM.init(this, "YOUR_RONGCLOUD_APP_KEY")
         OkGo.getInstance().init(this)
-        val okDownload = OkDownload.getInstance()
         // getExternalFilesDir returns null when external storage is unavailable, and folder is
         // then null.
-        okDownload.folder = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)?.absolutePath
+        OkDownload.getInstance().folder = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)?.absolutePath
         // The download pool keeps three core threads for concurrent downloads.
         OkDownload.getInstance().threadPool.corePoolSize = 3
         // The saved night mode is applied before any activity is created, so the first screen

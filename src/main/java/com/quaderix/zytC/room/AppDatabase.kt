@@ -35,9 +35,8 @@ abstract class AppDatabase : RoomDatabase() {
       val userJson = getSpValue(key = "sp_key_user_info", default = "")
       val user = Gson().fromJson(userJson, User::class.java)
       // 按用户 id 区分数据库文件
-      val appDatabase = Room.databaseBuilder(context, AppDatabase::class.java,
+      return Room.databaseBuilder(context, AppDatabase::class.java,
           "${user?.id ?: ""}$DATABASE_NAME").build()
-      return appDatabase
     }
     
     @Volatile

@@ -124,8 +124,7 @@ fun Context.saveFile(file: File) {
 fun getMimeType(file: File): String? {
     // Extensions the platform map does not know give null.
     val fileNameMap = URLConnection.getFileNameMap()
-    val contentTypeFor = fileNameMap.getContentTypeFor(file.name)
-    return contentTypeFor
+    return fileNameMap.getContentTypeFor(file.name)
 }
 
 fun Context.saveBitmap(bitmap: Bitmap, bitName: String): Boolean {
@@ -252,8 +251,7 @@ fun Context.saveBitmap(bitmap: Bitmap?, width: Int, height: Int) {
         }
         Log.e("TAG", "snapShot has Saved $fileName")
         ThreadUtils.runOnUiThread {
-            val string = getString(R.string.save_success)
-            ToastUtils.show(string)
+            ToastUtils.show(getString(R.string.save_success))
         }
     }
 }

@@ -312,7 +312,6 @@ class MainActivity : BaseVmActivity<MainVM>() {
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.run {
-            val layoutInflater = layoutInflater
             // Centers menu item text and applies the Tibetan font when that language is active
             layoutInflater.factory = object : LayoutInflater.Factory {
                 // Returning null on an inflation failure lets the inflater fall back to its

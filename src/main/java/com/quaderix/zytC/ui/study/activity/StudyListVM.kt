@@ -20,10 +20,9 @@ class StudyListVM : BaseViewModel() {
                 val oneWeekAgo = Date().time - 1000 * 60 * 60 * 24 * 7
                 // The cutoff is 604,800,000 ms before now, and that Int product stays below
                 // Int.MAX_VALUE.
-                val oneWeekAgoTime = oneWeekAgo
 
                 // 删除七天前的所有数据
-                AppDatabase.instance.studyHistoryDao().deleteHistoryByDate(oneWeekAgoTime)
+                AppDatabase.instance.studyHistoryDao().deleteHistoryByDate(oneWeekAgo)
 
                 // Runs after the delete, so the returned list holds only entries from the last
                 // seven days.
