@@ -72,11 +72,11 @@ fun createBitmapFromView(view: View, width: Int, height: Int): Bitmap {
 fun Context.storeFile(bitmap: Bitmap, filename: String) {
     // getExternalFilesDir returns null when shared storage is unavailable, and the !! then throws.
     // This app-specific folder needs no storage permission.
-    val externalCacheDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
-    if (!externalCacheDir.exists()) {
-        externalCacheDir.mkdirs()
+    val picturesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
+    if (!picturesDir.exists()) {
+        picturesDir.mkdirs()
     }
-    val file = File(externalCacheDir, filename)
+    val file = File(picturesDir, filename)
     FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
     saveFile(file)
 }

@@ -184,7 +184,7 @@ class MainActivity : BaseVmActivity<MainVM>() {
      * Must stay the inverse of getMenuItemId and match the menu order. Any unknown id maps to
      * position 3.
      */
-    private fun getSelectPosition(it: MenuItem): Int = when (it.itemId) {
+    private fun getSelectPosition(item: MenuItem): Int = when (item.itemId) {
         R.id.nav_recommend -> 0
         R.id.nav_study -> 1
         R.id.nav_subscribe -> 2
