@@ -9,6 +9,6 @@ interface OnInputDataListener {
     /**
      * Receives the current text both as the Editable and as a String.
      */
-    fun onTextChange(view: Editable, content: String)
-    fun onComplete(view: Editable, content: String)
+    fun onTextChange(editable: Editable, content: String)
+    fun onComplete(editable: Editable, content: String)
 }

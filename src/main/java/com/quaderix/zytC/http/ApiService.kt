@@ -257,7 +257,7 @@ interface ApiService {
     /**课程播放量添加*/
     @GET("/api/v1/course/clicks")
     suspend fun addClicks(
-        @Query("id")type:Int):ApiResult<Any?>
+        @Query("id")id:Int):ApiResult<Any?>
 
     /**直播详情*/
     @GET("/api/v1/live/info")
