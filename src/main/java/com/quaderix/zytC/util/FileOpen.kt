@@ -20,7 +20,7 @@ object FileOpen {
         val intent = Intent(Intent.ACTION_VIEW)
         var contentUri: Uri
 
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             contentUri = FileProvider.getUriForFile(context, "com.quaderix.zytC.fileProvider", file)
             intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
         } else {

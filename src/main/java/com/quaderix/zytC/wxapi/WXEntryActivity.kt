@@ -43,7 +43,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
             when (resp.errCode) {
                 BaseResp.ErrCode.ERR_AUTH_DENIED -> {
-                    when (resp!!.type) {
+                    when (resp.type) {
                         1 -> {
                         }
                     }
