@@ -35,7 +35,7 @@ class HttpManager private constructor() {
      * Scalars is added before Gson because Retrofit uses the first converter that accepts the
      * type. String bodies therefore stay raw, and other types go to Gson.
      */
-    private fun <T> create(c:Class<T>,baseUrl:String = System.getProperty("api.base.url", ApiService.BASE_URL)):T{
+    private fun <T> create(service:Class<T>,baseUrl:String = System.getProperty("api.base.url", ApiService.BASE_URL)):T{
         return Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(provideOKHttpClient())
@@ -43,7 +43,7 @@ class HttpManager private constructor() {
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
-                .create(c)
+                .create(service)
     }
 
     /**

@@ -115,15 +115,15 @@ class DownloadManage(internal val context: Context) {
 
                 //更新下载速度
                 val currentTime = Date().time
-                val timedis = currentTime - freshSpeedTime
+                val elapsed = currentTime - freshSpeedTime
                 // Two callbacks in the same millisecond would divide by zero, so the speed is left
                 // unchanged then.
-                if (0L != timedis) {
+                if (0L != elapsed) {
                     // Speed is size/100 bytes for each progress callback, divided by the
                     // milliseconds since the last one. For example, a size of 50,000,000 over 500
                     // ms gives 500,000 * 1000 / 500 = 1,000,000 per second. Integer division
                     // truncates at each step.
-                    val speed = (info.size / 100 * 1000 / timedis)
+                    val speed = (info.size / 100 * 1000 / elapsed)
                     info.downloadSpeed = speed
                     freshSpeedTime = currentTime
                 }
