@@ -26,6 +26,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.aliyun.player.alivcplayerexpand.widget.AliyunVodPlayerView
 import com.aliyun.utils.VcPlayerLog
+import com.quaderix.zytC.Constant
 import com.quaderix.zytC.R
 import com.quaderix.zytC.custom.floatview.FloatingWindowService
 import com.quaderix.zytC.custom.floatview.PlayingInfo
@@ -180,9 +181,9 @@ abstract class BaseActivity : AppCompatActivity() {
         view.findViewById<ConstraintLayout>(R.id.cl_parent).apply {
             setPadding(
                 paddingLeft,
-                verticalPaddingWhenShowButton.toInt(),
+                verticalPaddingWhenShowButton,
                 paddingRight,
-                verticalPaddingWhenShowButton.toInt()
+                verticalPaddingWhenShowButton
             )
         }
         view.findViewById<TextView>(R.id.tv_msg).text = desc ?: ""
@@ -304,14 +305,12 @@ abstract class BaseActivity : AppCompatActivity() {
             // "x\ny\n" becomes "x\ny".
             allPermissions.deleteCharAt(allPermissions.length - 1)
             allPermissionsReasons.deleteCharAt(allPermissionsReasons.length - 1)
-            val p = allPermissions.toString()
-            val reason = allPermissionsReasons.toString()
-            showPermissionDeniedDialog(p, reason) {
+            showPermissionDeniedDialog(allPermissions.toString(), allPermissionsReasons.toString()) {
                 //点击提示后再次申请
                 val keys = deniedPermissions.keys.toTypedArray()
-                // 100 is the request code onRequestPermissionsResult filters on. onShowReason
-                // fires right after the request is sent, before any result arrives.
-                requestPermissions(keys, 100)
+                // PERMISSION_CODE is the request code onRequestPermissionsResult filters on.
+                // onShowReason fires right after the request is sent, before any result arrives.
+                requestPermissions(keys, Constant.PERMISSION_CODE)
                 permissionListener.onShowReason()
             }
             return
@@ -319,7 +318,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
         //无需展示理由时，直接弹出系统申请
         val keys = deniedPermissions.keys.toTypedArray()
-        requestPermissions(keys, 100)
+        requestPermissions(keys, Constant.PERMISSION_CODE)
     }
 
     override fun onRequestPermissionsResult(
@@ -329,12 +328,12 @@ abstract class BaseActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // An empty result array is ignored, so no listener callback fires for it.
-        if (requestCode == 100 && grantResults.isNotEmpty()) {
+        if (requestCode == Constant.PERMISSION_CODE && grantResults.isNotEmpty()) {
             val deniedPermissionsOnList = ArrayList<String>()
             // permissions and grantResults are parallel arrays of the same order.
-            grantResults.forEachIndexed { index, i ->
+            grantResults.forEachIndexed { index, grantResult ->
                 val permission = permissions[index]
-                if (i != PackageManager.PERMISSION_GRANTED) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissionsOnList.add(permission)
                 }
             }
@@ -367,9 +366,9 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    private fun showPermissionDeniedDialog(p: String, reason: String, action: () -> Unit) {
+    private fun showPermissionDeniedDialog(permissionNames: String, reason: String, action: () -> Unit) {
         AlertDialog.Builder(this)
-            .setTitle(String.format(getString(R.string.lack_permission), p))
+            .setTitle(String.format(getString(R.string.lack_permission), permissionNames))
             .setMessage(reason)
             .setCancelable(false)
             .setPositiveButton(
@@ -455,7 +454,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun isLogin(): Boolean {
         // A missing token reads as the empty default, which counts as logged out.
-        val token = getSpValue(key = "sp_key_token", default = "") as String
+        val token = getSpValue(key = "sp_key_token", default = "")
         return !TextUtils.isEmpty(token)
     }
 

@@ -72,11 +72,11 @@ fun createBitmapFromView(view: View, width: Int, height: Int): Bitmap {
 fun Context.storeFile(bitmap: Bitmap, filename: String) {
     // getExternalFilesDir returns null when shared storage is unavailable, and the !! then throws.
     // This app-specific folder needs no storage permission.
-    val externalCacheDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
-    if (!externalCacheDir.exists()) {
-        externalCacheDir.mkdirs()
+    val picturesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
+    if (!picturesDir.exists()) {
+        picturesDir.mkdirs()
     }
-    val file = File(externalCacheDir, filename)
+    val file = File(picturesDir, filename)
     FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
     saveFile(file)
 }
@@ -124,8 +124,7 @@ fun Context.saveFile(file: File) {
 fun getMimeType(file: File): String? {
     // Extensions the platform map does not know give null.
     val fileNameMap = URLConnection.getFileNameMap()
-    val contentTypeFor = fileNameMap.getContentTypeFor(file.name)
-    return contentTypeFor
+    return fileNameMap.getContentTypeFor(file.name)
 }
 
 fun Context.saveBitmap(bitmap: Bitmap, bitName: String): Boolean {
@@ -252,8 +251,7 @@ fun Context.saveBitmap(bitmap: Bitmap?, width: Int, height: Int) {
         }
         Log.e("TAG", "snapShot has Saved $fileName")
         ThreadUtils.runOnUiThread {
-            val string = getString(R.string.save_success)
-            ToastUtils.show(string)
+            ToastUtils.show(getString(R.string.save_success))
         }
     }
 }

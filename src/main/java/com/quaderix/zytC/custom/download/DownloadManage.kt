@@ -6,7 +6,6 @@ import android.text.TextUtils
 import com.aliyun.downloader.AliDownloaderFactory
 import com.aliyun.downloader.AliMediaDownloader
 import com.aliyun.player.bean.ErrorCode
-import com.aliyun.player.nativeclass.TrackInfo
 import com.aliyun.player.source.VidSts
 import com.aliyun.svideo.common.utils.ThreadUtils
 import com.lzy.okgo.OkGo
@@ -17,6 +16,7 @@ import com.quaderix.zytC.MyApp
 import com.quaderix.zytC.R
 import com.quaderix.zytC.model.DownloadInfo
 import com.quaderix.zytC.model.DownloadStatus
+import com.quaderix.zytC.model.DownloadType
 import com.quaderix.zytC.room.AppDatabase
 import com.quaderix.zytC.util.ToastUtils
 import java.io.File
@@ -115,15 +115,15 @@ class DownloadManage(internal val context: Context) {
 
                 //更新下载速度
                 val currentTime = Date().time
-                val timedis = currentTime - freshSpeedTime
+                val elapsed = currentTime - freshSpeedTime
                 // Two callbacks in the same millisecond would divide by zero, so the speed is left
                 // unchanged then.
-                if (0L != timedis) {
+                if (0L != elapsed) {
                     // Speed is size/100 bytes for each progress callback, divided by the
                     // milliseconds since the last one. For example, a size of 50,000,000 over 500
                     // ms gives 500,000 * 1000 / 500 = 1,000,000 per second. Integer division
                     // truncates at each step.
-                    val speed = (info.size / 100 * 1000 / timedis)
+                    val speed = (info.size / 100 * 1000 / elapsed)
                     info.downloadSpeed = speed
                     freshSpeedTime = currentTime
                 }
@@ -149,7 +149,7 @@ class DownloadManage(internal val context: Context) {
         override fun onPrepared(info: DownloadInfo) {//下载前的准备结束,未在列表中则开始下载
             ThreadUtils.runOnSubThread {
                 when (info.type) {
-                    1, 2 -> {//视频和音频
+                    DownloadType.AUDIO, DownloadType.Video -> {//视频和音频
                         val infos = AppDatabase.instance.downloadInfoDao().getCourseVideoList(info.courseId, info.courseHourId, info.vid, info.type)
                         if (infos.isNullOrEmpty()) {
                             updateCourseInfo(info)
@@ -168,7 +168,7 @@ class DownloadManage(internal val context: Context) {
                             }
                         }
                     }
-                    3 -> {//文件
+                    DownloadType.File -> {//文件
                         val infos = AppDatabase.instance.downloadInfoDao().getCourseFileList(info.courseId, info.courseHourId, info.downloadUrl)
                         if (infos.isNullOrEmpty()) {
                             updateCourseInfo(info)
@@ -206,13 +206,13 @@ class DownloadManage(internal val context: Context) {
             ThreadUtils.runOnSubThread {
                 // Only audio and video raise the course header's courseHourCount. File completions
                 // just update their own record.
-                if (info.type == 2 || info.type == 1) {
+                if (info.type == DownloadType.Video || info.type == DownloadType.AUDIO) {
                     val collection = AppDatabase.instance.downloadInfoDao().getCourseList(info.courseId)
                     if (!collection.isNullOrEmpty()) {
-                        val tempInfo = collection[0]
-                        tempInfo.courseHourCount += 1
-                        tempInfo.status = DownloadStatus.Complete
-                        AppDatabase.instance.downloadInfoDao().update(tempInfo)
+                        val courseInfo = collection[0]
+                        courseInfo.courseHourCount += 1
+                        courseInfo.status = DownloadStatus.Complete
+                        AppDatabase.instance.downloadInfoDao().update(courseInfo)
                     }
                 }
                 AppDatabase.instance.downloadInfoDao().update(info)
@@ -266,7 +266,7 @@ class DownloadManage(internal val context: Context) {
                 courseName = info.courseName
                 courseUrl = info.courseUrl
                 firstCourseHourName = info.firstCourseHourName
-                type = 0
+                type = DownloadType.Dir
                 courseHourCount = 0
                 status = DownloadStatus.Complete
             }
@@ -276,10 +276,10 @@ class DownloadManage(internal val context: Context) {
 
     fun prepareDownload(info: DownloadInfo) {
         when (info.type) {
-            1, 2 -> {//视频和音频
+            DownloadType.AUDIO, DownloadType.Video -> {//视频和音频
                 AliDownloaderFactory.create(context).apply {
                     setOnPreparedListener { mediaInfo ->
-                        val trackInfo = mediaInfo.trackInfos.get(0) as TrackInfo
+                        val trackInfo = mediaInfo.trackInfos.get(0)
                         info.status = DownloadStatus.Prepare
                         info.qualityIndex = trackInfo.index
                         info.vodFormat = trackInfo.vodFormat
@@ -299,7 +299,7 @@ class DownloadManage(internal val context: Context) {
                     prepare(sts)
                 }
             }
-            3 -> {
+            DownloadType.File -> {
                 info.status = DownloadStatus.Prepare
                 listener.onPrepared(info)
             }
@@ -328,7 +328,7 @@ class DownloadManage(internal val context: Context) {
         }
 
         when (info.type) {
-            1, 2 -> {//视频和音频
+            DownloadType.AUDIO, DownloadType.Video -> {//视频和音频
                 // The downloader is created once per task and kept in the map so that stopDownload
                 // can reach it.
                 val downloader = downloadInfos[info] ?: run {
@@ -356,12 +356,12 @@ class DownloadManage(internal val context: Context) {
                     listener.onError(info, it.code, it.msg, "")
                 }
                 downloader.setOnProgressListener(object : AliMediaDownloader.OnProgressListener {
-                    override fun onDownloadingProgress(p0: Int) {
-                        info.progress = p0
+                    override fun onDownloadingProgress(percent: Int) {
+                        info.progress = percent
                         info.status = DownloadStatus.Start
-                        listener.onProgress(info, p0)
+                        listener.onProgress(info, percent)
                     }
-                    override fun onProcessingProgress(p0: Int) {
+                    override fun onProcessingProgress(percent: Int) {
 
                     }
                 })
@@ -379,7 +379,7 @@ class DownloadManage(internal val context: Context) {
                 info.status = DownloadStatus.Start
                 listener.onStart(info)
             }
-            3 -> {//文件
+            DownloadType.File -> {//文件
                 // The OkDownload task is identified by downloadUrl. stopDownload and delete build
                 // the request with the same tag to reach this task.
                 OkDownload.request(info.downloadUrl, OkGo.get<File>(info.downloadUrl))
@@ -396,10 +396,10 @@ class DownloadManage(internal val context: Context) {
                             override fun onProgress(progress: Progress?) {
                                 // fraction runs from 0 to 1. For example, 0.456 gives 45, and null
                                 // gives 0.
-                                val per = ((progress?.fraction?: 0f) * 100).toInt()
-                                info.progress = per
+                                val percent = ((progress?.fraction?: 0f) * 100).toInt()
+                                info.progress = percent
                                 info.status = DownloadStatus.Start
-                                listener.onProgress(info, per)
+                                listener.onProgress(info, percent)
                             }
 
                             override fun onError(progress: Progress?) {
@@ -433,7 +433,7 @@ class DownloadManage(internal val context: Context) {
             return
         }
         when (info.type) {
-            1, 2 -> {//视频和音频
+            DownloadType.AUDIO, DownloadType.Video -> {//视频和音频
                 // A video that never started has no downloader; it is still marked stopped and
                 // leaves the waiting queue.
                 downloadInfos[info]?.stop()
@@ -469,10 +469,10 @@ class DownloadManage(internal val context: Context) {
                 waitedList.remove(info)
                 stopedList.remove(info)
                 when (info.type) {
-                    0 -> {
+                    DownloadType.Dir -> {
                         AppDatabase.instance.downloadInfoDao().deleteCourse(info.courseId)
                     }
-                    1, 2 -> {//视频和音频
+                    DownloadType.AUDIO, DownloadType.Video -> {//视频和音频
                         // A running downloader is stopped and dropped, so it writes no more.
                         downloadInfos.remove(info)?.stop()
                         AppDatabase.instance.downloadInfoDao().deleteCourseVideo(info.courseId, info.courseHourId, info.vid)
@@ -481,19 +481,19 @@ class DownloadManage(internal val context: Context) {
                         AliDownloaderFactory.deleteFile(downloadDir, info.vid, info.vodFormat, info.qualityIndex)
                         AppDatabase.instance.downloadInfoDao().getCourseList(info.courseId)?.let {
                             if (!it.isNullOrEmpty()) {
-                                val tempInfo = it[0]
-                                tempInfo.courseHourCount -= 1
+                                val courseInfo = it[0]
+                                courseInfo.courseHourCount -= 1
                                 // The count is clamped at 0, so it never goes negative.
-                                tempInfo.courseHourCount = if (tempInfo.courseHourCount >= 0) {
-                                    tempInfo.courseHourCount
+                                courseInfo.courseHourCount = if (courseInfo.courseHourCount >= 0) {
+                                    courseInfo.courseHourCount
                                 } else {
                                     0
                                 }
-                                AppDatabase.instance.downloadInfoDao().update(tempInfo)
+                                AppDatabase.instance.downloadInfoDao().update(courseInfo)
                             }
                         }
                     }
-                    3 -> {//文件
+                    DownloadType.File -> {//文件
                         AppDatabase.instance.downloadInfoDao().deleteCourseFile(info.courseId, info.courseHourId, info.downloadUrl)
                         OkDownload.request(info.downloadUrl, OkGo.get<File>(info.downloadUrl)).remove()
                     }

@@ -161,9 +161,9 @@ class MainActivity : BaseVmActivity<MainVM>() {
         }
         nav.setOnNavigationItemSelectedListener {
             val i = getSelectPosition(it)
-            val sp = getSpValue(key = "sp_key_token", default = "") as String
+            val token = getSpValue(key = "sp_key_token", default = "")
             // Every tab except the first one requires a logged-in user
-            return@setOnNavigationItemSelectedListener if (i != 0 && TextUtils.isEmpty(sp)) {
+            return@setOnNavigationItemSelectedListener if (i != 0 && TextUtils.isEmpty(token)) {
                 EnterActivity.start(this, REQUEST_LOGIN)
                 false
             } else {
@@ -184,7 +184,7 @@ class MainActivity : BaseVmActivity<MainVM>() {
      * Must stay the inverse of getMenuItemId and match the menu order. Any unknown id maps to
      * position 3.
      */
-    private fun getSelectPosition(it: MenuItem): Int = when (it.itemId) {
+    private fun getSelectPosition(item: MenuItem): Int = when (item.itemId) {
         R.id.nav_recommend -> 0
         R.id.nav_study -> 1
         R.id.nav_subscribe -> 2
@@ -312,7 +312,6 @@ class MainActivity : BaseVmActivity<MainVM>() {
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.run {
-            val layoutInflater = layoutInflater
             // Centers menu item text and applies the Tibetan font when that language is active
             layoutInflater.factory = object : LayoutInflater.Factory {
                 // Returning null on an inflation failure lets the inflater fall back to its
