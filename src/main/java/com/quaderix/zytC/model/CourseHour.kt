@@ -3,6 +3,7 @@ package com.quaderix.zytC.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.quaderix.zytC.adapter.CourseListAdapter
 
 /**
  * 课程课时
@@ -107,10 +108,10 @@ data class CourseHour(
     }
 
     /**
-     * Type 2 marks a lesson row. CourseHourCategory uses 1101, and the two must stay distinct in a
-     * multi-item list.
+     * COURSE_ITEM marks a lesson row. CourseHourCategory uses COURSE_HEAD, and the two must stay
+     * distinct in a multi-item list.
      */
     override val itemType: Int get() {
-        return 2;
+        return CourseListAdapter.COURSE_ITEM;
     }
 }

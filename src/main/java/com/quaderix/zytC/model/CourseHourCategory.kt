@@ -3,6 +3,7 @@ package com.quaderix.zytC.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.quaderix.zytC.adapter.CourseListAdapter
 
 /**
  * 课程类别
@@ -60,6 +61,6 @@ data class CourseHourCategory(
     }
 
     override val itemType: Int get() {
-        return 1101;
+        return CourseListAdapter.COURSE_HEAD;
     }
 }
